@@ -1,0 +1,5 @@
+package com.dranevex.instrumentation.impl;
+
+public interface CipherParameters{
+
+}

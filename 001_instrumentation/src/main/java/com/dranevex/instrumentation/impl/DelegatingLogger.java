@@ -1,0 +1,33 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.logging.Logger;
+
+/**
+ * Logger2 implementation that delegates to java.util.logging.Logger.
+ */
+final class DelegatingLogger extends Logger implements Logger2 {
+
+     DelegatingLogger(String name) {
+        super(name, null);
+    }
+
+    @Override
+    public void fine(String msg) {
+        super.fine(msg);
+    }
+
+    @Override
+    public void info(String msg) {
+        super.info(msg);
+    }
+
+    @Override
+    public void severe(String msg) {
+        super.severe(msg);
+    }
+
+    @Override
+    public void warning(String msg) {
+        super.warning(msg);
+    }
+}

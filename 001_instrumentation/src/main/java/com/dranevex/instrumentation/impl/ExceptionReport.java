@@ -1,0 +1,139 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The ExceptionReport class contains information about an exception that is
+ * to be reported.
+ */
+public class ExceptionReport extends ReportBase
+{
+    private static final String titleKey = Base64Codec.valueOf("", 32);
+    private static final String severityKey = Base64Codec.valueOf("", 34);
+    private static final String messageKey = Base64Codec.valueOf("", 48);
+    private static final String detailKey = Base64Codec.valueOf("", 23);
+
+    // Severity levels
+    //
+    public static final int INFO    = 0;
+    public static final int WARNING = 1;
+    public static final int ERROR   = 2;
+
+    private static final String[] severityNames = new String[3];
+
+    static {
+        severityNames[INFO]    = Base64Codec.valueOf("", 85);
+        severityNames[WARNING] = Base64Codec.valueOf("", 40);
+        severityNames[ERROR]   = Base64Codec.valueOf("", 112);
+    }
+
+    private final int severity;
+    private final Vector children = new Vector();
+
+    private String message;
+    private String detail;
+
+    /**
+     * Constructs a new ExceptionReport for the specified exception object.
+     * The entries of the ctags hashtable are added to the report as
+     * properties.
+     */
+    public ExceptionReport(ParamMap params, int severity, Throwable exc,
+            Hashtable ctags)
+    {
+        this(params, severity, exc, null, ctags);
+    }
+
+    /**
+     * Constructs a new ExceptionReport for the specified exception object.
+     * The entries of the ctags hashtable are added to the report as
+     * properties.
+     */
+    public ExceptionReport(ParamMap params, int severity, Throwable exc,
+            FieldEntry date, Hashtable ctags)
+    {
+        super(params, date, ctags);
+        if (exc == null || severity < 0 || severity >= severityNames.length) {
+            throw new IllegalArgumentException();
+        }
+        this.severity = severity;
+        ReportElement.env.attach(exc, this);
+    }
+
+    /**
+     * Adds a child entry to the ExceptionReport, assigning it the next index.
+     */
+    public void addChild(ContainerEntry child)
+    {
+        child.setIndex(this.children.size());
+        this.children.addElement(child);
+    }
+
+    /**
+     * Sets the error message for this ExceptionReport.
+     */
+    public void setMessage(String text)
+    {
+        this.message = truncate(escape(text), 500);
+    }
+
+    /**
+     * Sets the error detail for this ExceptionReport.
+     */
+    public void setDetail(String text)
+    {
+        this.detail = truncate(escape(text), 500);
+    }
+
+    /**
+     * Appends the title containing the purpose of this element.
+     */
+    @Override
+    protected void appendTitle(StringBuffer sb)
+    {
+        appendHeading(sb, titleKey);
+    }
+
+    /**
+     * Returns true if there is any content to add to the body.
+     */
+    @Override
+    protected boolean hasContent()
+    {
+        return super.hasContent() || this.children.size() > 0;
+    }
+
+    /**
+     * Appends the internal fields of this element to the specified buffer.
+     */
+    @Override
+    protected void appendFields(StringBuffer sb)
+    {
+        super.appendFields(sb);
+
+        // Document exception info
+        //
+        appendLabeled(sb, severityKey, severityNames[this.severity]);
+        appendField(sb, messageKey, this.message);
+        appendField(sb, detailKey, this.detail);
+    }
+
+    /**
+     * Appends the body of this element to the specified string buffer.
+     */
+    @Override
+    protected void appendBody(StringBuffer sb)
+    {
+        super.appendBody(sb);
+
+        // Append each child entry
+        //
+        int size = this.children.size();
+
+        for (int ii = 0; ii < size; ++ii) {
+            ContainerEntry entry = (ContainerEntry)this.children.elementAt(ii);
+            entry.appendTitle(sb);
+        }
+    }
+}

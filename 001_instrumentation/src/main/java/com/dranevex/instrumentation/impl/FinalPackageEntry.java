@@ -1,0 +1,57 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+
+/**
+ * This represents package information for a package, using a default
+ * name when the given package name is not accepted.
+ */
+public final class FinalPackageEntry extends NamedNode {
+
+    // Label values...
+
+    private static final String defaultName;
+    private static final String title;
+    
+    // Class initialisation...
+
+    static {
+
+        // Label values...
+
+        defaultName = Base64Codec.valueOf("", 79);
+        title = Base64Codec.valueOf("", 64);
+
+    }
+
+    // Constructors (more or less)...
+    
+    public FinalPackageEntry(ParamMap classNameParameterMap, String unmappedPackageName, Hashtable callMap) {
+
+        // Use the parent constructor to do the actual work, falling
+        // back to the default name if the package name isn't accepted...
+        
+        super(classNameParameterMap, ParamMap.isValidName(unmappedPackageName)? unmappedPackageName : defaultName, null,
+              callMap);
+    }
+
+    public FinalPackageEntry(ParamMap classNameParameterMap, String unmappedPackageName,
+                             FieldEntry methodParent, Hashtable callMap) {
+
+        // Use the parent constructor to do the actual work, falling
+        // back to the default name if the package name isn't accepted...
+
+        super(classNameParameterMap, ParamMap.isValidName(unmappedPackageName)? unmappedPackageName : defaultName,
+              methodParent, callMap);
+    }
+
+    // Section title return method...
+    
+    @Override
+    public void writeTitle(StringBuffer buffer) {
+
+        // Write the section title...
+        
+        appendTitle(buffer, title);
+    }
+}

@@ -1,0 +1,11 @@
+package com.dranevex.instrumentation.impl;
+
+/**
+ * Minimal logging interface.
+ */
+public interface Logger2 {
+	void warning(String message);
+	void info(String message);
+	void severe(String message);
+	void fine(String message);
+}

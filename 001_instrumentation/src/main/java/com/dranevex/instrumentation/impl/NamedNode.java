@@ -1,0 +1,34 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+
+/**
+ * The NamedNode class is the base class for reports that are
+ * associated with a name.
+ */
+abstract class NamedNode extends ReportBase
+{
+    private static final String nameKey = Base64Codec.valueOf("", 20);
+
+    private final String name;
+
+    /**
+     * Constructs a new NamedNode with the given parameters.
+     */
+    protected NamedNode(ParamMap params, String name, FieldEntry unused,
+            Hashtable ctags)
+    {
+        super(params, unused, ctags);
+        this.name = name;
+    }
+
+    /**
+     * Appends the internal fields of this item to the specified buffer.
+     */
+    @Override
+    protected void appendFields(StringBuffer sb)
+    {
+        super.appendFields(sb);
+        appendLabeled(sb, nameKey, this.name);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dranevex.instrumentation.impl;
+
+import java.security.SecureRandom;
+
+public class RandomizedParameters implements CipherParameters {
+    private SecureRandom random;
+    private CipherParameters parameters;
+    public RandomizedParameters(CipherParameters parameters, SecureRandom random) {
+        this.random = random;
+        this.parameters = parameters;
+    }
+
+    public RandomizedParameters(CipherParameters parameters) {
+        this(parameters, new SecureRandom());
+    }
+
+    public SecureRandom getRandom() {
+        return random;
+    }
+
+    public CipherParameters getParameters() {
+        return parameters;
+    }
+}

@@ -1,0 +1,20 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+
+public final class MemoryElement extends Event {
+    private static final String tagName = StringDecoder.toString("", 57);
+
+    public MemoryElement(Uuid uuid, Hashtable properties) {
+        super(uuid, null, properties);
+    }
+
+    public MemoryElement(Uuid uuid, ApplicationContext source, Hashtable properties) {
+        super(uuid, source, properties);
+    }
+
+    @Override
+    public void writeTag(StringBuffer buf) {
+        writeElement(buf, tagName);
+    }
+}

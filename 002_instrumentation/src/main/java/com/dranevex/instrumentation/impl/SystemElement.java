@@ -1,0 +1,81 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class SystemElement extends Event {
+    private static final String tagName = StringDecoder.toString("", 89);
+    private static final String attrName1 = StringDecoder.toString("", 11);
+    private static final String attrName2 = StringDecoder.toString("", 90);
+
+    private final NameValuePair versionInfo;
+    private final Vector children;
+
+    public SystemElement(Uuid uuid, Hashtable properties) {
+        this(uuid, null, properties);
+    }
+
+    public SystemElement(Uuid uuid, ApplicationContext source, Hashtable properties) {
+        super(uuid, source, properties);
+        this.children = new Vector();
+        versionInfo = XmlElement.platform.getVersionInfo();
+
+        this.addChildren(EnvironmentSection.create());
+
+        CountersSection counters = new CountersSection();
+        if (counters.hasCounts()) {
+            this.children.addElement(counters);
+        }
+
+        this.addChildren(ModuleListSection.create());
+
+        this.addChildren(MacAddressSection.create());
+
+        if (!XmlElement.platform.isReady()) {
+            this.children.addElement(new OptionalValueSection());
+        }
+
+        this.children.addElement(new CountersElement());
+
+        SystemInfoElement info = new SystemInfoElement();
+        if (info.hasInfo()) {
+            this.children.addElement(info);
+        }
+
+        StatsElement stats = new StatsElement();
+        if (stats.hasStats()) {
+            this.children.addElement(stats);
+        }
+    }
+
+    @Override
+    public void writeTag(StringBuffer buf) {
+        writeElement(buf, tagName);
+    }
+
+    @Override
+    protected boolean hasChildren() {
+        return super.hasChildren() || children.size() > 0;
+    }
+
+    @Override
+    protected void writeChildren(StringBuffer buf) {
+        super.writeChildren(buf);
+        for (int i = 0; i < children.size(); i++) {
+            ((XmlElement) children.elementAt(i)).writeTag(buf);
+        }
+    }
+
+    @Override
+    protected void writeAttributes(StringBuffer buf) {
+        super.writeAttributes(buf);
+        writeStringAttrIfSet(buf, attrName1, versionInfo.name);
+        writeStringAttrIfSet(buf, attrName2, versionInfo.value);
+    }
+
+    private void addChildren(Vector v) {
+        for (int i = 0; i < v.size(); i++) {
+            children.addElement(v.elementAt(i));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+
+public final class ValidatedEvent extends NamedEvent {
+
+    private static final String defaultName = StringTable.toString("", 57);
+    private static final String titleText = StringTable.toString("", 63);
+
+    public ValidatedEvent(Uuid parentId, String name, Hashtable properties) {
+        super(parentId, Uuid.isValid(name) ? name : defaultName, null, properties);
+    }
+
+    public ValidatedEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties) {
+        super(parentId, Uuid.isValid(name) ? name : defaultName, tracer, properties);
+    }
+
+    public void writeTag(StringBuffer sb) {
+        writeElement(sb, titleText);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.dranevex.instrumentation.impl;
+
+/**
+ * Lifecycle of a reporting session and the reports attached to it.
+ */
+public interface ReportSession {
+    void setActive(boolean active);
+    void setPaused(boolean paused);
+    Uuid getContext();
+    void setListener(MessageContext listener);
+    void start();
+    void stop();
+    void attachReport(SessionMessage message);
+}

@@ -1,0 +1,33 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+
+/**
+ * Written as a session-start element with only the base attributes and children.
+ */
+public final class SessionStartMessage extends SessionMessage {
+    private static final String sectionName;
+
+    static {
+        sectionName = "session-start";
+    }
+
+    /**
+     * No extra section; only the session attributes and properties are written.
+     */
+    public SessionStartMessage(Uuid sessionId, Hashtable properties) {
+        super(sessionId, null, properties);
+    }
+
+    public SessionStartMessage(
+        Uuid sessionId,
+        BinaryInfo extraSection,
+        Hashtable properties
+    ) {
+        super(sessionId, extraSection, properties);
+    }
+    
+    public void writeBody(StringBuffer buffer) {
+        writeElement(buffer, sectionName);
+    }
+}

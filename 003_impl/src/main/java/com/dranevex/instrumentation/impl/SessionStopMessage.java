@@ -1,0 +1,33 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+
+/**
+ * Written as a session-stop element with only the base attributes and children.
+ */
+public final class SessionStopMessage extends SessionMessage {
+    private static final String sectionName;
+
+    static {
+        sectionName = "session-stop";
+    }
+
+    /**
+     * No extra section; only the session attributes and properties are written.
+     */
+    public SessionStopMessage(Uuid sessionId, Hashtable properties) {
+        super(sessionId, null, properties);
+    }
+
+    public SessionStopMessage(
+        Uuid sessionId,
+        BinaryInfo extraSection,
+        Hashtable properties
+    ) {
+        super(sessionId, extraSection, properties);
+    }
+    
+    public void writeBody(StringBuffer buffer) {
+        writeElement(buffer, sectionName);
+    }
+}

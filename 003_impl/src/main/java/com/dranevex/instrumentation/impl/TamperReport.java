@@ -1,0 +1,31 @@
+package com.dranevex.instrumentation.impl;
+
+import java.util.Hashtable;
+
+/**
+ * Tamper notification carrying only what the session message writes.
+ */
+public final class TamperReport extends SessionMessage {
+
+    private static final String TAMPER_TAG;
+
+    static {
+        TAMPER_TAG = "tamper";
+    }
+
+    /**
+     * Sends no binary information.
+     */
+    public TamperReport(final Uuid context, final Hashtable properties) {
+        super(context, null, properties);
+    }
+
+    public TamperReport(final Uuid context, final BinaryInfo binaryInfo, final Hashtable properties) {
+        super(context, binaryInfo, properties);
+    }
+
+    protected void writeBody(final StringBuffer buffer) {
+        writeElement(buffer, TAMPER_TAG);
+    }
+
+}
