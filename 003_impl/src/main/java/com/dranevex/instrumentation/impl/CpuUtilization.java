@@ -14,7 +14,7 @@ final class CpuUtilization extends XmlElement {
 		writeElement(buffer, ELEMENT);
 	}
 	protected void writeContent(StringBuffer buffer) {
-		writeIntAttribute(buffer, UTILIZATION_ATTR, utilization);
+		writeAttribute(buffer, UTILIZATION_ATTR, utilization);
 	}
 	/**
 	 * A value below 0 means utilization is not available.

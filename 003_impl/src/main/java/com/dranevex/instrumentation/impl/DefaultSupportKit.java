@@ -66,11 +66,11 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
         return sink;
     }
 
-    public String getPlatformName() {
+    public String getAgentName() {
         return platformName;
     }
 
-    public String getAppVersion() {
+    public String getAgentVersion() {
         return appVersion;
     }
 
@@ -200,7 +200,7 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
      * XORs every byte with a fixed constant; applying it twice returns the original bytes.
      */
     public byte[] encodeBytes(final String orig) {
-        final byte b[] = orig.getBytes();
+        final byte b[] = (orig == null) ? new byte[0] : orig.getBytes();
         for (int i = 0; i < b.length; ++i) {
             b[i] ^= 85;
         }
@@ -228,11 +228,11 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
         return new NetworkInterfaceInfo[0];
     }
 
-    public CellInfo[] getCellInfos() {
+    public CellInfo[] getCells() {
         return new CellInfo[0];
     }
 
-    public int getSignalStrength() {
+    public int getCpuUtilization() {
         return -1;
     }
 
@@ -267,7 +267,7 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
         return null;
     }
 
-    public String getDeviceSerial() {
+    public String getDomainName() {
         return null;
     }
 
@@ -308,8 +308,8 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
     /**
      * Only the exception class name and message are recorded.
      */
-    public void reportThrowable(Throwable t, FaultEvent event) {
-        event.record(new ExceptionRecord(t.getClass().getName(), t.getMessage()));
+    public void reportFault(Throwable t, FaultEvent event) {
+        event.addException(new ExceptionRecord(t.getClass().getName(), t.getMessage()));
     }
 
     public boolean filterFault(Object source, Throwable error, ReportField reportField) {

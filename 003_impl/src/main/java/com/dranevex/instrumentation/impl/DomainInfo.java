@@ -16,7 +16,7 @@ final class DomainInfo extends XmlElement {
 	 * name is omitted.
 	 */
 	protected void writeContent(StringBuffer buffer) {
-		writeFlagAttribute(buffer, MEMBER_ATTR, domainName != null);
+		writeAttribute(buffer, MEMBER_ATTR, domainName != null);
 		writeOptionalAttribute(buffer, NAME_ATTR, domainName);
 	}
 }

@@ -17,30 +17,30 @@ public abstract interface Platform {
 
 	public abstract Calendar getCalendar();
 
-	public abstract void setPaused(boolean paused);
+	public abstract void setInForeground(boolean paused);
 	public abstract void setEnabled(boolean enabled);
 	public abstract boolean isEnabled();
 
-	public abstract void onEvent(Object obj);
+	public abstract void setDisplayable(Object obj);
 
 	public abstract EventSink getEventSink();
 
 	/**
 	 * MessageSender is a ReportSession that takes these same four arguments.
 	 */
-	public abstract ReportSession createSession(CompanyInfo co, ApplicationInfo2 app, FlowController controller, ConnectionFactory connectionFactory);
+	public abstract ReportSession createReportSession(CompanyInfo co, ApplicationInfo2 app, FlowController controller, ConnectionFactory connectionFactory);
 
 	public abstract ConnectionFactory createConnectionFactory(boolean mobile, String url) throws IOException;
 
-	public abstract DataStore openDataStore(String storeName, FlowController controller);
+	public abstract DataStore createDataStore(String storeName, FlowController controller);
 
 	public abstract DisplayInfo getDisplayInfo();
 	public abstract VideoInfo getVideoInfo();
 	public abstract MemorySample getMemorySample();
 	public abstract MemoryRegion[] getMemoryRegions();
-	public abstract String getHostName();
+	public abstract String getDeviceKey();
 	public abstract ApplicationInfo getApplicationInfo();
-	public abstract byte[] getResource(String name);
+	public abstract byte[] encodeBytes(String name);
 	public abstract NetworkInterfaceInfo[] getNetworkInterfaces();
 	public abstract CellInfo[] getCells();
 	/**
@@ -49,18 +49,18 @@ public abstract interface Platform {
 	public abstract int getCpuUtilization();
 	public abstract String getDomainName();
 	public abstract MemoryInfo getMemoryInfo();
-	public abstract StringPair getLocale();
-	public abstract OperatingSystemInfo getOperatingSystem();
-	public abstract TimeZoneInfo getTimeZone();
-	public abstract NameValuePair getProperty(int idx);
-	public abstract void recordAt(Object key, Date at);
-	public abstract void recordEndAt(Object key, Date at);
-	public abstract byte[] getSnapshot();
+	public abstract StringPair getManufacturerModel();
+	public abstract OperatingSystemInfo getOperatingSystemInfo();
+	public abstract TimeZoneInfo getTimeZoneInfo();
+	public abstract NameValuePair getNameValuePair(int idx);
+	public abstract void onAppStart(Object key, Date at);
+	public abstract void onAppStop(Object key, Date at);
+	public abstract byte[] getDeviceIdBytes();
 	/**
 	 * FaultEvent calls this from its own constructor. At that point only eventType, session data
 	 * and properties are set; comment, contact and exceptions are not.
 	 */
 	public abstract void reportFault(Throwable exc, FaultEvent faultEvent);
-	public abstract boolean handleError(Object target, Throwable source, ReportField field);
-	public abstract String getPlatformName();
+	public abstract boolean filterFault(Object target, Throwable source, ReportField field);
+	public abstract String getValue();
 }

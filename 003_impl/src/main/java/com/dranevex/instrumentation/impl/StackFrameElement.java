@@ -54,7 +54,7 @@ public class StackFrameElement extends XmlElement {
         writeAttribute(buffer, SEQ_KEY,        seq);
         writeAttribute(buffer, TYPE_KEY,       type);
         writeAttribute(buffer, METHOD_KEY,     method);
-        addAttribute(buffer,   FILE_KEY,       file);
-        addAttribute(buffer,   LINE_KEY,       line);
+        writeOptionalAttribute(buffer,   FILE_KEY,       file);
+        writeOptionalAttribute(buffer,   LINE_KEY,       line);
     }
 }

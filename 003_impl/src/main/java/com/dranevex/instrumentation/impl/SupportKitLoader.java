@@ -10,10 +10,13 @@ public final class SupportKitLoader {
     /**
      * Synchronized so concurrent callers get the same instance.
      */
-    public static synchronized Platform getSupportKit() {
+    public static synchronized Platform getPlatform() {
         if (instance == null) {
             try {
                 instance = new DefaultSupportKit("7.4.0.46");
+            } catch (final NoClassDefFoundError err) {
+                // Without the BlackBerry API this is a plain J2ME device.
+                instance = EnvironmentHolder.getInstance();
             } catch (final Exception ex) {
                 // Only the message of the original exception is kept.
                 throw new RuntimeException(ex.getMessage());

@@ -32,14 +32,14 @@ public final class SystemProfile extends SessionMessage {
         super(context, binaryInfo, properties);
         children = new Vector();
         deviceInfo = XmlElement.supportKit.getManufacturerModel();
-        addChildren(CpuInfo.collectChildren());
+        addChildren(CpuInfo.collect());
 
         final MemoryCapacitySection capacity = new MemoryCapacitySection();
         if (capacity.hasData()) {
             children.addElement(capacity);
         }
 
-        addChildren(DiskInfo.collectChildren());
+        addChildren(DiskInfo.collect());
         addChildren(NetworkSection.collectInterfaces());
         // Domain info is left out when the support kit is enabled.
         if (!supportKit.isEnabled()) {
@@ -80,8 +80,8 @@ public final class SystemProfile extends SessionMessage {
 
     protected void writeContent(final StringBuffer buffer) {
         super.writeContent(buffer);
-        addAttribute(buffer, MANUFACTURER_KEY, deviceInfo.first);
-        addAttribute(buffer, MODEL_KEY,        deviceInfo.second);
+        writeOptionalAttribute(buffer, MANUFACTURER_KEY, deviceInfo.first);
+        writeOptionalAttribute(buffer, MODEL_KEY,        deviceInfo.second);
     }
 
     /**

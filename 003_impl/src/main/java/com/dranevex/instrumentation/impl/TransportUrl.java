@@ -8,7 +8,7 @@ public final class TransportUrl extends HttpTransport {
     public TransportUrl(final boolean secure, final String server) {
         // The BlackBerry "deviceside=false" suffix routes the connection through the network
         // infrastructure instead of a direct device socket.
-        super(new StringBuffer().append(secure ? SECURE_PREFIX : PLAIN_PREFIX).append(server).append(";deviceside=false").toString());
+        super(new StringBuffer().append(secure ? HTTPS_PREFIX : HTTP_PREFIX).append(server).append(";deviceside=false").toString());
     }
 
 }

@@ -33,7 +33,7 @@ public class Uuid {
 
     static {
         byte[] originalNodeBytes =
-            SupportKitLoader.getPlatform().getNodeBytes();
+            SupportKitLoader.getPlatform().getDeviceIdBytes();
         // With no platform node bytes, a random node id is used.
         nodeId = hexNode((originalNodeBytes != null) ? originalNodeBytes : randomNodeBytes());
     }

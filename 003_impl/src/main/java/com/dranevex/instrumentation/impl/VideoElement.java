@@ -38,8 +38,8 @@ final class VideoElement extends XmlElement {
      * Memory is written in MiB, so less than 1 MiB is omitted.
      */
     protected void writeContent(final StringBuffer buffer) {
-        addAttribute(buffer, NAME_KEY,   videoInfo.name);
-        addAttribute(buffer, COLORS_KEY, videoInfo.colors);
-        addAttribute(buffer, MEMORY_KEY, toMegabytes(videoInfo.memory));
+        writeOptionalAttribute(buffer, NAME_KEY,   videoInfo.name);
+        writeOptionalAttribute(buffer, COLORS_KEY, videoInfo.colors);
+        writeOptionalAttribute(buffer, MEMORY_KEY, toMegabytes(videoInfo.memory));
     }
 }

@@ -35,7 +35,7 @@ public abstract class XmlElement {
         };
 
         // Loading this class loads the support kit; a failure there fails every element class.
-        supportKit = SupportKitLoader.getSupportKit();
+        supportKit = SupportKitLoader.getPlatform();
         sink = supportKit.getEventSink();
     }
 
@@ -78,7 +78,7 @@ public abstract class XmlElement {
     /**
      * Omits the attribute when value is null or empty.
      */
-    protected static void addAttribute(final StringBuffer buffer, final String name, final String value) {
+    protected static void writeOptionalAttribute(final StringBuffer buffer, final String name, final String value) {
         if (value != null && value.length() > 0) {
             writeAttribute(buffer, name, value);
         }
@@ -87,13 +87,13 @@ public abstract class XmlElement {
     /**
      * Omits the attribute when value is zero or negative.
      */
-    protected static void addAttribute(final StringBuffer buffer, final String name, final int value) {
+    protected static void writeOptionalAttribute(final StringBuffer buffer, final String name, final int value) {
         if (value > 0) {
             writeAttribute(buffer, name, value);
         }
     }
 
-    protected static void addAttribute(final StringBuffer buffer, final String name, final long value) {
+    protected static void writeOptionalAttribute(final StringBuffer buffer, final String name, final long value) {
         if (value > 0L) {
             writeAttribute(buffer, name, value);
         }
@@ -115,7 +115,7 @@ public abstract class XmlElement {
     }
 
     /**
-     * Writes "true" or "false"; unlike addAttribute, nothing is omitted.
+     * Writes "true" or "false"; unlike writeOptionalAttribute, nothing is omitted.
      */
     protected static void writeAttribute(final StringBuffer buffer, final String name, final boolean value) {
         buffer.append(' ').append(name).append("=\"").append(value ? "true" : "false").append('"');

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Displayable;
  * its queries return empty or default values.
  */
 public final class DefaultEnvironment
-  extends AbstractEnvironment
-  implements Environment
+  extends AbstractInfoProvider
+  implements Platform
 {
   /**
    * Calendars from getCalendar always use GMT, whatever the device's default zone is.
@@ -35,7 +35,7 @@ public final class DefaultEnvironment
    * object's lifetime.
    */
   private final String instanceId = Integer.toHexString(hashCode());
-  private final LogSink sink = new NullLogSink();
+  private final EventSink sink = new NullLogSink();
   private Object displayable;
 
   public DefaultEnvironment(String version)
@@ -43,17 +43,17 @@ public final class DefaultEnvironment
     this.version = version;
   }
 
-  public LogSink getSink()
+  public EventSink getEventSink()
   {
     return sink;
   }
 
-  public String getPlatformName()
+  public String getAgentName()
   {
     return platformName;
   }
 
-  public String getVersion()
+  public String getAgentVersion()
   {
     return version;
   }
@@ -63,7 +63,7 @@ public final class DefaultEnvironment
     return Calendar.getInstance(timeZone);
   }
 
-  public void setDebug(boolean isDebug)
+  public void setInForeground(boolean isDebug)
   {
   }
 
@@ -76,22 +76,22 @@ public final class DefaultEnvironment
     }
   }
 
-  public Probe createProbe(Frame frame, Descriptor descriptor, FlowController controller, Context parentContext)
+  public ReportSession createReportSession(CompanyInfo frame, ApplicationInfo2 descriptor, FlowController controller, ConnectionFactory parentContext)
   {
-    return new DefaultProbe(frame, descriptor, controller, parentContext);
+    return new MessageSender(frame, descriptor, controller, parentContext);
   }
 
-  public Context createContext(boolean primary, String info)
+  public ConnectionFactory createConnectionFactory(boolean primary, String info)
   {
     return new PrefixedException(primary, info);
   }
 
-  public Handler createHandler(String name, FlowController controller)
+  public DataStore createDataStore(String name, FlowController controller)
   {
     return null;
   }
 
-  public byte[] getSnapshot()
+  public byte[] getDeviceIdBytes()
   {
     return null;
   }
@@ -116,12 +116,12 @@ public final class DefaultEnvironment
     return new DisplayInfo(activeDisplay, width, height, depth);
   }
 
-  public ThreadInfo getThreadInfo()
+  public VideoInfo getVideoInfo()
   {
-    return new ThreadInfo(null, 0L, 0L);
+    return new VideoInfo(null, 0L, 0L);
   }
 
-  public MemoryStats getMemoryStats()
+  public MemorySample getMemorySample()
   {
     long usedMemory;
     long freeMemory;
@@ -129,15 +129,15 @@ public final class DefaultEnvironment
     freeMemory = Runtime.getRuntime().freeMemory();
     // The first value is the total heap. The second is total minus free, floored at 1: total 1000
     // and free 400 gives 600, free 1000 gives 1.
-    return new MemoryStats(usedMemory, Math.max(1L, usedMemory - freeMemory));
+    return new MemorySample(usedMemory, Math.max(1L, usedMemory - freeMemory));
   }
 
-  public Sample[] getSamples()
+  public MemoryRegion[] getMemoryRegions()
   {
-    return new Sample[0];
+    return new MemoryRegion[0];
   }
 
-  public SystemInfo getSystemInfo()
+  public ApplicationInfo getApplicationInfo()
   {
     String hostName = System.getProperty(hostnameKey);
     String config;
@@ -163,37 +163,36 @@ public final class DefaultEnvironment
     {
       fullName.append('/').append(config);
     }
-    // When override is enabled, its host name replaces the property even if it is null. A null
-    // name then falls back to "localhost".
-    if (super.overrideEnabled)
+    // With enabled set, the host name is "N/A"; otherwise the hostname property, or "localhost"
+    // when absent.
+    if (enabled)
     {
-      hostName = super.overrideHostName;
+      hostName = NOT_AVAILABLE;
     }
-    return new SystemInfo((hostName == null) ? this.hostName : hostName,
+    return new ApplicationInfo((hostName == null) ? this.hostName : hostName,
                           this.hostAddress, System.getProperty(localeKey),
                           platformName, fullName.append(')').toString());
   }
 
-  public String getHostId()
+  public String getDeviceKey()
   {
     String response = instanceId;
-    // With override enabled, a loaded id wins. Otherwise the override host name is used, which may
-    // itself be null.
-    if (super.overrideEnabled)
+    // With enabled set, the cached value is used, or "N/A" when that is null.
+    if (enabled)
     {
-      response = loadHostId();
+      response = getCachedValue();
       if (response == null)
       {
-        response = super.overrideHostName;
+        response = NOT_AVAILABLE;
       }
     }
     return response;
   }
 
   // XORs every byte of the message with 0x55
-  public byte[] encode(String message)
+  public byte[] encodeBytes(String message)
   {
-    byte[] bytes = message.getBytes();
+    byte[] bytes = (message == null) ? new byte[0] : message.getBytes();
     for (int index = 0; index < bytes.length; index++)
     {
       // Applying the same XOR again restores the original bytes. The bytes come from the platform
@@ -203,44 +202,44 @@ public final class DefaultEnvironment
     return bytes;
   }
 
-  public Feature[] getFeatures()
+  public NetworkInterfaceInfo[] getNetworkInterfaces()
   {
-    return new Feature[0];
+    return new NetworkInterfaceInfo[0];
   }
 
-  public Module[] getModules()
+  public CellInfo[] getCells()
   {
-    return new Module[0];
+    return new CellInfo[0];
   }
 
-  public int getLimit()
+  public int getCpuUtilization()
   {
     return -1;
   }
 
-  public DeviceInfo getDeviceInfo()
+  public OperatingSystemInfo getOperatingSystemInfo()
   {
-    return new DeviceInfo(unknownValue, 0L, 0L, 0L, null);
+    return new OperatingSystemInfo(unknownValue, 0L, 0L, 0L, null);
   }
 
-  public Resource getResource(int resourceId)
+  public NameValuePair getNameValuePair(int resourceId)
   {
     return null;
   }
 
-  public String getSessionId()
+  public String getDomainName()
   {
     return null;
   }
 
-  public VersionInfo getVersionInfo()
+  public MemoryInfo getMemoryInfo()
   {
-    return new VersionInfo(0, 0, 0);
+    return new MemoryInfo(0, 0, 0);
   }
 
-  public PlatformInfo getPlatformInfo()
+  public StringPair getManufacturerModel()
   {
-    return new PlatformInfo(null, System.getProperty(platformKey));
+    return new StringPair(null, System.getProperty(platformKey));
   }
 
   public TimeZoneInfo getTimeZoneInfo()
@@ -251,24 +250,24 @@ public final class DefaultEnvironment
                             false);
   }
 
-  public void recordEnd(Object source, Date date)
+  public void onAppStop(Object source, Date date)
   {
 
   }
 
-  public void recordStart(Object source, Date date)
+  public void onAppStart(Object source, Date date)
   {
 
   }
 
-  public void reportError(Throwable throwable, ErrorReporter errorReporter)
+  public void reportFault(Throwable throwable, FaultEvent errorReporter)
   {
     // The throwable must be non-null. A null message is passed through unchanged.
-    errorReporter.report(new ErrorRecord(throwable.getClass().getName(),
+    errorReporter.addException(new ExceptionRecord(throwable.getClass().getName(),
                                          throwable.getMessage()));
   }
 
-  public boolean shouldIgnore(Object source, Throwable throwable, ErrorFilterContext errorFilterContext)
+  public boolean filterFault(Object source, Throwable throwable, ReportField errorFilterContext)
   {
     return false;
   }

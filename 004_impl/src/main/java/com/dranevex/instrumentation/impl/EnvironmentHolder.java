@@ -6,9 +6,9 @@ package com.dranevex.instrumentation.impl;
  */
 public final class EnvironmentHolder
 {
-  private static Environment instance;
+  private static Platform instance;
 
-  public static synchronized Environment getInstance()
+  public static synchronized Platform getInstance()
   {
     // Builds the instance lazily, once. Synchronization ensures concurrent first callers all get
     // the same object.

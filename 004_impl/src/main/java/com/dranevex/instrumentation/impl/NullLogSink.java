@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 /**
  * Discards every message, so any code can log through this sink without checking for null.
  */
-final class NullLogSink implements LogSink
+final class NullLogSink implements EventSink
 {
   public void logInfo(String message)
   {

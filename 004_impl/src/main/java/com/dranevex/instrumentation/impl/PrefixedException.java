@@ -4,7 +4,7 @@ package com.dranevex.instrumentation.impl;
  * <code>Context</code> implementation that prefixes its information text with
  * the primary or secondary prefix.
  */
-public final class PrefixedException extends InstrumentationException
+public final class PrefixedException extends HttpTransport
 {
   /**
    * Constructs a Context, prefixing it with the primary or secondary prefix.
@@ -17,6 +17,6 @@ public final class PrefixedException extends InstrumentationException
   {
     // The chosen prefix is placed directly before the info text, with no separator added between
     // them.
-    super(new StringBuffer().append(primary ? InstrumentationException.PRIMARY_PREFIX : InstrumentationException.SECONDARY_PREFIX).append(info).toString());
+    super(new StringBuffer().append(primary ? HttpTransport.HTTPS_PREFIX : HttpTransport.HTTP_PREFIX).append(info).toString());
   }
 }

@@ -1,0 +1,110 @@
+package com.dranevex.instrumentation.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import collector.CollectionServer;
+import example.J2meExample;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.junit.Test;
+
+public class BlackBerryPlatformTest {
+
+    /** Runs the example against a collection-server stand-in and returns what reached it. */
+    static List<CollectionServer.Request> report(Class<?> expectedPlatform) throws Exception {
+        CollectionServer server = CollectionServer.start(0, null);
+        try {
+            Platform platform = J2meExample.run(server.getAddress() + "/collect");
+            assertEquals(expectedPlatform, platform.getClass());
+            List<CollectionServer.Request> requests = server.await(1, 5000);
+            StringBuilder bodies = new StringBuilder();
+            for (CollectionServer.Request r : requests) {
+                assertEquals("POST", r.method);
+                assertEquals(J2meExample.COMPANY_ID, r.headers.get("X-RI-CID"));
+                assertEquals(J2meExample.APPLICATION_ID, r.headers.get("X-RI-AID"));
+                assertEquals(platform.getAgentName() + "/7.4.0.46", r.headers.get("X-RI-API"));
+                assertEquals("text/xml;charset=utf-8", r.headers.get("Content-Type"));
+                bodies.append(r.body);
+            }
+            String all = bodies.toString();
+            String[] expected = {"<company id=\"" + J2meExample.COMPANY_ID + "\" name=\"Example Company\"/>",
+                "<application id=\"" + J2meExample.APPLICATION_ID + "\" name=\"Example\" version=\"1.0\"",
+                "<app-start ", "<session-start ", "name=\"open\" event=\"tick\"", "name=\"edit\" event=\"start\"",
+                "name=\"edit\" event=\"stop\"", "<fault ", "exceptionType=\"java.lang.IllegalStateException\" message=\"example fault\"",
+                "<performance-probe ", "<system-profile ", "<tamper ", "<session-stop ", "<app-stop ",
+                "src-lang-ver=\"0.0 (CLDC-1.1/MIDP-2.0)\"", "<property name=\"screen\" value=\"main\"/>"};
+            for (String part : expected) {
+                assertTrue(part + " in " + all, all.contains(part));
+            }
+            return requests;
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void reportsEveryEventKindThroughTheBlackBerryPlatform() throws Exception {
+        List<CollectionServer.Request> requests = report(DefaultSupportKit.class);
+        assertTrue(requests.get(0).path.endsWith("/collect;deviceside=false"));
+        // The OS product code is null: it is left out instead of failing the app start and stop.
+        assertTrue(requests.get(0).body.contains("<os name=\"BlackBerry\""));
+
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            SupportKitLoader.getPlatform().getEventSink().logError("sink check");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString(), log.toString().matches("PA--?\\d+ \\[3\\] sink check\\s*"));
+    }
+
+    @Test
+    public void deviceKeyAndIdBytesComeFromTheDevice() {
+        DefaultSupportKit kit = (DefaultSupportKit) SupportKitLoader.getPlatform();
+        int id = net.rim.device.api.system.DeviceInfo.getDeviceId();
+        assertEquals("[][" + Integer.toHexString(id) + "]", kit.getDeviceKey());
+        byte[] bytes = kit.getDeviceIdBytes();
+        assertEquals((byte) ((id >> 24 | 1) & 0xFF), bytes[0]);
+        assertEquals((byte) id, bytes[3]);
+        kit.setEnabled(true);
+        try {
+            // Personal data masked: the key is the cached value instead, the host name "N/A".
+            assertEquals(kit.getCachedValue(), kit.getDeviceKey());
+            assertEquals("N/A", kit.getApplicationInfo().name);
+        } finally {
+            kit.setEnabled(false);
+        }
+    }
+
+    @Test
+    public void messagesOutsideTheSessionAreDropped() throws Exception {
+        CollectionServer server = CollectionServer.start(0, null);
+        try {
+            Platform platform = SupportKitLoader.getPlatform();
+            ReportSession session = platform.createReportSession(new CompanyInfo("c", "c1"),
+                    new ApplicationInfo2("a1", "a", "1", "t", "i"), new J2meExample.FixedInterval(),
+                    platform.createConnectionFactory(false, server.getAddress() + "/x"));
+            Uuid id = session.getContext();
+            session.attachReport(new TamperReport(id, null));
+            session.setListener(new MessageContext(id, null, null));
+            session.attachReport(new SessionStartMessage(id, null));
+            session.stop();
+            session.attachReport(new SessionStopMessage(id, null));
+            session.stop();
+            String all = "";
+            for (CollectionServer.Request r : server.await(1, 5000)) {
+                all += r.body;
+            }
+            assertTrue(all.contains("<session-start "));
+            assertTrue(!all.contains("<tamper ") && !all.contains("<session-stop "));
+        } finally {
+            server.stop();
+        }
+    }
+}
