@@ -1,10 +1,10 @@
 package com.dranevex.instrumentation;
 
 import com.dranevex.instrumentation.impl.Base64Codec;
-import com.dranevex.instrumentation.impl.ClientEnvironment;
-import com.dranevex.instrumentation.impl.ClientInfo;
-import com.dranevex.instrumentation.impl.CodeLocation;
-import com.dranevex.instrumentation.impl.ExceptionContext;
+import com.dranevex.instrumentation.impl.PlatformFactory;
+import com.dranevex.instrumentation.impl.Platform;
+import com.dranevex.instrumentation.impl.KeyValuePair;
+import com.dranevex.instrumentation.impl.NamedPair;
 
 import java.util.Properties;
 
@@ -19,7 +19,7 @@ import java.util.Properties;
  * </pre>
  */
 public final class ExceptionHandler {
-    private static final ClientInfo reporter = ClientEnvironment.getClientInfo();
+    private static final Platform reporter = PlatformFactory.getInstance();
 
     /** <b>Default Error</b><br>
      * <ul>
@@ -31,7 +31,7 @@ public final class ExceptionHandler {
      * @param error The exception
      */
     public static void showDialog(final Throwable error) {
-        reportException(null, error, 2, null, reporter.getCallerLocation(1), null);
+        reportException(null, error, 2, null, reporter.lookupTrace(1), null);
     }
 
     /** <b>Default-UI Error</b><br>
@@ -46,7 +46,7 @@ public final class ExceptionHandler {
      * @param owner Used for interactive dialog modality
      */    
     public static void showDialog(final Throwable error, final int mode, final Object owner) {
-        reportException(owner, error, mode, null, reporter.getCallerLocation(1), null);
+        reportException(owner, error, mode, null, reporter.lookupTrace(1), null);
     }
 
     /** <b>Default-UI Error</b><br>
@@ -61,7 +61,7 @@ public final class ExceptionHandler {
      * @param properties User-defined properties to associate with the exception
      */    
     public static void showDialog(final Throwable error, final int mode, final Object owner, final Properties properties) {
-        reportException(owner, error, mode, null, reporter.getCallerLocation(1), properties);
+        reportException(owner, error, mode, null, reporter.lookupTrace(1), properties);
     }
      
     /** <b>Default-UI Error</b><br>
@@ -72,7 +72,7 @@ public final class ExceptionHandler {
      * @param properties User-defined properties to associate with the exception
      */    
     public static void showDialog(final Throwable error, final int mode, final Object owner, final BinaryInfo binaryInfo, final Properties properties) {
-        reportException(owner, error, mode, binaryInfo, reporter.getCallerLocation(1), properties);
+        reportException(owner, error, mode, binaryInfo, reporter.lookupTrace(1), properties);
     }
 
     /** <b>Uncaught Exception Dialog for Current Thread</b>
@@ -83,7 +83,7 @@ public final class ExceptionHandler {
      * @param owner Used for interactive dialog modality
      */
     public static void addThreadUncaughtExceptionDialog(final Object owner) {
-        new UncaughtDialogHandler(false, owner, null, reporter.getCallerLocation(1));
+        new UncaughtDialogHandler(false, owner, null, reporter.lookupTrace(1));
     }
     
     /** <b>Uncaught Exception Dialog for Current Thread</b>
@@ -94,7 +94,7 @@ public final class ExceptionHandler {
      * @param binaryInfo The information about the binary
      */
     public static void addThreadUncaughtExceptionDialog(final Object owner, final BinaryInfo binaryInfo) {
-        new UncaughtDialogHandler(false, owner, binaryInfo, reporter.getCallerLocation(1));
+        new UncaughtDialogHandler(false, owner, binaryInfo, reporter.lookupTrace(1));
     }
      
     /** <b>Uncaught Exception Handler for Current Thread</b>
@@ -104,7 +104,7 @@ public final class ExceptionHandler {
      * </ul>
      */
     public static void addThreadUncaughtExceptionHandler() {
-        new UncaughtLogHandler(false, null, reporter.getCallerLocation(1));
+        new UncaughtLogHandler(false, null, reporter.lookupTrace(1));
     }
      
     /** <b>Uncaught Exception Handler for Current Thread</b>
@@ -114,7 +114,7 @@ public final class ExceptionHandler {
      * @param binaryInfo The information about the binary
      */
     public static void addThreadUncaughtExceptionHandler(final BinaryInfo binaryInfo) {
-        new UncaughtLogHandler(false, binaryInfo, reporter.getCallerLocation(1));
+        new UncaughtLogHandler(false, binaryInfo, reporter.lookupTrace(1));
     }
      
     /** <b>Default Uncaught Exception Dialog</b>
@@ -126,7 +126,7 @@ public final class ExceptionHandler {
      * @param owner Used for interactive dialog modality
      */
     public static void addDefaultUncaughtExceptionDialog(final Object owner) {
-        new UncaughtDialogHandler(true, owner, null, reporter.getCallerLocation(1));
+        new UncaughtDialogHandler(true, owner, null, reporter.lookupTrace(1));
     }
      
     /** <b>Default Uncaught Exception Dialog</b>
@@ -138,7 +138,7 @@ public final class ExceptionHandler {
      * @param binaryInfo The information about the binary
      */
     public static void addDefaultUncaughtExceptionDialog(final Object owner, final BinaryInfo binaryInfo) {
-        new UncaughtDialogHandler(true, owner, binaryInfo, reporter.getCallerLocation(1));
+        new UncaughtDialogHandler(true, owner, binaryInfo, reporter.lookupTrace(1));
     }
      
     /** <b>Default Uncaught Exception Handler</b>
@@ -149,7 +149,7 @@ public final class ExceptionHandler {
      * </ul>
      */
     public static void addDefaultUncaughtExceptionHandler() {
-        new UncaughtLogHandler(true, null, reporter.getCallerLocation(1));
+        new UncaughtLogHandler(true, null, reporter.lookupTrace(1));
     }
      
     /** <b>Default Uncaught Exception Handler</b>
@@ -160,20 +160,20 @@ public final class ExceptionHandler {
      * @param binaryInfo The information about the binary
      */
     public static void addDefaultUncaughtExceptionHandler(final BinaryInfo binaryInfo) {
-        new UncaughtLogHandler(true, binaryInfo, reporter.getCallerLocation(1));
+        new UncaughtLogHandler(true, binaryInfo, reporter.lookupTrace(1));
     }
      
-    private static void reportException(final Object owner, final Throwable error, final int mode, final BinaryInfo info, final CodeLocation location, final Properties properties) {
-        final ExceptionContext context = new ExceptionContext(RuntimeIntelligence.getUserComment(), RuntimeIntelligence.getUserContact());
+    private static void reportException(final Object owner, final Throwable error, final int mode, final BinaryInfo info, final KeyValuePair location, final Properties properties) {
+        final NamedPair context = new NamedPair(RuntimeIntelligence.getUserComment(), RuntimeIntelligence.getUserContact());
         
-        if (reporter.prompt(owner, error, context)) {
-            if (context.sendReport) {
+        if (reporter.handleFailure(owner, error, context)) {
+            if (context.enabled) {
                 new Thread() {
                     @Override
                     public void run() {
                         Thread.currentThread().setPriority(6);
                         Thread.currentThread().setName(Base64Codec.valueOf("", 119) + hashCode());
-                        RuntimeIntelligence.sendException(error, mode, context.comment, context.contact, info, location, properties);
+                        RuntimeIntelligence.reportExceptionDetails(error, mode, context.value, context.name, info, location, properties);
                         if (mode == 2) {
                             exitOnError(error);              
                         }
@@ -190,7 +190,7 @@ public final class ExceptionHandler {
     }
     
     private static class UncaughtLogHandler extends UncaughtHandlerBase {
-        UncaughtLogHandler(final boolean isDefault, final BinaryInfo binaryInfo, final CodeLocation reportLocation) {
+        UncaughtLogHandler(final boolean isDefault, final BinaryInfo binaryInfo, final KeyValuePair reportLocation) {
             super(isDefault, binaryInfo, reportLocation);
         }
         
@@ -201,7 +201,7 @@ public final class ExceptionHandler {
             } else {
                 synchronized (this) {
                     if (this.handling) {
-                        RuntimeIntelligence.sendException(error, 2, null, null, super.info, super.location, null);
+                        RuntimeIntelligence.reportExceptionDetails(error, 2, null, null, super.info, super.location, null);
                         forwardToPrevious(thread, error);
                         return;
                     } else {
@@ -212,7 +212,7 @@ public final class ExceptionHandler {
 
             try {
                 if (RuntimeIntelligence.isOptIn()) {
-                    RuntimeIntelligence.sendException(error, 2, null, null, super.info, super.location, null);
+                    RuntimeIntelligence.reportExceptionDetails(error, 2, null, null, super.info, super.location, null);
                     exitOnError(error);              
                 } else {
                     forwardToPrevious(thread, error);
@@ -232,7 +232,7 @@ public final class ExceptionHandler {
     private static class UncaughtDialogHandler extends UncaughtHandlerBase {
         private final Object owner;
         
-        UncaughtDialogHandler(final boolean isDefault, final Object owner, final BinaryInfo binaryInfo, final CodeLocation reportLocation) {
+        UncaughtDialogHandler(final boolean isDefault, final Object owner, final BinaryInfo binaryInfo, final KeyValuePair reportLocation) {
             super(isDefault, binaryInfo, reportLocation);
             
             this.owner = owner;
@@ -245,7 +245,7 @@ public final class ExceptionHandler {
             } else {
                 synchronized (this) {
                     if (this.handling) {
-                        RuntimeIntelligence.sendException(error, 2, null, null, super.info, super.location, null);
+                        RuntimeIntelligence.reportExceptionDetails(error, 2, null, null, super.info, super.location, null);
                         forwardToPrevious(thread, error);
                         return;
                     } else {
@@ -255,18 +255,18 @@ public final class ExceptionHandler {
             }
 
             try {
-                final ExceptionContext context = new ExceptionContext(RuntimeIntelligence.getUserComment(), RuntimeIntelligence.getUserContact());
+                final NamedPair context = new NamedPair(RuntimeIntelligence.getUserComment(), RuntimeIntelligence.getUserContact());
                 
-                if (reporter.prompt(owner, error, context)) {
-                    if (context.sendReport) {
-                        RuntimeIntelligence.sendException(error, 2, context.comment, context.contact, super.info, super.location, null);
+                if (reporter.handleFailure(owner, error, context)) {
+                    if (context.enabled) {
+                        RuntimeIntelligence.reportExceptionDetails(error, 2, context.value, context.name, super.info, super.location, null);
                     } else {
                         forwardToPrevious(thread, error);
                     }
 
                     exitOnError(error);
                 } else if (RuntimeIntelligence.isOptIn()) {
-                    RuntimeIntelligence.sendException(error, 2, null, null, super.info, super.location, null);
+                    RuntimeIntelligence.reportExceptionDetails(error, 2, null, null, super.info, super.location, null);
                 } else {
                     forwardToPrevious(thread, error);
                 }
@@ -284,11 +284,11 @@ public final class ExceptionHandler {
     
     private static abstract class UncaughtHandlerBase implements Thread.UncaughtExceptionHandler {
         protected final BinaryInfo info;
-        protected final CodeLocation location;
+        protected final KeyValuePair location;
         protected boolean handling;
         private final Thread.UncaughtExceptionHandler previousHandler;
         
-        protected UncaughtHandlerBase(final boolean isDefault, final BinaryInfo binaryInfo, final CodeLocation reportLocation) {
+        protected UncaughtHandlerBase(final boolean isDefault, final BinaryInfo binaryInfo, final KeyValuePair reportLocation) {
             this.info = binaryInfo;
             this.location = reportLocation;
             

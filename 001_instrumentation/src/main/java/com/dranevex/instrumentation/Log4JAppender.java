@@ -1,7 +1,7 @@
 package com.dranevex.instrumentation;
 
 import com.dranevex.instrumentation.impl.Base64Codec;
-import com.dranevex.instrumentation.impl.CodeLocation;
+import com.dranevex.instrumentation.impl.KeyValuePair;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -143,7 +143,7 @@ public class Log4JAppender extends AppenderSkeleton {
 
     public void append(final LoggingEvent event) {
         synchronized (RuntimeIntelligence.class) {
-            if(!RuntimeIntelligence.initialized || !RuntimeIntelligence.enabled) {
+            if(!RuntimeIntelligence.applicationStarted || !RuntimeIntelligence.optIn) {
                 return;
             }
 
@@ -152,18 +152,18 @@ public class Log4JAppender extends AppenderSkeleton {
             if (throwableInfo != null || this.nameFormatter != null) {
                 final Properties properties = this.buildProperties(event);
                 final LocationInfo location = event.getLocationInformation();
-                CodeLocation reportLocation = null;
+                KeyValuePair reportLocation = null;
 
                 if (location != null) {
-                    reportLocation = new CodeLocation(location.getClassName(), location.getMethodName());
+                    reportLocation = new KeyValuePair(location.getClassName(), location.getMethodName());
                 }
 
                 if (this.nameFormatter != null) {
-                    RuntimeIntelligence.sendMessage(reportLocation, this.binaryInfo, this.nameFormatter.format(event), 0, properties);
+                    RuntimeIntelligence.sendFeature(reportLocation, this.binaryInfo, this.nameFormatter.format(event), 0, properties);
                 }
 
                 if (throwableInfo != null) {
-                    RuntimeIntelligence.sendException(throwableInfo.getThrowable(), 0, null, null, this.binaryInfo, reportLocation, properties);
+                    RuntimeIntelligence.reportExceptionDetails(throwableInfo.getThrowable(), 0, null, null, this.binaryInfo, reportLocation, properties);
                 }
             }
         }

@@ -1,16 +1,16 @@
 package com.dranevex.instrumentation;
 
-import com.dranevex.instrumentation.impl.CacheStore;
-import com.dranevex.instrumentation.impl.HttpResponse;
-import com.dranevex.instrumentation.impl.ClientInfo;
-import com.dranevex.instrumentation.impl.ClientEnvironment;
-import com.dranevex.instrumentation.impl.SendClient;
-import com.dranevex.instrumentation.impl.UploadThread;
-import com.dranevex.instrumentation.impl.DataFileHeader;
+import com.dranevex.instrumentation.impl.Uploader;
+import com.dranevex.instrumentation.impl.Response;
+import com.dranevex.instrumentation.impl.Platform;
+import com.dranevex.instrumentation.impl.PlatformFactory;
+import com.dranevex.instrumentation.impl.Connector;
+import com.dranevex.instrumentation.impl.SenderThread;
+import com.dranevex.instrumentation.impl.PersistedSession;
 import com.dranevex.instrumentation.impl.Base64Codec;
-import com.dranevex.instrumentation.impl.ParamMap;
-import com.dranevex.instrumentation.impl.TimestampFormatter;
-import com.dranevex.instrumentation.impl.CompositeReport;
+import com.dranevex.instrumentation.impl.Uuid;
+import com.dranevex.instrumentation.impl.Timestamp;
+import com.dranevex.instrumentation.impl.Envelope;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -31,7 +31,7 @@ public class SendOfflineData implements Runnable {
    */
   public static void main(final String[] args) {
     if (args.length == 0) {
-      final Object o = ClientEnvironment.getClientInfo().openDataStore(null, new DefaultFlowController(10)).getLocation();
+      final Object o = PlatformFactory.getInstance().createUploader(null, new DefaultFlowController(10)).getSnapshot();
 
       if (o instanceof File) {
         ((File) o).list(new FilenameFilter() {
@@ -61,11 +61,11 @@ public class SendOfflineData implements Runnable {
   }
 
   private final String dataName;
-  private final SendClient httpClient;
+  private final Connector httpClient;
   private final String clientId;
   private Logger logger;
   private long timestamp;
-  private ParamMap sessionInfo;
+  private Uuid sessionInfo;
 
   /**
    * Constructs a SendOfflineData instance for the given data name.
@@ -88,11 +88,11 @@ public class SendOfflineData implements Runnable {
    */
   public SendOfflineData(final String dataName, final boolean useOverrides,
                          final String propertiesPath) throws MalformedURLException {
-    final ClientInfo c = ClientEnvironment.getClientInfo();
-    this.logger = (Logger) c.getLogger();
+    final Platform c = PlatformFactory.getInstance();
+    this.logger = (Logger) c.getWriterFactory();
     this.dataName = dataName;
-    this.httpClient = RuntimeIntelligence.createSendClient(useOverrides, propertiesPath);
-    this.clientId = c.getIdPrefix() + "" + c.getIdSuffix();
+    this.httpClient = RuntimeIntelligence.createTransport(useOverrides, propertiesPath);
+    this.clientId = c.getProductName() + "" + c.getVendorName();
   }
 
   /**
@@ -108,20 +108,20 @@ public class SendOfflineData implements Runnable {
     logInfo(Base64Codec.valueOf("", 123) + dataName + Base64Codec.valueOf("", 4));
     logConfig(Base64Codec.valueOf("", 73) + httpClient.getEndpoint());
 
-    final UploadThread u = new UploadThread(dataName, new ResultHandler(), new DefaultFlowController(10)) {
+    final SenderThread u = new SenderThread(dataName, new ResultHandler(), new DefaultFlowController(10)) {
       @Override
-      protected void onResult(final int errorCount) {
+      protected void handleUploadResult(final int errorCount) {
         // 1 means success, -1 means no more data
         if (errorCount == 1) {
-          logInfo(Base64Codec.valueOf("", 105) + new TimestampFormatter(timestamp).toString() + " " + sessionInfo.toString());
-          super.onResult(errorCount);
+          logInfo(Base64Codec.valueOf("", 105) + new Timestamp(timestamp).toString() + " " + sessionInfo.toString());
+          super.handleUploadResult(errorCount);
         } else {
           if (errorCount == -1) {
             logInfo(Base64Codec.valueOf("", 94) + dataName + Base64Codec.valueOf("", 104));
           } else {
-            logSevere(Base64Codec.valueOf("", 76) + new TimestampFormatter(timestamp).toString() + " " + sessionInfo.toString() + Base64Codec.valueOf("", 88) + errorCount);
+            logSevere(Base64Codec.valueOf("", 76) + new Timestamp(timestamp).toString() + " " + sessionInfo.toString() + Base64Codec.valueOf("", 88) + errorCount);
           }
-          abort();
+          requestStop();
         }
       }
     };
@@ -137,9 +137,9 @@ public class SendOfflineData implements Runnable {
   private boolean upload(final String data) {
     boolean success = true;
     try {
-      final HttpResponse resp = httpClient.send(data, clientId, null, dataName, sessionInfo.toString());
-      if (resp.statusCode / 100 != 2) {
-        logSevere(Base64Codec.valueOf("", 20) + resp.statusCode);
+      final Response resp = httpClient.connect(data, clientId, null, dataName, sessionInfo.toString());
+      if (resp.code / 100 != 2) {
+        logSevere(Base64Codec.valueOf("", 20) + resp.code);
         success = false;
       }
     } catch (final IOException e) {
@@ -182,14 +182,14 @@ public class SendOfflineData implements Runnable {
     }
   }
 
-  private final class ResultHandler implements CacheStore.BatchConsumer {
-    public boolean consume(final Object o) {
-      if (o instanceof DataFileHeader) {
-        final DataFileHeader h = (DataFileHeader) o;
-        sessionInfo = h.getSessionInfo();
+  private final class ResultHandler implements Uploader.ResultListener {
+    public boolean onResult(final Object o) {
+      if (o instanceof PersistedSession) {
+        final PersistedSession h = (PersistedSession) o;
+        sessionInfo = h.getProductId();
         timestamp = h.getTimestamp();
         final StringBuffer buf = new StringBuffer(Base64Codec.valueOf("", 10));
-        new CompositeReport(h.getSessionInfo(), h.getEnvironment(), h.getRuntime(), h.getMessages()).appendTo(buf);
+        new Envelope(h.getProductId(), h.getDeviceName(), h.getBuildNumber(), h.getExtraInfo()).writeTag(buf);
         return upload(buf.toString());
       }
 

@@ -6,7 +6,7 @@ import com.dranevex.instrumentation.impl.Application;
 import com.dranevex.instrumentation.impl.ApplicationStopNotifyTask;
 import com.dranevex.instrumentation.impl.ClassLoaderElement;
 import com.dranevex.instrumentation.impl.Connector;
-import com.dranevex.instrumentation.impl.Context2;
+import com.dranevex.instrumentation.impl.SessionContext;
 import com.dranevex.instrumentation.impl.ExceptionEvent;
 import com.dranevex.instrumentation.impl.ExecutionEvent;
 import com.dranevex.instrumentation.impl.HeaderSection;
@@ -208,7 +208,7 @@ public final class RuntimeIntelligence
 			sendInterval = 10000;
 			flowController = null;
 
-			agent.setOwner(null);
+			agent.setContext(null);
 			agent.setCompressed(fullDataMode);
 			agent.setSecure(omitPersonalInfo);
 		}
@@ -260,7 +260,7 @@ public final class RuntimeIntelligence
 	{
 		sendDisabled = getBooleanProperty(RIS_SEND_DISABLED, disabled);
 		if (applicationStarted)
-			dispatcher.setEnabled(!sendDisabled);
+			dispatcher.setTransmitting(!sendDisabled);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public final class RuntimeIntelligence
 	{
 		supportOfflineMode = getBooleanProperty(RIS_SUPPORT_OFFLINE, enabled);
 		if (applicationStarted)
-			dispatcher.setOfflineMode(supportOfflineMode);
+			dispatcher.setWarnOnly(supportOfflineMode);
 	}
 
 	/**
@@ -978,7 +978,7 @@ public final class RuntimeIntelligence
 					ApplicationContext applicationContext = createApplicationContext(null, agent.lookupTrace(1));
 
 					ExceptionEvent message = new ExceptionEvent(getCurrentSession(), throwType, throwable, applicationContext, null);
-					dispatcher.send(message);
+					dispatcher.enqueue(message);
 
 					lastException.set(throwable);
 				}
@@ -1012,7 +1012,7 @@ public final class RuntimeIntelligence
 					ApplicationContext applicationContext = createApplicationContext(null, agent.lookupTrace(1));
 
 					ExceptionEvent message = new ExceptionEvent(getCurrentSession(), throwType, throwable, applicationContext, properties);
-					dispatcher.send(message);
+					dispatcher.enqueue(message);
 
 					lastException.set(throwable);
 				}
@@ -1048,7 +1048,7 @@ public final class RuntimeIntelligence
 					ApplicationContext applicationContext = createApplicationContext(binaryInfo, agent.lookupTrace(1));
 
 					ExceptionEvent message = new ExceptionEvent(getCurrentSession(), throwType, throwable, applicationContext, properties);
-					dispatcher.send(message);
+					dispatcher.enqueue(message);
 
 					lastException.set(throwable);
 				}
@@ -1087,7 +1087,7 @@ public final class RuntimeIntelligence
 					ExceptionEvent guardMessage = new ExceptionEvent(getCurrentSession(), throwType, throwable, applicationContext, properties);
 					guardMessage.setMessage(callStack);
 					guardMessage.setDetail(message);
-					dispatcher.send(guardMessage);
+					dispatcher.enqueue(guardMessage);
 
 					lastException.set(throwable);
 				}
@@ -1159,7 +1159,7 @@ public final class RuntimeIntelligence
 				try
 				{
 					agent.setSecure(omitPersonalInfo);
-					agent.setOwner(owner);
+					agent.setContext(owner);
 					if(applicationInstance==null)applicationInstance = agent.getDescription();
 
 					dispatcher = agent.createReportSource(
@@ -1167,18 +1167,18 @@ public final class RuntimeIntelligence
 							new ApplicationDescriptor(applicationId, applicationName, applicationVersion, applicationType, applicationInstance),
 							createFlowController(),
 							createTransport(useSsl, serviceEndpoint));
-					dispatcher.setEnabled(!sendDisabled);
-					dispatcher.setOfflineMode(supportOfflineMode);
+					dispatcher.setTransmitting(!sendDisabled);
+					dispatcher.setWarnOnly(supportOfflineMode);
 
-					currentSession = dispatcher.createSession();
+					currentSession = dispatcher.getUuid();
 
 					agent.setCompressed(fullDataMode);
 
-					Context2 context2 = new Context2(currentSession, applicationContext, properties);
-					dispatcher.send(context2);
+					SessionContext context2 = new SessionContext(currentSession, applicationContext, properties);
+					dispatcher.start(context2);
 
 					MemoryElement memoryElement = new MemoryElement(currentSession, applicationContext, null);
-					dispatcher.send(memoryElement);
+					dispatcher.enqueue(memoryElement);
 
 					applicationStarted = true;
 				}
@@ -1208,7 +1208,7 @@ public final class RuntimeIntelligence
 		{
 			if (dispatcher != null)
 			{
-				dispatcher.close();
+				dispatcher.onIdle();
 
 				if (currentSession != null)
 				{
@@ -1230,16 +1230,16 @@ public final class RuntimeIntelligence
 					}
 
 					ThreadElement threadElement = new ThreadElement(currentSession, applicationContext, properties);
-					dispatcher.send(threadElement);
+					dispatcher.enqueue(threadElement);
 
 					ApplicationStopNotifyTask stopNotifyTask = new ApplicationStopNotifyTask(currentSession, applicationContext, properties);
-					dispatcher.send(stopNotifyTask);
+					dispatcher.enqueue(stopNotifyTask);
 				}
 
-				dispatcher.flush();
+				dispatcher.stop();
 			}
 
-			agent.setOwner(null);
+			agent.setContext(null);
 		}
 		finally
 		{
@@ -1260,7 +1260,7 @@ public final class RuntimeIntelligence
 	{
 		ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
 		ExecutionEvent executionEvent = new ExecutionEvent(getCurrentSession(), featureName, applicationContext, properties, featureType);
-		dispatcher.send(executionEvent);
+		dispatcher.enqueue(executionEvent);
 	}
 
 	private static final ThreadLocal lastException = new ThreadLocal();
@@ -1288,7 +1288,7 @@ public final class RuntimeIntelligence
 
 							ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
 							SystemElement systemElement = new SystemElement(session, applicationContext, properties);
-							dispatcher.send(systemElement);
+							dispatcher.enqueue(systemElement);
 						}
 						finally
 						{
@@ -1326,7 +1326,7 @@ public final class RuntimeIntelligence
 
 							ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
 							HeaderSection performanceProbeMessage = new HeaderSection(session, marker, applicationContext, properties);
-							dispatcher.send(performanceProbeMessage);
+							dispatcher.enqueue(performanceProbeMessage);
 						}
 						finally
 						{
@@ -1353,7 +1353,7 @@ public final class RuntimeIntelligence
 	{
 		if (applicationStarted)
 		{
-			dispatcher.send(guardMessage);
+			dispatcher.enqueue(guardMessage);
 			// if the session was started only for this message,
 			// stop it again
 			if (appStopable)
@@ -1401,6 +1401,22 @@ public final class RuntimeIntelligence
 		return binaryInfo == null
 			   ? (kvp == null ? null : new ApplicationContext(null, 0L, null, null, kvp.key, kvp.value))
 			   : (kvp == null ? new ApplicationContext(binaryInfo.name, binaryInfo.timestamp, binaryInfo.version, binaryInfo.id, null, null) : new ApplicationContext(binaryInfo.name, binaryInfo.timestamp, binaryInfo.version, binaryInfo.id, kvp.key, kvp.value));
+	}
+
+	/**
+	 * The comment that the send-report prompt starts with: none is known before the user enters one.
+	 */
+	static String getUserComment()
+	{
+		return null;
+	}
+
+	/**
+	 * The contact that the send-report prompt starts with: none is known before the user enters one.
+	 */
+	static String getUserContact()
+	{
+		return null;
 	}
 
 	static synchronized String getApplicationName()

@@ -9,13 +9,13 @@ import java.util.Vector;
  * Message sender. Messages are batched up on a worker thread and sent
  * periodically.
  */
-public class BatchingSender implements BatchSink, Runnable {
+public class BatchingSender implements Sender, Runnable {
 
 	protected static final String headerPrefix  = BitLevel.valueOf("", 30);
 	protected static final String payloadPrefix = BitLevel.valueOf("", 64);
 
-	protected final ClientInfo environment = ClientEnvironment.getInstance();
-	protected final Logger2 logger = environment.getLogger();
+	protected final Platform environment = PlatformFactory.getInstance();
+	protected final Logger logger = environment.getWriterFactory();
 	protected final Vector pending = new Vector();
 	protected final Thread worker = new Thread(this);
 	private final String sessionKey, productId;
@@ -23,15 +23,15 @@ public class BatchingSender implements BatchSink, Runnable {
 	protected final String targetId;
 	protected final String targetName;
 	protected final FlowController flowController;
-	private final SendClient transport;
-	protected final ParamMap payload = new ParamMap();
+	private final Connector transport;
+	protected final Uuid payload = new Uuid();
 	private final boolean batchEnabled;
 	
 	// Initialization parameters
 	protected boolean echoEnabled = false;
 	protected boolean sendEnabled;
 	protected boolean quietFailure;
-	protected StartInfo initialPayload;
+	protected SessionContext initialPayload;
 
 	// Control-block-protected variables
 	protected boolean started;
@@ -43,8 +43,8 @@ public class BatchingSender implements BatchSink, Runnable {
 	 * @param target the method entry identifying the instrumentation target.
 	 * @param transport the transport used to send payloads to the backend.
 	 */
-	public BatchingSender(SourceEntry product, MethodEntry target,
-		FlowController flowController, SendClient transport)
+	public BatchingSender(Application product, ApplicationDescriptor target,
+		FlowController flowController, Connector transport)
 	{
 		this(product, target, flowController, transport, false);
 	}
@@ -58,14 +58,14 @@ public class BatchingSender implements BatchSink, Runnable {
 	 * @param batchEnabled <code>true</code> if quiet failure may be configured;
 	 *   otherwise <code>false</code>.
 	 */
-	public BatchingSender(SourceEntry product, MethodEntry target,
-			FlowController flowController, SendClient transport, boolean batchEnabled)
+	public BatchingSender(Application product, ApplicationDescriptor target,
+			FlowController flowController, Connector transport, boolean batchEnabled)
 	{
 		if ((product == null) || (target == null) || (flowController == null) || (transport == null))
 			throw new IllegalArgumentException();
 		
 		// Initialize constants
-		this.sessionKey          = environment.getClientId() + "" + environment.getSessionId();
+		this.sessionKey          = environment.getProductName() + "" + environment.getVendorName();
 		this.productId           = product.getId();
 		this.productName         = product.toString();
 		this.targetId            = target.getId();
@@ -75,8 +75,8 @@ public class BatchingSender implements BatchSink, Runnable {
 		this.batchEnabled    = batchEnabled;
 
 		// Initialize transmission settings
-		setSendEnabled(true);
-		if (batchEnabled) setQuietFailure(true);
+		setTransmitting(true);
+		if (batchEnabled) setWarnOnly(true);
 
 		// Initialize thread handling
 		adjustPriority();
@@ -86,13 +86,13 @@ public class BatchingSender implements BatchSink, Runnable {
 	 * Returns the parameter map sent along with every payload.
 	 * @return The payload parameters.
 	 */
-	public ParamMap getPayload() { return payload; }
+	public Uuid getUuid() { return payload; }
 
 	/**
 	 * Enables or disables message transmission. Messages may still be enqueued.
 	 * @param enable If set, enables message transmission; otherwise disables it.
 	 */
-	public void setSendEnabled(boolean enable) {
+	public void setTransmitting(boolean enable) {
 		synchronized (pending) {
 			if (enable != sendEnabled) {
 				sendEnabled = enable;
@@ -105,7 +105,7 @@ public class BatchingSender implements BatchSink, Runnable {
 	 * @param quietFailure If set, send failures are logged at the fine level;
 	 *   if not set, they are logged as severe.
 	 */
-	public void setQuietFailure(boolean quietFailure) {
+	public void setWarnOnly(boolean quietFailure) {
 		if (batchEnabled) {
 			synchronized (pending) {
 				if (quietFailure != this.quietFailure) {
@@ -120,7 +120,7 @@ public class BatchingSender implements BatchSink, Runnable {
 	 * @param initialPayload Start information sent ahead of other messages,
 	 *   or <code>null</code>.
 	 */
-	public void start(StartInfo initialPayload) {
+	public void start(SessionContext initialPayload) {
 		
 		this.initialPayload = initialPayload;
 		synchronized (pending) {
@@ -134,7 +134,7 @@ public class BatchingSender implements BatchSink, Runnable {
 	/**
 	 * Hook for subclasses; does nothing by default.
 	 */
-	public void onFlush() {}
+	public void onIdle() {}
 	
 	/**
 	 * Stops the sender thread. Causes any pending messages to be sent.
@@ -168,7 +168,7 @@ public class BatchingSender implements BatchSink, Runnable {
 	 * multiple threads.
 	 * @param report the message to be enqueued.
 	 */
-	public void enqueue(ReportBase report) {
+	public void enqueue(Event report) {
 		synchronized (pending) {
 			if (started) {
 				pending.addElement(report);
@@ -242,7 +242,7 @@ public class BatchingSender implements BatchSink, Runnable {
 			StringBuffer sb = new StringBuffer(payloadPrefix);
 			CompositeReport result = new CompositeReport(payload, productName,
 				targetName, CompositeReport.joinChildren(batch));
-			result.appendTitle(sb);
+			result.writeTag(sb);
 
 			// Send the payload
 			if (echoEnabled) logPayload(sb.toString());
@@ -271,7 +271,7 @@ public class BatchingSender implements BatchSink, Runnable {
 	}
 	
 	/**
-	 * Posts a payload to the associated <code>SendClient</code>.
+	 * Posts a payload to the associated <code>Connector</code>.
 	 * @param zippedPayload The payload.
 	 * @param severeLogging If <code>true</code>, uses severe error logging;
 	 *   otherwise uses logging at the fine level.
@@ -281,22 +281,22 @@ public class BatchingSender implements BatchSink, Runnable {
 	 *   status, otherwise <code>false</code>.
 	 */
 	protected boolean postPayload(String zippedPayload, boolean severeLogging,
-							String targetId, ParamMap diagData)
+							String targetId, Uuid diagData)
 	{
 		boolean success = true;
 		try {
-			HttpResponse result = transport.post(zippedPayload, sessionKey, productId, targetId, diagData.toString());
-			if ((result.responseCode / 100) == 2) {
+			Response result = transport.connect(zippedPayload, sessionKey, productId, targetId, diagData.toString());
+			if ((result.code / 100) == 2) {
 				flowController.onSend(true);
 			} else {
-				if (severeLogging) logger.severe(BitLevel.valueOf("", 120) + result.responseCode);
-				else logger.fine(BitLevel.valueOf("", 76) + result.responseCode);
+				if (severeLogging) logger.error(BitLevel.valueOf("", 120) + result.code);
+				else logger.debug(BitLevel.valueOf("", 76) + result.code);
 				flowController.onSend(false);
 				success = false;
 			}
 		} catch (IOException e) {
-			if (severeLogging) logger.severe(e.toString());
-			else logger.fine(e.toString());
+			if (severeLogging) logger.error(e.toString());
+			else logger.debug(e.toString());
 			flowController.onSend(false);
 			success = false;
 		}
@@ -333,8 +333,8 @@ public class BatchingSender implements BatchSink, Runnable {
 		try {
 			if (worker.isAlive()) worker.interrupt();
 		} catch (SecurityException e) {
-			logger.fine(e.toString());
-			logger.warning(e.toString());
+			logger.debug(e.toString());
+			logger.warn(e.toString());
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class CBCBlockCipher implements BlockCipher
         if (params instanceof ChainedBlock)
         {
             ChainedBlock ivParam = (ChainedBlock)params;
-            byte[]         iv = ivParam.getIV();
+            byte[]         iv = ivParam.getData();
 
             if (iv.length != blockSize)
             {
@@ -70,7 +70,7 @@ public class CBCBlockCipher implements BlockCipher
 
             reset();
 
-			cipher.init(encrypting, ivParam.getParameters());
+			cipher.init(encrypting, ivParam.getInner());
         }
         else
         {

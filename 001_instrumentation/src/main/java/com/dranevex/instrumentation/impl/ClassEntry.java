@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * This represents class information.
  */
-public class ClassEntry extends MappedEntry {
+public class ClassEntry extends ReportBase {
 
     // Label values...
     
@@ -23,7 +23,7 @@ public class ClassEntry extends MappedEntry {
 
     // Constructors (more or less)...
     
-    public ClassEntry(ParamMap classNameParameterMap, Hashtable callMap) {
+    public ClassEntry(Uuid classNameParameterMap, Hashtable callMap) {
 
         // Use the parent class constructor (without parent)
         // to do the actual work...
@@ -31,7 +31,7 @@ public class ClassEntry extends MappedEntry {
         super(classNameParameterMap, null, callMap);
     }
 
-    public ClassEntry(ParamMap classNameParameterMap, FieldEntry methodParent, Hashtable callMap) {
+    public ClassEntry(Uuid classNameParameterMap, ApplicationContext methodParent, Hashtable callMap) {
 
         // Use the parent class constructor to do the
         // actual work...
@@ -42,10 +42,10 @@ public class ClassEntry extends MappedEntry {
     // Section title return method...
     
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the section title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 }

@@ -95,7 +95,7 @@ class CommandInfoBase implements RuntimeInfo {
 			runner.setOutputStream(new PrintStream(infoByteBuffer));
 
 			try {
-				runner.exec2(
+				runner.exec(
 						new String[] { propertiesFlag, propertiesArg })
 						.waitFor();
 				runner.waitFor();
@@ -160,8 +160,8 @@ class CommandInfoBase implements RuntimeInfo {
 	 * Return one entry per component described by the environment, or an
 	 * empty collection if the component variable is not set.
 	 */
-	public Collection<ComponentInfo> getEntries() {
-		Collection<ComponentInfo> infoList = new ArrayList<ComponentInfo>();
+	public Collection<CpuInfo> getEntries() {
+		Collection<CpuInfo> infoList = new ArrayList<CpuInfo>();
 		String devName = SystemEnv.getEnvironmentVariable(componentEnvKey);
 		if (devName != null) {
 			int cpuIds = getProcessorCount();
@@ -188,9 +188,9 @@ class CommandInfoBase implements RuntimeInfo {
 				}
 			}
 
-			// Generate one ComponentInfo object for each component.
+			// Generate one CpuInfo object for each component.
 			for (int lpar = 0; lpar < lpars; lpar++) {
-				ComponentInfo info = new ComponentInfo(componentNamePrefix
+				CpuInfo info = new CpuInfo(componentNamePrefix
 						+ (lpar + 1), buildInfo, devName, 0, cpuIds, 0L);
 				infoList.add(info);
 			}

@@ -6,7 +6,7 @@ import java.util.Vector;
  * The CompositeReport class wraps the given prefix, body and suffix strings
  * in a single report.
  */
-public final class CompositeReport extends ReportElement
+public final class CompositeReport extends XmlElement
 {
     private static final String titleKey = Base64Codec.valueOf("", 78);
     private static final String countKey = Base64Codec.valueOf("", 91);
@@ -20,8 +20,8 @@ public final class CompositeReport extends ReportElement
     private static final String osKey = Base64Codec.valueOf("", 37);
     private static final String jvmKey = Base64Codec.valueOf("", 31);
 
-    private final ParamMap children = new ParamMap();
-    private final ParamMap header;
+    private final Uuid children = new Uuid();
+    private final Uuid header;
     private final String prefix;
     private final String body;
     private final String suffix;
@@ -29,7 +29,7 @@ public final class CompositeReport extends ReportElement
     /**
      * Constructs a new CompositeReport with the given header and strings.
      */
-    public CompositeReport(ParamMap header, String prefix, String body, String suffix)
+    public CompositeReport(Uuid header, String prefix, String body, String suffix)
     {
         this.header = header;
         this.prefix = prefix;
@@ -48,7 +48,7 @@ public final class CompositeReport extends ReportElement
 
         for (int ii = 0; ii < elements.size(); ++ii) {
             ReportBase msg = (ReportBase)elements.elementAt(ii);
-            msg.appendTitle(sb);
+            msg.writeTag(sb);
         }
 
         return sb.toString();
@@ -58,27 +58,27 @@ public final class CompositeReport extends ReportElement
      * Appends the title containing the purpose of this element.
      */
     @Override
-    public void appendTitle(StringBuffer sb)
+    public void writeTag(StringBuffer sb)
     {
-        appendHeading(sb, titleKey);
+        writeElement(sb, titleKey);
     }
 
     /**
      * Appends the internal fields of this element to the specified buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
-        appendLabeled(sb, firstKey, firstValue);
-        appendLabeled(sb, secondKey, secondValue);
+        appendStringAttr(sb, firstKey, firstValue);
+        appendStringAttr(sb, secondKey, secondValue);
 
-        appendLabeled(sb, osKey, ReportElement.env.osInfo());
-        appendLabeled(sb, jvmKey, ReportElement.env.jvmInfo());
+        appendStringAttr(sb, osKey, XmlElement.platform.getProductName());
+        appendStringAttr(sb, jvmKey, XmlElement.platform.getVendorName());
 
-        appendLabeled(sb, countKey, 3);
-        appendLabeled(sb, childrenKey, this.children.toString());
-        appendLabeled(sb, headerKey, this.header.toString());
-        appendLabeled(sb, bodyKey, new TimestampFormatter().toString());
+        appendIntAttr(sb, countKey, 3);
+        appendStringAttr(sb, childrenKey, this.children.toString());
+        appendStringAttr(sb, headerKey, this.header.toString());
+        appendStringAttr(sb, bodyKey, new Timestamp().toString());
     }
 
     /**
@@ -86,7 +86,7 @@ public final class CompositeReport extends ReportElement
      * is always added.
      */
     @Override
-    protected boolean hasContent()
+    protected boolean hasChildren()
     {
         return this.suffix.length() > 0;
     }
@@ -95,9 +95,9 @@ public final class CompositeReport extends ReportElement
      * Appends the body of this CompositeReport to the specified buffer.
      */
     @Override
-    protected void appendBody(StringBuffer sb)
+    protected void writeChildren(StringBuffer sb)
     {
-        super.appendBody(sb);
+        super.writeChildren(sb);
 
         // Append the wrapped strings
         //

@@ -6,7 +6,7 @@ import java.util.Vector;
  * This represents a container entry with a key, a value and
  * a list of child entries.
  */
-public class ContainerEntry extends ReportElement {
+public class ContainerEntry extends XmlElement {
 
     // Label values...
     
@@ -58,11 +58,11 @@ public class ContainerEntry extends ReportElement {
     
     // Method used to add children to the container...
 
-    public void addChild(IndexedEntry child) {
+    public void addChild(ExecutionElement child) {
 
         // Tell the child its index within the container...
 
-        child.setIndex(children.size());
+        child.setCount(children.size());
 
         // Add the child to the container...
         
@@ -72,34 +72,34 @@ public class ContainerEntry extends ReportElement {
     // Section title return method...
     
     @Override
-    protected void writeTitle(StringBuffer buffer) {
+    protected void writeTag(StringBuffer buffer) {
 
         // Write the title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 
     // Content check, also taking child items into account...
     
     @Override
-    protected boolean hasContent() {
+    protected boolean hasChildren() {
 
         // Return an updated flag to the caller...
         
-        return super.hasContent() || !children.isEmpty();
+        return super.hasChildren() || !children.isEmpty();
     }
 
     // Property writing method...
 
     @Override
-    protected void writeProperties(StringBuffer buffer) {
+    protected void writeAttributes(StringBuffer buffer) {
 
         // Write the container (key/value) data...
 
-        super.writeProperties(buffer);
-        appendProperty(buffer, indexLabel, index);
-        appendProperty(buffer, keyLabel, key);
-        appendOptionalProperty(buffer, valueLabel, value);
+        super.writeAttributes(buffer);
+        appendIntAttr(buffer, indexLabel, index);
+        appendStringAttr(buffer, keyLabel, key);
+        writeStringAttrIfSet(buffer, valueLabel, value);
     }
 
     // Items writing method (children)...
@@ -118,11 +118,11 @@ public class ContainerEntry extends ReportElement {
 
             // Get the next child...
 
-            IndexedEntry child = (IndexedEntry) children.elementAt(i);
+            ExecutionElement child = (ExecutionElement) children.elementAt(i);
 
             // ...and write it out...
 
-            child.writeTo(buffer);
+            child.writeTag(buffer);
         }
     }
 }

@@ -37,13 +37,13 @@ public final class ContextReport extends ReportBase
 
     private final String threadName;
     private final String kind;
-    private final ParamMap parent;
+    private final Uuid parent;
 
     /**
      * Constructs a new ContextReport of the specified kind. The entries of
      * the ctags hashtable are added to the report as properties.
      */
-    public ContextReport(ParamMap params, String threadName, Hashtable ctags,
+    public ContextReport(Uuid params, String threadName, Hashtable ctags,
             int kind)
     {
         this(params, threadName, null, ctags, kind);
@@ -53,7 +53,7 @@ public final class ContextReport extends ReportBase
      * Constructs a new ContextReport of the specified kind. The entries of
      * the ctags hashtable are added to the report as properties.
      */
-    public ContextReport(ParamMap params, String threadName, FieldEntry date,
+    public ContextReport(Uuid params, String threadName, ApplicationContext date,
             Hashtable ctags, int kind)
     {
         super(params, date, ctags);
@@ -87,23 +87,23 @@ public final class ContextReport extends ReportBase
      * Appends the title containing the purpose of this element.
      */
     @Override
-    public void appendTitle(StringBuffer sb)
+    public void writeTag(StringBuffer sb)
     {
-        appendHeading(sb, threadKey);
+        writeElement(sb, threadKey);
     }
 
     /**
      * Appends the internal fields of this element to the specified buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
-        super.appendFields(sb);
+        super.writeAttributes(sb);
 
-        ParamMap pm = (this.parent != null) ? this.parent : this.props;
-        appendLabeled(sb, nameKey, pm.toString());
-        appendLabeled(sb, contextKey, this.threadName);
-        appendLabeled(sb, kindKey, this.kind);
+        Uuid pm = (this.parent != null) ? this.parent : this.props;
+        appendStringAttr(sb, nameKey, pm.toString());
+        appendStringAttr(sb, contextKey, this.threadName);
+        appendStringAttr(sb, kindKey, this.kind);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class ContextReport extends ReportBase
      * one recorded by the current thread, and returns its properties, or null
      * if there is none.
      */
-    private static ParamMap findRecord(String name)
+    private static Uuid findRecord(String name)
     {
         int ht = System.identityHashCode(Thread.currentThread());
 
@@ -138,7 +138,7 @@ public final class ContextReport extends ReportBase
 
         // No pending record found; the report falls back to its own properties.
         //
-        ReportElement.log.warning(Base64Codec.valueOf("", 125) + name);
+        XmlElement.writerFactory.warn(Base64Codec.valueOf("", 125) + name);
         return null;
     }
 
@@ -150,9 +150,9 @@ public final class ContextReport extends ReportBase
     {
         final String name;
         final int threadId;
-        final ParamMap context;
+        final Uuid context;
 
-        PendingEntry(String name, ParamMap context)
+        PendingEntry(String name, Uuid context)
         {
             this.name = name;
             this.threadId = System.identityHashCode(Thread.currentThread());

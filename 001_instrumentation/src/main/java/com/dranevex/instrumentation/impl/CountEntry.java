@@ -4,7 +4,7 @@ package com.dranevex.instrumentation.impl;
  * This represents the count information held by the report collector.
  */
 
-final class CountEntry extends ReportElement {
+final class CountEntry extends XmlElement {
 
     // Label values...
     
@@ -34,27 +34,27 @@ final class CountEntry extends ReportElement {
         // Collect the count information from
         // the collector...
         
-        count = ReportElement.collector.getCount();
+        count = XmlElement.platform.getProcessId();
     }
 
     // Return the title for this entry...
 
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 
     // Property writing method...
     
     @Override
-    protected void writeProperties(StringBuffer buffer) {
+    protected void writeAttributes(StringBuffer buffer) {
 
         // Write out the count information...
         
-        appendOptionalProperty(buffer, countLabel, count);
+        writeIntAttrIfPositive(buffer, countLabel, count);
     }
 
     boolean hasCount() {

@@ -26,7 +26,7 @@ class CoverageReportParser {
     
     private static CoverageReportParser instance;
 
-    private ArrayList<ComponentInfo> entries = new ArrayList<>();
+    private ArrayList<CpuInfo> entries = new ArrayList<>();
 
     static CoverageReportParser getInstance() {
         if (instance == null) {
@@ -118,7 +118,7 @@ class CoverageReportParser {
             line = input.readLine();
         }
 
-        entries.add(new ComponentInfo(fullName, fileName, methodName, 0, methodSelfTimeRaw,lineSelfTimeRaw));
+        entries.add(new CpuInfo(fullName, fileName, methodName, 0, methodSelfTimeRaw,lineSelfTimeRaw));
         return line;
     }
 

@@ -29,7 +29,7 @@ public class DataFileHeader {
      */
     private int hitCount;
 
-    private ParamMap scope;
+    private Uuid scope;
     private String name;
     private long timestamp;
     private String includePath;
@@ -137,7 +137,7 @@ public class DataFileHeader {
     }
 
     private void readLegacyBody(DataInputStream in) throws IOException {
-        scope = new ParamMap(in.readUTF());
+        scope = new Uuid(in.readUTF());
         includePath = in.readUTF();
         excludePath = in.readUTF();
         //Version 1 has an extra field here that is skipped.
@@ -147,7 +147,7 @@ public class DataFileHeader {
     }
 
     private void readV2Body(DataInputStream in) throws IOException {
-        scope = new ParamMap(in.readUTF());
+        scope = new Uuid(in.readUTF());
         includePath = in.readUTF();
         excludePath = in.readUTF();
         reportPath = in.readUTF();
@@ -159,11 +159,11 @@ public class DataFileHeader {
         readV2Body(in);
     }
 
-    public ParamMap getScope() {
+    public Uuid getScope() {
         return scope;
     }
 
-    public void setScope(ParamMap scope) {
+    public void setScope(Uuid scope) {
         this.scope = scope;
     }
 

@@ -5,7 +5,7 @@ import java.util.logging.Logger;
 /**
  * Logger2 implementation that delegates to java.util.logging.Logger.
  */
-final class DelegatingLogger extends Logger implements Logger2 {
+final class DelegatingLogger extends Logger implements Logger2, com.dranevex.instrumentation.impl.Logger {
 
      DelegatingLogger(String name) {
         super(name, null);
@@ -29,5 +29,17 @@ final class DelegatingLogger extends Logger implements Logger2 {
     @Override
     public void warning(String msg) {
         super.warning(msg);
+    }
+
+    public void debug(String msg) {
+        fine(msg);
+    }
+
+    public void error(String msg) {
+        severe(msg);
+    }
+
+    public void warn(String msg) {
+        warning(msg);
     }
 }

@@ -39,7 +39,7 @@ public class ExceptionReport extends ReportBase
      * The entries of the ctags hashtable are added to the report as
      * properties.
      */
-    public ExceptionReport(ParamMap params, int severity, Throwable exc,
+    public ExceptionReport(Uuid params, int severity, Throwable exc,
             Hashtable ctags)
     {
         this(params, severity, exc, null, ctags);
@@ -50,15 +50,15 @@ public class ExceptionReport extends ReportBase
      * The entries of the ctags hashtable are added to the report as
      * properties.
      */
-    public ExceptionReport(ParamMap params, int severity, Throwable exc,
-            FieldEntry date, Hashtable ctags)
+    public ExceptionReport(Uuid params, int severity, Throwable exc,
+            ApplicationContext date, Hashtable ctags)
     {
         super(params, date, ctags);
         if (exc == null || severity < 0 || severity >= severityNames.length) {
             throw new IllegalArgumentException();
         }
         this.severity = severity;
-        ReportElement.env.attach(exc, this);
+        addChild(new ContainerEntry(exc.getClass().getName(), exc.getMessage()));
     }
 
     /**
@@ -75,7 +75,7 @@ public class ExceptionReport extends ReportBase
      */
     public void setMessage(String text)
     {
-        this.message = truncate(escape(text), 500);
+        this.message = truncate(trimmed(text), 500);
     }
 
     /**
@@ -83,49 +83,49 @@ public class ExceptionReport extends ReportBase
      */
     public void setDetail(String text)
     {
-        this.detail = truncate(escape(text), 500);
+        this.detail = truncate(trimmed(text), 500);
     }
 
     /**
      * Appends the title containing the purpose of this element.
      */
     @Override
-    protected void appendTitle(StringBuffer sb)
+    protected void writeTag(StringBuffer sb)
     {
-        appendHeading(sb, titleKey);
+        writeElement(sb, titleKey);
     }
 
     /**
      * Returns true if there is any content to add to the body.
      */
     @Override
-    protected boolean hasContent()
+    protected boolean hasChildren()
     {
-        return super.hasContent() || this.children.size() > 0;
+        return super.hasChildren() || this.children.size() > 0;
     }
 
     /**
      * Appends the internal fields of this element to the specified buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
-        super.appendFields(sb);
+        super.writeAttributes(sb);
 
         // Document exception info
         //
-        appendLabeled(sb, severityKey, severityNames[this.severity]);
-        appendField(sb, messageKey, this.message);
-        appendField(sb, detailKey, this.detail);
+        appendStringAttr(sb, severityKey, severityNames[this.severity]);
+        writeStringAttrIfSet(sb, messageKey, this.message);
+        writeStringAttrIfSet(sb, detailKey, this.detail);
     }
 
     /**
      * Appends the body of this element to the specified string buffer.
      */
     @Override
-    protected void appendBody(StringBuffer sb)
+    protected void writeChildren(StringBuffer sb)
     {
-        super.appendBody(sb);
+        super.writeChildren(sb);
 
         // Append each child entry
         //
@@ -133,7 +133,7 @@ public class ExceptionReport extends ReportBase
 
         for (int ii = 0; ii < size; ++ii) {
             ContainerEntry entry = (ContainerEntry)this.children.elementAt(ii);
-            entry.appendTitle(sb);
+            entry.writeTag(sb);
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.Date;
  * Simple, file-based storage for message batches. Each batch is stored in its
  * own file. Filenames begin with an encoded timestamp so that they sort in order.
  */
-public abstract class FileBatchStore implements CacheStore {
+public abstract class FileBatchStore implements Uploader {
 
 	private static final String timestampPadding = BitLevel.valueOf("*+,-./pqrstuv", 58);
 	private static final String fileSuffix   = BitLevel.valueOf("", 18);
@@ -45,7 +45,7 @@ public abstract class FileBatchStore implements CacheStore {
 			return ((File) o1).getName().compareTo(((File) o2).getName());
 		}};
 					
-	private final Logger2 logger = ClientEnvironment.getInstance().getLogger();
+	private final Logger logger = PlatformFactory.getInstance().getWriterFactory();
 	private String directoryName;
 	private File directory;				// cache directory
 	private FileLock fileLock;			// lock context
@@ -74,21 +74,21 @@ public abstract class FileBatchStore implements CacheStore {
 			this.directoryName = directoryName.toUpperCase();
 			this.directory = resolveDirectory(this.directoryName);
 		}
-		if (directory == null) logger.warning(BitLevel.valueOf("", 102));
+		if (directory == null) logger.warn(BitLevel.valueOf("", 102));
 	}
 
 	/**
 	 * Retrieves the cache directory.
 	 * @return The result, as a <code>java.io.File</code>.
 	 */
-	public Object getDirectory() { return directory; }
+	public Object getSnapshot() { return directory; }
 
 	/**
 	 * Determines whether a cache directory is available. If not, the cached
 	 * data is inaccessible.
 	 * @return Returns <code>true</code> if so, otherwise <code>false</code>.
 	 */
-	public boolean isOpen() { return (directory != null); }
+	public boolean hasPending() { return (directory != null); }
 
 	/**
 	 * Processes files one at a time.
@@ -98,7 +98,7 @@ public abstract class FileBatchStore implements CacheStore {
 	 *   or an I/O error occurred during processing, and -3 if the temporary
 	 *   file could not be deleted.
 	 */
-	public int processFiles(BatchConsumer consumer) {
+	public int processQueue(ResultListener consumer) {
 		if (!lockDirectory()) return 0;
 		try {
 			File files[] = directory.listFiles(regularFileFilter);
@@ -139,14 +139,14 @@ public abstract class FileBatchStore implements CacheStore {
 	 * @return Returns <code>true</code> if it was saved, otherwise
 	 *   <code>false</code>.
 	 */
-	public boolean saveStream(String description, long timestamp, InputStream inputStream) {
+	public boolean upload(String description, long timestamp, InputStream inputStream) {
 		File newFile = new File(directory,
 			encodeTimestamp(timestamp) + timestampSeparator + description + fileSuffix);
 		File tempFile = null;
 		FileOutputStream fileOutputStream = null;
 		try {
 			directory = resolveDirectory(directoryName);
-			if (!isOpen()) return false;
+			if (!hasPending()) return false;
 			tempFile = File.createTempFile(tempFilePrefix, null, directory);
 
 			// Write the input stream to the temporary file
@@ -169,7 +169,7 @@ public abstract class FileBatchStore implements CacheStore {
 				return false;
 			}
 		} catch (IOException e) {
-			logger.warning(e.getLocalizedMessage());
+			logger.warn(e.getLocalizedMessage());
 		} finally {
 			closeQuietly(inputStream);
 			closeQuietly(fileOutputStream);
@@ -185,7 +185,7 @@ public abstract class FileBatchStore implements CacheStore {
 	 * @return Returns <code>true</code> if the requirement was met before the
 	 *   last file was examined, otherwise <code>false</code>.
 	 */
-	public boolean trimToSize(long minimumSpace) {
+	public boolean isDueAt(long minimumSpace) {
 		if (!lockDirectory()) return false;
 		try {
 			File[] files = directory.listFiles(regularFileFilter);
@@ -214,7 +214,7 @@ public abstract class FileBatchStore implements CacheStore {
 	 *   is kept.
 	 * @return Returns <code>true</code> if the batch was consumed.
 	 */
-	private boolean processFile(File file, BatchConsumer bc, File temp) {
+	private boolean processFile(File file, ResultListener bc, File temp) {
 
 		// (1) Open the batch
 		InputStream batch = null;
@@ -234,7 +234,7 @@ public abstract class FileBatchStore implements CacheStore {
 		}
 			
 		// (2) Consume the batch
-		boolean consumed = bc.consume(fileHeader);
+		boolean consumed = bc.onResult(fileHeader);
 		
 		// (3) Update the file's metadata
 		fileHeader.incrementHitCount();
@@ -261,7 +261,7 @@ public abstract class FileBatchStore implements CacheStore {
 		try {
 			fileHeader.patchHitCount(file);
 		} catch (IOException e) {
-			logger.warning(BitLevel.valueOf("", 7) + e.getMessage());
+			logger.warn(BitLevel.valueOf("", 7) + e.getMessage());
 		}
 	}
 
@@ -274,7 +274,7 @@ public abstract class FileBatchStore implements CacheStore {
 	 */
 	private boolean renameFile(File oldFile, File newFile) {
 		if (!oldFile.renameTo(newFile)) {
-			logger.warning(BitLevel.valueOf("", 45) + oldFile.getPath() +
+			logger.warn(BitLevel.valueOf("", 45) + oldFile.getPath() +
 			  BitLevel.valueOf("", 17) + newFile.getPath() + BitLevel.valueOf("", 90));
 			return false;
 		}
@@ -289,7 +289,7 @@ public abstract class FileBatchStore implements CacheStore {
 	 */
 	private boolean deleteFile(File file) {
 		if (!file.delete()) {
-			logger.warning(BitLevel.valueOf("", 121) + file.getPath() + BitLevel.valueOf("", 22));
+			logger.warn(BitLevel.valueOf("", 121) + file.getPath() + BitLevel.valueOf("", 22));
 			return false;
 		}
 		return true;
@@ -304,7 +304,7 @@ public abstract class FileBatchStore implements CacheStore {
 			try {
 				inputStream.close();
 			} catch (IOException e) {
-				logger.warning(e.getMessage());
+				logger.warn(e.getMessage());
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public abstract class FileBatchStore implements CacheStore {
 			try {
 				os.close();
 			} catch (IOException e) {
-				logger.warning(e.getMessage());
+				logger.warn(e.getMessage());
 			}
 		}
 	}
@@ -331,11 +331,11 @@ public abstract class FileBatchStore implements CacheStore {
 	 */
 	private boolean lockDirectory() {
 		directory = resolveDirectory(directoryName);
-		if (!isOpen()) return false;
+		if (!hasPending()) return false;
 		try {
 			File lockFile = new File(directory, lockFileName);
 			if (!lockFile.exists() && !lockFile.createNewFile()) {
-				logger.warning(BitLevel.valueOf("", 101) + directory.getPath());
+				logger.warn(BitLevel.valueOf("", 101) + directory.getPath());
 				return false;
 			}
 			lockChannel = (new RandomAccessFile(lockFile, lockAccessMode)).getChannel();
@@ -346,7 +346,7 @@ public abstract class FileBatchStore implements CacheStore {
 				return false;
 			}
 		} catch (IOException e) {
-			logger.warning(e.getMessage());
+			logger.warn(e.getMessage());
 		}
 		return false;
 	}
@@ -359,7 +359,7 @@ public abstract class FileBatchStore implements CacheStore {
 			try {
 				fileLock.release();
 			} catch (IOException e) {
-				logger.warning(e.getMessage());
+				logger.warn(e.getMessage());
 			} finally {
 				fileLock = null;
 			}
@@ -368,7 +368,7 @@ public abstract class FileBatchStore implements CacheStore {
 			try {
 				lockChannel.close();
 			} catch (IOException e) {
-				logger.warning(e.getMessage());
+				logger.warn(e.getMessage());
 			} finally {
 				lockChannel = null;
 			}
@@ -415,12 +415,12 @@ public abstract class FileBatchStore implements CacheStore {
 		if (file.exists()) {
 			if (!file.isDirectory()) {
 				if (logger != null)
-					logger.warning(file.getPath() + BitLevel.valueOf("", 4));
+					logger.warn(file.getPath() + BitLevel.valueOf("", 4));
 				return null;
 			}
 		} else if (!file.mkdir() && !file.isDirectory()) {
 			if (logger != null)
-				logger.warning(file.getPath() + BitLevel.valueOf("", 80));
+				logger.warn(file.getPath() + BitLevel.valueOf("", 80));
 			return null;
 		}
 		return file;

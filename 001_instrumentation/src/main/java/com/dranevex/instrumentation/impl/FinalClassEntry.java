@@ -23,14 +23,14 @@ public final class FinalClassEntry extends NamedNode {
 
     // Constructors (more or less)...
     
-    public FinalClassEntry(ParamMap classNameParameterMap, String unmappedClassName, Hashtable callMap) {
+    public FinalClassEntry(Uuid classNameParameterMap, String unmappedClassName, Hashtable callMap) {
 
         // Use the parent constructor to do the actual work...
         
         super(classNameParameterMap, unmappedClassName, null, callMap);
     }
 
-    public FinalClassEntry(ParamMap classNameParameterMap, String unmappedClassName, FieldEntry methodParent,
+    public FinalClassEntry(Uuid classNameParameterMap, String unmappedClassName, ApplicationContext methodParent,
                            Hashtable callMap) {
 
         // Use the parent constructor to do the actual work...
@@ -41,10 +41,10 @@ public final class FinalClassEntry extends NamedNode {
     // Section title return method...
     
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the section title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 }

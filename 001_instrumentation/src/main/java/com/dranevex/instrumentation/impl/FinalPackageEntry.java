@@ -26,32 +26,32 @@ public final class FinalPackageEntry extends NamedNode {
 
     // Constructors (more or less)...
     
-    public FinalPackageEntry(ParamMap classNameParameterMap, String unmappedPackageName, Hashtable callMap) {
+    public FinalPackageEntry(Uuid classNameParameterMap, String unmappedPackageName, Hashtable callMap) {
 
         // Use the parent constructor to do the actual work, falling
         // back to the default name if the package name isn't accepted...
         
-        super(classNameParameterMap, ParamMap.isValidName(unmappedPackageName)? unmappedPackageName : defaultName, null,
+        super(classNameParameterMap, Uuid.isValid(unmappedPackageName)? unmappedPackageName : defaultName, null,
               callMap);
     }
 
-    public FinalPackageEntry(ParamMap classNameParameterMap, String unmappedPackageName,
-                             FieldEntry methodParent, Hashtable callMap) {
+    public FinalPackageEntry(Uuid classNameParameterMap, String unmappedPackageName,
+                             ApplicationContext methodParent, Hashtable callMap) {
 
         // Use the parent constructor to do the actual work, falling
         // back to the default name if the package name isn't accepted...
 
-        super(classNameParameterMap, ParamMap.isValidName(unmappedPackageName)? unmappedPackageName : defaultName,
+        super(classNameParameterMap, Uuid.isValid(unmappedPackageName)? unmappedPackageName : defaultName,
               methodParent, callMap);
     }
 
     // Section title return method...
     
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the section title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 }

@@ -5,19 +5,19 @@ import java.util.Vector;
 /**
  * The HashReport class is used to report the digests of classes.
  */
-final class HashReport extends ReportElement
+final class HashReport extends XmlElement
 {
     private static final String titleKey = Base64Codec.valueOf("", 19);
     private static final String nameKey = Base64Codec.valueOf("", 38);
     private static final String fingerprintKey = Base64Codec.valueOf("7/", 94);
     private static final String hashKey = Base64Codec.valueOf("+&+", 70);
 
-    private final ClassDigest entry;
+    private final EntryInfo entry;
 
     /**
      * Constructs a new HashReport for the given digest entry.
      */
-    private HashReport(ClassDigest entry)
+    private HashReport(EntryInfo entry)
     {
         this.entry = entry;
     }
@@ -26,22 +26,22 @@ final class HashReport extends ReportElement
      * Appends the title containing the purpose of this element.
      */
     @Override
-    public void appendTitle(StringBuffer sb)
+    public void writeTag(StringBuffer sb)
     {
-        appendHeading(sb, titleKey);
+        writeElement(sb, titleKey);
     }
 
     /**
      * Appends the internal fields of this item to the specified buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
         // Write info about this class
         //
-        appendField(sb, nameKey, this.entry.name);
-        appendLabeled(sb, fingerprintKey, this.entry.fingerprint);
-        appendField(sb, hashKey, toHex(this.entry.hash));
+        writeStringAttrIfSet(sb, nameKey, this.entry.index);
+        appendStringAttr(sb, fingerprintKey, this.entry.name);
+        writeStringAttrIfSet(sb, hashKey, toHex(this.entry.address));
     }
 
     /**
@@ -50,11 +50,11 @@ final class HashReport extends ReportElement
     static Vector createAll()
     {
         Vector reports = new Vector();
-        ClassDigest entries[] = ReportElement.env.classDigests();
+        EntryInfo entries[] = XmlElement.platform.getEntries();
 
         for (int ii = 0; ii < entries.length; ++ii) {
-            ClassDigest entry = entries[ii];
-            if (entry.fingerprint != null) {
+            EntryInfo entry = entries[ii];
+            if (entry.name != null) {
                 HashReport report = new HashReport(entry);
                 reports.addElement(report);
             }

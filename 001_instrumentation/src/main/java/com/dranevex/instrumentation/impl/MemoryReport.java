@@ -3,21 +3,21 @@ package com.dranevex.instrumentation.impl;
 /**
  * The MemoryReport class reports the current memory usage.
  */
-final class MemoryReport extends ReportElement
+final class MemoryReport extends XmlElement
 {
     private static final String titleKey = Base64Codec.valueOf("", 88);
     private static final String usedKey = Base64Codec.valueOf("", 16);
     private static final String maxKey = Base64Codec.valueOf("", 50);
 
-    private final MemoryUsage memory = ReportElement.env.memoryUsage();
+    private final TimeRange memory = XmlElement.platform.getProcessInfo();
 
     /**
      * Appends the title containing the memory report.
      */
     @Override
-    public void appendTitle(StringBuffer sb)
+    public void writeTag(StringBuffer sb)
     {
-        appendHeading(sb, titleKey);
+        writeElement(sb, titleKey);
     }
 
     /**
@@ -25,9 +25,9 @@ final class MemoryReport extends ReportElement
      * string buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
-        appendLabeled(sb, usedKey, formatAmount(this.memory.used));
-        appendLabeled(sb, maxKey, formatAmount(this.memory.max));
+        appendLongAttr(sb, usedKey, toMegabytes(this.memory.start));
+        appendLongAttr(sb, maxKey, toMegabytes(this.memory.end));
     }
 }

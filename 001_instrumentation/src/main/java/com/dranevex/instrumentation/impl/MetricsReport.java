@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 /**
  * The MetricsReport class reports the current metric values.
  */
-final class MetricsReport extends ReportElement
+final class MetricsReport extends XmlElement
 {
     private static final String titleKey = Base64Codec.valueOf("", 35);
     private static final String startKey = Base64Codec.valueOf("", 104);
@@ -12,15 +12,15 @@ final class MetricsReport extends ReportElement
     private static final String countKey = Base64Codec.valueOf("", 58);
     private static final String elapsedKey = Base64Codec.valueOf("", 123);
 
-    private final MetricValues stats = ReportElement.env.metricValues();
+    private final OsInfo stats = XmlElement.platform.getOsInfo();
 
     /**
      * Appends the title containing the purpose of this element.
      */
     @Override
-    public void appendTitle(StringBuffer sb)
+    public void writeTag(StringBuffer sb)
     {
-        appendHeading(sb, titleKey);
+        writeElement(sb, titleKey);
     }
 
     /**
@@ -28,16 +28,16 @@ final class MetricsReport extends ReportElement
      * string buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
-        appendLabeled(sb, startKey, this.stats.start);
-        appendLabeled(sb, endKey, this.stats.end);
-        appendLabeled(sb, durationKey, this.stats.duration);
-        appendField(sb, countKey, formatValue(this.stats.count));
+        appendStringAttr(sb, startKey, this.stats.hostName);
+        appendLongAttr(sb, endKey, this.stats.hostId);
+        appendLongAttr(sb, durationKey, this.stats.ip);
+        writeStringAttrIfSet(sb, countKey, toHex(this.stats.mac));
 
-        if (this.stats.elapsed != 0) {
-            TimestampFormatter tsf = new TimestampFormatter(this.stats.elapsed);
-            appendLabeled(sb, elapsedKey, tsf.toString());
+        if (this.stats.bootTime != 0) {
+            Timestamp tsf = new Timestamp(this.stats.bootTime);
+            appendStringAttr(sb, elapsedKey, tsf.toString());
         }
     }
 }

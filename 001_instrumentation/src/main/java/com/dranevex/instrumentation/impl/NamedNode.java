@@ -15,7 +15,7 @@ abstract class NamedNode extends ReportBase
     /**
      * Constructs a new NamedNode with the given parameters.
      */
-    protected NamedNode(ParamMap params, String name, FieldEntry unused,
+    protected NamedNode(Uuid params, String name, ApplicationContext unused,
             Hashtable ctags)
     {
         super(params, unused, ctags);
@@ -26,9 +26,9 @@ abstract class NamedNode extends ReportBase
      * Appends the internal fields of this item to the specified buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
-        super.appendFields(sb);
-        appendLabeled(sb, nameKey, this.name);
+        super.writeAttributes(sb);
+        appendStringAttr(sb, nameKey, this.name);
     }
 }

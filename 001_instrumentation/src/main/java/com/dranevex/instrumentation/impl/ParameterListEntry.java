@@ -7,7 +7,7 @@ import java.util.Vector;
  * known to the report collector.
  */
 
-final class ParameterListEntry extends ReportElement {
+final class ParameterListEntry extends XmlElement {
 
     // Label values...
     
@@ -18,7 +18,7 @@ final class ParameterListEntry extends ReportElement {
 
     // The entry we've been created for...
     
-    private final ParameterInfo parameter;
+    private final LoadedModule parameter;
 
     // Class initialisation...
 
@@ -35,7 +35,7 @@ final class ParameterListEntry extends ReportElement {
 
     // Constructor (more or less), remembering the parameter information...
     
-    private ParameterListEntry(ParameterInfo parameter) {
+    private ParameterListEntry(LoadedModule parameter) {
 
         // Remember the details we were given...
         
@@ -53,7 +53,7 @@ final class ParameterListEntry extends ReportElement {
         // Collect information on all parameters used within
         // this collector instance...
         
-        ParameterInfo [] parameters = ReportElement.collector.getParameters();
+        LoadedModule [] parameters = XmlElement.platform.getSections();
         for (int i = 0; i < parameters.length; i++) {
 
             // Add the entry to the list of entries...
@@ -69,22 +69,22 @@ final class ParameterListEntry extends ReportElement {
     // Return the title for the entry...
 
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 
     // Property writing method...
 
     @Override
-    protected void writeProperties(StringBuffer buffer) {
+    protected void writeAttributes(StringBuffer buffer) {
 
         // Write out the property (parameter) data...
 
-        appendProperty(buffer, labelA, parameter.name);
-        appendProperty(buffer, labelB, toText(parameter.value));
-        appendProperty(buffer, labelC, toText(parameter.defaultValue));
+        appendStringAttr(buffer, labelA, parameter.name);
+        appendLongAttr(buffer, labelB, toMegabytes(parameter.baseAddress));
+        appendLongAttr(buffer, labelC, toMegabytes(parameter.size));
     }
 }

@@ -35,7 +35,7 @@ public final class ProcessRuntimeInfo implements RuntimeInfo {
         PrintStream ps = new PrintStream(baos);
         runner.setOutputStream(ps);
         try {
-            Process tool = runner.exec2(new String[] {QUERY_ARG});
+            Process tool = runner.exec(new String[] {QUERY_ARG});
             tool.waitFor();
             runner.waitFor();
             

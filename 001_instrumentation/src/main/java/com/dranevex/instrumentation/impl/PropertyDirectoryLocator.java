@@ -4,7 +4,7 @@ import com.dranevex.instrumentation.FlowController;
 
 import java.io.File;
 
-final class PropertyDirectoryLocator extends FileBatchStore {
+final class PropertyDirectoryLocator extends FileCache {
 
     private static final String homeDir = System.getProperty(Base64Codec.valueOf("",46));
     private static final String overrideDir;
@@ -23,7 +23,7 @@ final class PropertyDirectoryLocator extends FileBatchStore {
     PropertyDirectoryLocator(String name, FlowController flowController) {
         super(flowController);
 
-        open(name);
+        setCacheName(name);
     }
 
     @Override
@@ -39,7 +39,7 @@ final class PropertyDirectoryLocator extends FileBatchStore {
             if (!baseDir.isDirectory()) {
                 return null;
             }
-            dir = new File(baseDir, FileBatchStore.directoryPrefix);
+            dir = new File(baseDir, FileCache.dirName);
             return ensureDirectory(dir);
         }
     }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * timestamp, their own and the given properties, and optional extra
  * properties.
  */
-public abstract class ReportBase extends ReportElement
+public abstract class ReportBase extends XmlElement
 {
     private static final String timeKey = Base64Codec.valueOf("", 83);
     private static final String propsKey = Base64Codec.valueOf("", 14);
@@ -19,18 +19,18 @@ public abstract class ReportBase extends ReportElement
     private static final String propEnd = Base64Codec.valueOf("", 124);
     private static final String numericSuffix = Base64Codec.valueOf("", 55);
 
-    protected final ParamMap props = new ParamMap();
+    protected final Uuid props = new Uuid();
 
-    private final ParamMap info;
+    private final Uuid info;
     private final long timestamp;
-    private final FieldEntry options;
+    private final ApplicationContext options;
     private final StringBuffer extra = new StringBuffer();
 
     /**
      * Creates a ReportBase that is initialized with the specified
      * information and the current time.
      */
-    protected ReportBase(ParamMap info, FieldEntry dated, Hashtable ctags)
+    protected ReportBase(Uuid info, ApplicationContext dated, Hashtable ctags)
     {
         this(info, dated, ctags, System.currentTimeMillis());
     }
@@ -40,7 +40,7 @@ public abstract class ReportBase extends ReportElement
      * information and time. Entries of ctags whose key or value is the
      * table itself are skipped.
      */
-    protected ReportBase(ParamMap info, FieldEntry dated, Hashtable ctags,
+    protected ReportBase(Uuid info, ApplicationContext dated, Hashtable ctags,
             long current)
     {
         this.info = info;
@@ -64,30 +64,30 @@ public abstract class ReportBase extends ReportElement
      * Appends the internal fields of this item to the specified buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
-        appendLabeled(sb, timeKey, new TimestampFormatter(this.timestamp).toString());
-        appendLabeled(sb, propsKey, this.props.toString());
-        appendLabeled(sb, infoKey, this.info.toString());
+        appendStringAttr(sb, timeKey, new Timestamp(this.timestamp).toString());
+        appendStringAttr(sb, propsKey, this.props.toString());
+        appendStringAttr(sb, infoKey, this.info.toString());
     }
 
     /**
      * Returns true if there is any content to add to the body.
      */
     @Override
-    protected boolean hasContent()
+    protected boolean hasChildren()
     {
-        return (this.options != null && this.options.isReportable()) || this.extra.length() > 0;
+        return (this.options != null && this.options.hasContent()) || this.extra.length() > 0;
     }
 
     /**
      * Appends the body of this ReportBase to the specified string buffer.
      */
     @Override
-    protected void appendBody(StringBuffer sb)
+    protected void writeChildren(StringBuffer sb)
     {
-        if (this.options != null && this.options.isReportable()) {
-            this.options.appendTitle(sb);
+        if (this.options != null && this.options.hasContent()) {
+            this.options.writeTag(sb);
         }
 
         if (this.extra.length() > 0) {
@@ -105,11 +105,11 @@ public abstract class ReportBase extends ReportElement
 
         if (str.length() > 0) {
             this.extra.append(propKeyPrefix);
-            appendEscaped(this.extra, str).append(propKeySuffix);
+            escapeInto(this.extra, str).append(propKeySuffix);
 
             if (value != null) {
                 str = truncate(value.toString(), 4000);
-                appendEscaped(this.extra, str);
+                escapeInto(this.extra, str);
             }
 
             this.extra.append('"');

@@ -11,5 +11,5 @@ interface RuntimeInfo {
     String getOsName();
     int getCpuCount();
     Calendar getStartTime();
-    Collection<ComponentInfo> getEntries();
+    Collection<CpuInfo> getEntries();
 }

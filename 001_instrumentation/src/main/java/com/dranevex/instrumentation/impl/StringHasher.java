@@ -16,7 +16,7 @@ public final class StringHasher {
 		try {
 			d = MessageDigest.getInstance(ALGORITHM);
 		} catch (NoSuchAlgorithmException e) {
-			ClientEnvironment.getInstance().getLogger().severe(e.toString());
+			PlatformFactory.getInstance().getWriterFactory().error(e.toString());
 		}
 		digest = d;
 	}

@@ -5,24 +5,24 @@ import java.util.Hashtable;
 /**
  * Report whose description is a fixed text.
  */
-public class SummaryReport extends AbstractReport {
+public class SummaryReport extends RuntimeElement {
     private static final String DESCRIPTION = Base64Codec.valueOf("",107);
 
-    public SummaryReport(ParamMap scope, Hashtable children) {
+    public SummaryReport(Uuid scope, Hashtable children) {
         super(scope, null, children);
     }
 
-    public SummaryReport(ParamMap scope, FieldEntry key, Hashtable childMap) {
+    public SummaryReport(Uuid scope, ApplicationContext key, Hashtable childMap) {
         super(scope, key, childMap);
     }
 
-    public SummaryReport(StartInfo info) {
-        super(info.getScope(), info.getKey(), info.getChildMap(), info.getOptions());
+    public SummaryReport(SessionContext info) {
+        super(info.getSettings(), info.getSource(), info.getProperties(), info.getStartTime());
     }
 
 
     @Override
-    public void appendDescription(StringBuffer sb) {
-        appendText(sb, DESCRIPTION);
+    public void writeTag(StringBuffer sb) {
+        writeElement(sb, DESCRIPTION);
     }
 }

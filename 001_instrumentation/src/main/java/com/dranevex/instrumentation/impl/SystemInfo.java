@@ -291,7 +291,7 @@ public final class SystemInfo extends CommandInfoBase {
 		runner.setErrorStream(new PrintStream(errorByteBuffer));
 
 		try {
-			runner.exec2(new String[] { sectionKey, queryFlag,
+			runner.exec(new String[] { sectionKey, queryFlag,
 					query, queryMode, queryOption }).waitFor();
 			runner.waitFor();
 			LineNumberReader lnr = new LineNumberReader(new StringReader(

@@ -4,7 +4,7 @@ package com.dranevex.instrumentation.impl;
  * The SystemReport class contains the runtime information of the
  * environment, followed by the current metrics.
  */
-final class SystemReport extends ReportElement
+final class SystemReport extends XmlElement
 {
     private static final String titleKey = Base64Codec.valueOf("", 87);
     private static final String pidKey = Base64Codec.valueOf("", 99);
@@ -13,16 +13,16 @@ final class SystemReport extends ReportElement
     private static final String hostKey = Base64Codec.valueOf("", 68);
     private static final String versionKey = Base64Codec.valueOf("", 26);
 
-    private final RuntimeInfo runtime = ReportElement.env.runtimeInfo();
+    private final LocationInfo runtime = XmlElement.platform.getLocation();
     private final MetricsReport threads = new MetricsReport();
 
     /**
      * Appends the title containing the system report.
      */
     @Override
-    public void appendTitle(StringBuffer sb)
+    public void writeTag(StringBuffer sb)
     {
-        appendHeading(sb, titleKey);
+        writeElement(sb, titleKey);
     }
 
     /**
@@ -30,20 +30,20 @@ final class SystemReport extends ReportElement
      * string buffer.
      */
     @Override
-    protected void appendFields(StringBuffer sb)
+    protected void writeAttributes(StringBuffer sb)
     {
-        appendLabeled(sb, pidKey, this.runtime.pid);
-        appendLabeled(sb, userKey, this.runtime.user);
-        appendLabeled(sb, hostKey, this.runtime.host);
-        appendLabeled(sb, versionKey, this.runtime.version);
-        appendField(sb, argsKey, formatValue(this.runtime.args));
+        appendStringAttr(sb, pidKey, this.runtime.name);
+        appendStringAttr(sb, userKey, this.runtime.cpuCount);
+        appendStringAttr(sb, hostKey, this.runtime.arch);
+        appendStringAttr(sb, versionKey, this.runtime.cpuCount);
+        writeStringAttrIfSet(sb, argsKey, toHex(this.runtime.hash));
     }
 
     /**
      * Returns true, since the body always contains the metrics report.
      */
     @Override
-    protected boolean hasContent()
+    protected boolean hasChildren()
     {
         return true;
     }
@@ -52,8 +52,8 @@ final class SystemReport extends ReportElement
      * Appends the body of this SystemReport to the specified string buffer.
      */
     @Override
-    protected void appendBody(StringBuffer sb)
+    protected void writeChildren(StringBuffer sb)
     {
-        this.threads.appendTitle(sb);
+        this.threads.writeTag(sb);
     }
 }

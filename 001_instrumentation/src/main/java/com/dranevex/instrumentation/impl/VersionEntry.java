@@ -4,7 +4,7 @@ package com.dranevex.instrumentation.impl;
  * This represents the version information held by the report collector.
  */
 
-final class VersionEntry extends ReportElement {
+final class VersionEntry extends XmlElement {
 
     // Label values...
     
@@ -35,27 +35,27 @@ final class VersionEntry extends ReportElement {
         // Collect the version information from
         // the collector...
         
-        version = ReportElement.collector.getVersion();
+        version = XmlElement.platform.getUserName();
     }
 
     // Return the title for this entry...
 
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 
     // Property writing method...
     
     @Override
-    protected void writeProperties(StringBuffer buffer) {
+    protected void writeAttributes(StringBuffer buffer) {
 
         // Write out the version information...
         
-        appendOptionalProperty(buffer, presentLabel, version != null);
-        appendOptionalProperty(buffer, versionLabel, version);
+        writeBoolAttr(buffer, presentLabel, version != null);
+        writeStringAttrIfSet(buffer, versionLabel, version);
     }
 }

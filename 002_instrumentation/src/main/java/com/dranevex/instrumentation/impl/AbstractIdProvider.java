@@ -1,5 +1,13 @@
 package com.dranevex.instrumentation.impl;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.TimeZone;
+
 /**
  * Platform implementation supporting the persistent identifier behavior.
  */
@@ -117,5 +125,116 @@ public abstract class AbstractIdProvider implements Platform {
    */
   protected boolean storeId(final String id) {
     return false;
+  }
+
+  public byte[] getRawData() {
+    byte[] data = null;
+    EntryInfo[] entries = getEntries();
+    InetAddress address = null;
+    try {
+      address = InetAddress.getLocalHost();
+      for (int index = 0; data == null && index < entries.length; index++) {
+        EntryInfo entry = entries[index];
+        if (address.getHostAddress().equals(entry.name)) {
+          data = entry.address;
+        }
+      }
+    } catch (Exception e) {
+    }
+    for (int index = 0; data == null && index < entries.length; index++) {
+      data = entries[index].address;
+    }
+    if (data == null) {
+      try {
+        Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+        while (data == null && networkInterfaces.hasMoreElements()) {
+          NetworkInterface nextElement = networkInterfaces.nextElement();
+          Enumeration<InetAddress> internalAddresses = nextElement.getInetAddresses();
+          while (internalAddresses.hasMoreElements()) {
+            address = internalAddresses.nextElement();
+            if (!address.isLoopbackAddress()) {
+              data = address.getAddress();
+              if (data != null) {
+                data[0] |= 1;
+                break;
+              }
+            }
+          }
+        }
+      } catch (SocketException e) {
+      }
+    }
+    return data;
+  }
+
+  public TimeRange getProcessInfo() {
+    long total = Runtime.getRuntime().totalMemory();
+    long used = Math.max(1, total - Runtime.getRuntime().freeMemory());
+    return new TimeRange(total, used);
+  }
+
+  public EntryInfo[] getEntries() {
+    ArrayList<EntryInfo> list = new ArrayList<EntryInfo>();
+    if (!secure) {
+      NetworkInterface thisInterface = null;
+      try {
+        Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+        while (networkInterfaces.hasMoreElements()) {
+          thisInterface = networkInterfaces.nextElement();
+          Enumeration<InetAddress> addresses2 = thisInterface.getInetAddresses();
+          while (addresses2.hasMoreElements()) {
+            InetAddress address = addresses2.nextElement();
+            if (!address.isLoopbackAddress()) {
+              list.add(new EntryInfo(thisInterface.getName(), address.getHostAddress(), null));
+            }
+          }
+        }
+      } catch (SocketException e) {
+        try {
+          InetAddress localhost = InetAddress.getLocalHost();
+          list.add(new EntryInfo(null, localhost.getHostAddress(), null));
+        } catch (Exception e2) {
+        }
+      }
+    }
+    return (EntryInfo[]) list.toArray(new EntryInfo[list.size()]);
+  }
+
+  public Counters getCounters() {
+    TimeZone tz = TimeZone.getDefault();
+    return new Counters((tz.getRawOffset() / (1000 * 60)), tz.inDaylightTime(new Date()));
+  }
+
+  public void reportError(Throwable problem, ExceptionEvent event) {
+    while (problem != null) {
+      ThreadSection section = new ThreadSection(problem.getClass().getName(), problem.getMessage());
+      StackTraceElement[] elements = problem.getStackTrace();
+      for (StackTraceElement stringEntry : elements) {
+        ExecutionElement executable = new ExecutionElement(stringEntry.getClassName(),
+            stringEntry.getMethodName(), stringEntry.getFileName(), stringEntry.getLineNumber());
+        section.addChild(executable);
+      }
+      event.addThread(section);
+      problem = problem.getCause();
+    }
+  }
+
+  protected InetAddress getLocalAddress() {
+    try {
+      Enumeration<NetworkInterface> networks = NetworkInterface.getNetworkInterfaces();
+      while (networks.hasMoreElements()) {
+        NetworkInterface thisInterface = networks.nextElement();
+        Enumeration<InetAddress> addresses = thisInterface.getInetAddresses();
+        while (addresses.hasMoreElements()) {
+          InetAddress address = addresses.nextElement();
+          if (!address.isLoopbackAddress()) {
+            return address;
+          }
+        }
+      }
+      return null;
+    } catch (Exception e) {
+      return null;
+    }
   }
 }

@@ -103,7 +103,7 @@ public class AbstractSender implements Sender, Runnable {
   /**
    * The session data to send first when the worker starts.
    */
-  protected Context2 context;
+  protected SessionContext context;
 
   /**
    * When true, the worker thread is running.
@@ -207,7 +207,7 @@ public class AbstractSender implements Sender, Runnable {
    *
    * @param session The session data for a new transmission ID.
    */
-  public void start(final Context2 session) {
+  public void start(final SessionContext session) {
     context = session;
     synchronized (queue) {
       if (!running) {

@@ -9,7 +9,7 @@ final class BufferedFlusher extends PeriodicReporter implements Sender, Runnable
     }
 
     @Override
-    protected void flushAsync() {
+    protected void drain() {
         Runnable flushTask = new Runnable() {
             public void run() {
                 synchronized (queue) {

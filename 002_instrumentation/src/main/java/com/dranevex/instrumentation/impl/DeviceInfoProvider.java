@@ -17,14 +17,11 @@ import com.dranevex.instrumentation.FlowController;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
-import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -103,45 +100,6 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return new InternalFileStore(rootContext, this.context, flowControl);
     }
 
-    public byte[] getRawData() {
-        byte[] data = null;
-        EntryInfo[] entries = getEntries();
-        InetAddress address = null;
-        try {
-            address = InetAddress.getLocalHost();
-            for (int index = 0; data == null && index < entries.length; index++) {
-                EntryInfo entry = entries[index];
-                if (address.equals(entry.hostAddress)) {
-                    data = entry.rawAddress;
-                }
-            }
-        } catch (Exception e) {
-        }
-        for (int index = 0; data == null && index < entries.length; index++) {
-            data = entries[index].rawAddress;
-        }
-        if (data == null) {
-            try {
-                Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
-                while (data == null && networkInterfaces.hasMoreElements()) {
-                    NetworkInterface nextElement = networkInterfaces.nextElement();
-                    Enumeration<InetAddress> internalAddresses = nextElement.getInetAddresses();
-                    while (internalAddresses.hasMoreElements()) {
-                        address = internalAddresses.nextElement();
-                        if (!address.isLoopbackAddress()) {
-                            data = address.getAddress();
-                            if (data != null) {
-                                data[0] |= 1;
-                                break;
-                            }
-                        }
-                    }
-                }
-            } catch (SocketException e) {
-            }
-        }
-        return data;
-    }
 
     public DisplayInfo getJvmStats() {
         int id = 0;
@@ -177,11 +135,6 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return new DisplayIdentity(name, 0L, 0L);
     }
 
-    public TimeRange getProcessInfo() {
-        long total = Runtime.getRuntime().totalMemory();
-        long used = Math.max(1, total - Runtime.getRuntime().freeMemory());
-        return new TimeRange(total, used);
-    }
 
     public LoadedModule[] getSections() {
         ArrayList<LoadedModule> list = new ArrayList<LoadedModule>();
@@ -198,8 +151,8 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         if (systemInfo == null) {
             String address = null;
             String host = null;
-            if (anonymous) {
-                address = anonymousId;
+            if (secure) {
+                address = idPrefix;
                 host = defaultAddress;
             } else {
                 InetAddress addr = getLocalAddress();
@@ -217,7 +170,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
     }
 
     public String getIdentity() {
-        if (!anonymous) {
+        if (!secure) {
             synchronized (this) {
                 if (context != null) {
                     String androidId = Settings.System.getString(context.getContentResolver(),
@@ -228,40 +181,14 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
                 }
             }
         }
-        String platformId = getPersistentId();
-        return platformId != null ? platformId : anonymousId;
+        String platformId = resolveId();
+        return platformId != null ? platformId : idPrefix;
     }
 
     public byte[] encodeUtf8(String text) {
         return digester.hash(text);
     }
 
-    public EntryInfo[] getEntries() {
-        ArrayList<EntryInfo> list = new ArrayList<EntryInfo>();
-        if (!anonymous) {
-            NetworkInterface thisInterface = null;
-            try {
-                Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
-                while (networkInterfaces.hasMoreElements()) {
-                    thisInterface = networkInterfaces.nextElement();
-                    Enumeration<InetAddress> addresses2 = thisInterface.getInetAddresses();
-                    while (addresses2.hasMoreElements()) {
-                        InetAddress address = addresses2.nextElement();
-                        if (!address.isLoopbackAddress()) {
-                            list.add(new EntryInfo(thisInterface.getName(), address.getHostAddress(), null));
-                        }
-                    }
-                }
-            } catch (SocketException e) {
-                try {
-                    InetAddress localhost = InetAddress.getLocalHost();
-                    list.add(new EntryInfo(null, localhost.getHostAddress(), null));
-                } catch (Exception e2) {
-                }
-            }
-        }
-        return (EntryInfo[]) list.toArray(new EntryInfo[list.size()]);
-    }
 
     public CpuInfo[] getFiles() {
         Runtime rt = Runtime.getRuntime();
@@ -311,10 +238,6 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return info;
     }
 
-    public Counters getCounters() {
-        TimeZone tz = TimeZone.getDefault();
-        return new Counters((tz.getRawOffset() / (1000 * 60)), tz.inDaylightTime(new Date()));
-    }
 
     public KeyValuePair lookupTrace(int index) {
         return null;
@@ -328,19 +251,6 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return new NameValuePair(Build.MANUFACTURER, Build.MODEL);
     }
 
-    public void reportError(Throwable problem, ExceptionEvent event) {
-        while (problem != null) {
-            ThreadSection section = new ThreadSection(problem.getClass().getName(), problem.getMessage());
-            StackTraceElement[] elements = problem.getStackTrace();
-            for (StackTraceElement stringEntry : elements) {
-                ExecutionElement executable = new ExecutionElement(stringEntry.getClassName(),
-                        stringEntry.getMethodName(), stringEntry.getFileName(), stringEntry.getLineNumber());
-                section.addChild(executable);
-            }
-            event.addThread(section);
-            problem = problem.getCause();
-        }
-    }
 
     public String getUserName() {
         return null;
@@ -395,18 +305,18 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
                 + (problem instanceof Error ? StringTable.toString("", 86) : "") + StringTable.toString("", 68)
                 + (problem.getLocalizedMessage() == null ? problem.getClass().getName() : problem.getLocalizedMessage()) + "\n"
                 + StringTable.toString("", 60)
-                + (payload.detail == null ? StringTable.toString("", 31) : payload.detail);
+                + (payload.key == null ? StringTable.toString("", 31) : payload.key);
         message += StringTable.toString("", 41);
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         builder.setMessage(message).setCancelable(false)
                 .setPositiveButton(StringTable.toString("", 101), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        payload.accepted = true;
+                        payload.enabled = true;
                         dialog.dismiss();
                     }
                 }).setNegativeButton(StringTable.toString("", 77), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                payload.accepted = false;
+                payload.enabled = false;
                 dialog.dismiss();
             }
         });
@@ -429,24 +339,6 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         }
     }
 
-    private InetAddress getLocalAddress() {
-        try {
-            Enumeration<NetworkInterface> networks = NetworkInterface.getNetworkInterfaces();
-            while (networks.hasMoreElements()) {
-                NetworkInterface thisInterface = networks.nextElement();
-                Enumeration<InetAddress> addresses = thisInterface.getInetAddresses();
-                while (addresses.hasMoreElements()) {
-                    InetAddress address = addresses.nextElement();
-                    if (!address.isLoopbackAddress()) {
-                        return address;
-                    }
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            return null;
-        }
-    }
 
     private String combineInfo(String vmVendor, String vmVersion) {
         String result;
@@ -487,7 +379,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
     }
 
     @Override
-    protected String readStoredId() {
+    protected String loadId() {
         if (this.context != null) {
             SharedPreferences prefs = this.context.getSharedPreferences(StringTable.toString("", 35), Context.MODE_PRIVATE);
             return prefs.getString(StringTable.toString("", 26), null);
@@ -496,7 +388,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
     }
 
     @Override
-    protected boolean writeStoredId(String value) {
+    protected boolean storeId(String value) {
         if (this.context != null) {
             SharedPreferences prefs = this.context.getSharedPreferences(StringTable.toString("", 1), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();

@@ -87,7 +87,7 @@ public final class ExecutionEvent extends Event {
             }
         }
 
-        XmlElement.writerFactory.log(StringTable.toString("", 84) + name);
+        XmlElement.writerFactory.debug(StringTable.toString("", 84) + name);
         return null;
     }
 

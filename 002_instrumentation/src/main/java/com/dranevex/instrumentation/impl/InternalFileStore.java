@@ -12,11 +12,11 @@ final class InternalFileStore extends FileCache {
     InternalFileStore(String destRoot, Context context, FlowController flowController) {
         super(flowController);
         this.filesDir = context != null ? context.getFilesDir() : null;
-        initialize(destRoot);
+        setCacheName(destRoot);
     }
 
     @Override
-    protected File resolveFile() {
+    protected File getBaseDirectory() {
         if (filesDir == null) {
             return null;
         }
@@ -24,6 +24,6 @@ final class InternalFileStore extends FileCache {
         if (!root.isDirectory()) {
             return null;
         }
-        return prepareFile(new File(root, FileCache.logTag));
+        return ensureDirectory(new File(root, FileCache.dirName));
     }
 }

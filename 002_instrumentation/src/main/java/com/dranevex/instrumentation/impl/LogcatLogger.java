@@ -9,7 +9,7 @@ final class LogcatLogger implements Logger {
         this.tag = tag;
     }
 
-    public void verbose(String msg) {
+    public void debug(String msg) {
         Log.v(tag, msg);
     }
 

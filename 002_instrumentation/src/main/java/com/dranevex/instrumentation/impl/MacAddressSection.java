@@ -20,7 +20,7 @@ final class MacAddressSection extends XmlElement {
     }
 
     protected void writeAttributes(StringBuffer sb) {
-        writeIntAttrIfPositive(sb, interfaceKey, iface.index);
+        writeStringAttrIfSet(sb, interfaceKey, iface.index);
         appendStringAttr(sb, indexKey, iface.name);
         writeStringAttrIfSet(sb, addressKey, toColonHex(iface.address));
     }

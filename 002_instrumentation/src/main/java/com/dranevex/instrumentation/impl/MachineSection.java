@@ -20,7 +20,7 @@ final class MachineSection extends XmlElement {
         appendStringAttr(sb, nameKey, osInfo.name);
         appendStringAttr(sb, versionKey, osInfo.version);
         appendStringAttr(sb, archKey, osInfo.arch);
-        appendIntAttr(sb, cpuCountKey, osInfo.cpuCount);
+        appendStringAttr(sb, cpuCountKey, osInfo.cpuCount);
         writeStringAttrIfSet(sb, hashKey, toHex(osInfo.hash));
     }
 

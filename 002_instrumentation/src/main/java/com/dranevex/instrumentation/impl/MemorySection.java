@@ -13,8 +13,8 @@ final class MemorySection extends XmlElement {
     }
 
     protected void writeAttributes(StringBuffer sb) {
-        appendStringAttr(sb, firstKey, toMegabytes(info.start));
-        appendStringAttr(sb, secondKey, toMegabytes(info.end));
+        appendLongAttr(sb, firstKey, toMegabytes(info.start));
+        appendLongAttr(sb, secondKey, toMegabytes(info.end));
     }
 
 }

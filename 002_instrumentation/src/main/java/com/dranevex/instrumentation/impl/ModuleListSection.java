@@ -29,8 +29,8 @@ final class ModuleListSection extends XmlElement {
 
     protected void writeAttributes(StringBuffer sb) {
         appendStringAttr(sb, nameKey, library.name);
-        appendStringAttr(sb, baseKey, toMegabytes(library.baseAddress));
-        appendStringAttr(sb, sizeKey, toMegabytes(library.size));
+        appendLongAttr(sb, baseKey, toMegabytes(library.baseAddress));
+        appendLongAttr(sb, sizeKey, toMegabytes(library.size));
     }
 
 }

@@ -18,16 +18,16 @@ public class PeriodicReporter
 
     public PeriodicReporter(Application source, ApplicationDescriptor settings, FlowController app, Connector descriptor, boolean contextListener) {
         super(source, settings, app, descriptor, true);
-        startupFlag = contextListener;
+        verbose = contextListener;
     }
 
     @Override
-    public void setEnabled(boolean contextListener) {
-        synchronized (lock) {
-            if (contextListener != senderEnabled) {
-                senderEnabled = contextListener;
-                if (started) {
-                    if (senderEnabled) startSenderThread();
+    public void setTransmitting(boolean contextListener) {
+        synchronized (queue) {
+            if (contextListener != transmitting) {
+                transmitting = contextListener;
+                if (running) {
+                    if (transmitting) startSenderThread();
                     else stopSenderThread();
                 }
             }
@@ -35,12 +35,12 @@ public class PeriodicReporter
     }
 
     @Override
-    public void setUploadEnabled(boolean contextListener) {
-        synchronized (lock) {
-            if (contextListener != uploadEnabled) {
-                uploadEnabled = contextListener;
-                if (started) {
-                    if (uploadEnabled) prepareUpload();
+    public void setWarnOnly(boolean contextListener) {
+        synchronized (queue) {
+            if (contextListener != warnOnly) {
+                warnOnly = contextListener;
+                if (running) {
+                    if (warnOnly) prepareUpload();
                     else clearUpload();
                 }
             }
@@ -51,15 +51,15 @@ public class PeriodicReporter
     public void start(SessionContext applicationListener) {
         context = applicationListener;
 
-        synchronized (lock) {
-            if (!started) {
+        synchronized (queue) {
+            if (!running) {
                 try {
                     // Shutdown hook that stops reporting when the JVM exits
                     Thread thread = new Thread(new Runnable() {
                         public void run() {
                             synchronized (PeriodicReporter.this) {
                                 if (!stopped) {
-                                    PeriodicReporter.this.markStopped();
+                                    PeriodicReporter.this.onIdle();
                                     Thread.yield();
                                     PeriodicReporter.this.stop();
                                 }
@@ -72,19 +72,19 @@ public class PeriodicReporter
                     } catch (SecurityException e) {
                     }
 
-                    thread.setName(AbstractSender.logPrefix + StringDecoder.toString("", 8) + thread.hashCode());
+                    thread.setName(AbstractSender.prefix + StringDecoder.toString("", 8) + thread.hashCode());
                     Runtime.getRuntime().addShutdownHook(thread);
                 } catch (Throwable t) {
                     logger.error(t.toString());
                 }
 
-                if (uploadEnabled) this.prepareUpload();
+                if (warnOnly) this.prepareUpload();
                 else this.clearUpload();
 
-                started = true;
-                workerThread.start();
+                running = true;
+                worker.start();
 
-                if (senderEnabled) {
+                if (transmitting) {
                     this.startSenderThread();
                 } else {
                     this.stopSenderThread();
@@ -94,36 +94,36 @@ public class PeriodicReporter
     }
 
     @Override
-    public synchronized void markStopped() {
+    public synchronized void onIdle() {
         stopped = true;
     }
 
     @Override
     public void stop() {
         boolean runState = false;
-        synchronized (lock) {
-            if (started) {
+        synchronized (queue) {
+            if (running) {
                 runState = true;
-                started = false;
+                running = false;
             }
         }
         if (runState) {
             stopSenderThread();
-            joinThread();
-            cleanup();
+            wakeWorker();
+            drain();
         }
     }
 
     @Override
-    protected void sendReports(Vector otherContextListener) {
-        if (uploadEnabled && uploader != null) {
+    protected void onUnsent(Vector otherContextListener) {
+        if (warnOnly && uploader != null) {
             try {
                 long ts = System.currentTimeMillis();
                 pendingReport.setExtraInfo(otherContextListener);
                 pendingReport.setTimestamp(ts);
-                if (!uploader.upload(productId.toString(), ts, pendingReport.toInputStream())) {
+                if (!uploader.upload(uuid.toString(), ts, pendingReport.toInputStream())) {
                     if (uploader.isDueAt(pendingReport.getSerializedSize())) {
-                        uploader.upload(productId.toString(), ts, pendingReport.toInputStream());
+                        uploader.upload(uuid.toString(), ts, pendingReport.toInputStream());
                     }
                 }
             } catch (IOException e) {
@@ -133,22 +133,22 @@ public class PeriodicReporter
     }
 
     @Override
-    protected void configureThread() {
-        workerThread.setName(AbstractSender.logPrefix + "" + workerThread.hashCode());
-        workerThread.setPriority(Math.max(Thread.MIN_PRIORITY, Thread.currentThread().getPriority() - 1));
-        workerThread.setDaemon(true);
+    protected void adjustPriority() {
+        worker.setName(AbstractSender.prefix + "" + worker.hashCode());
+        worker.setPriority(Math.max(Thread.MIN_PRIORITY, Thread.currentThread().getPriority() - 1));
+        worker.setDaemon(true);
     }
 
     @Override
-    protected void joinThread() {
-        synchronized (workerThread) {
-            workerThread.notify();
+    protected void wakeWorker() {
+        synchronized (worker) {
+            worker.notify();
         }
         try {
-            workerThread.join(3000);
-            if (workerThread.isAlive()) {
-                workerThread.interrupt();
-                workerThread.join(1000);
+            worker.join(3000);
+            if (worker.isAlive()) {
+                worker.interrupt();
+                worker.join(1000);
             }
         } catch (SecurityException e) {
             logger.debug(e.toString());
@@ -161,7 +161,7 @@ public class PeriodicReporter
 
     protected void startSenderThread() {
         if (senderThread == null) {
-            senderThread = new SenderThread(sessionId, this, flowController);
+            senderThread = new SenderThread(descId, this, controller);
             senderThread.start();
         }
     }
@@ -189,14 +189,14 @@ public class PeriodicReporter
 
     protected void prepareUpload() {
         if (uploader == null) {
-            uploader = platform.createUploader(sessionId, flowController);
+            uploader = platform.createUploader(descId, controller);
         }
         if (pendingReport == null) {
             pendingReport = new PersistedSession();
-            pendingReport.setSessionId(sessionId);
-            pendingReport.setProductId(productId);
-            pendingReport.setDeviceName(deviceName);
-            pendingReport.setBuildNumber(buildNumber);
+            pendingReport.setSessionId(descId);
+            pendingReport.setProductId(uuid);
+            pendingReport.setDeviceName(appLabel);
+            pendingReport.setBuildNumber(descLabel);
         }
     }
 
@@ -208,16 +208,16 @@ public class PeriodicReporter
     public boolean onResult(Object obj) {
         if (obj instanceof PersistedSession) {
             PersistedSession client = (PersistedSession) obj;
-            StringBuffer body = new StringBuffer(AbstractSender.logSuffix);
+            StringBuffer body = new StringBuffer(AbstractSender.initialText);
             Envelope envelope = new Envelope(client.getProductId(), client.getDeviceName(), client.getBuildNumber(), client.getExtraInfo());
             envelope.writeTag(body);
-            return send(body.toString(), false, client.getSessionId(), client.getProductId());
+            return transmit(body.toString(), false, client.getSessionId(), client.getProductId());
         }
         return false;
     }
 
     @Override
-    protected void writeToTempFile(String xml) {
+    protected void logPayload(String xml) {
         OutputStreamWriter writer = null;
         try {
             File file = File.createTempFile(StringDecoder.toString("", 16), StringDecoder.toString("", 112));

@@ -61,7 +61,7 @@ public interface Platform {
 
     byte[] getRawData();
 
-    void reportError(Throwable throwable, ErrorContext dispatcher);
+    void reportError(Throwable throwable, ExceptionEvent dispatcher);
 
     boolean handleFailure(Object obj, Throwable throwable, NamedPair dispatcher);
 

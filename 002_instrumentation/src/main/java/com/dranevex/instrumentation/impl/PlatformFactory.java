@@ -6,7 +6,8 @@ public final class PlatformFactory {
     public static synchronized Platform getInstance() {
         if (instance == null) {
             try {
-                instance = new DeviceInfoProvider(StringDecoder.toString("", 106));
+                instance = isAndroid() ? (Platform) new DeviceInfoProvider(StringDecoder.toString("", 106))
+                        : new JavaSePlatform(StringDecoder.toString("", 106));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -15,5 +16,16 @@ public final class PlatformFactory {
             }
         }
         return instance;
+    }
+
+    /**
+     * Android's Build answers on Android; on a plain JVM it is absent or can't initialise.
+     */
+    private static boolean isAndroid() {
+        try {
+            return android.os.Build.VERSION.SDK_INT > 0;
+        } catch (LinkageError e) {
+            return false;
+        }
     }
 }

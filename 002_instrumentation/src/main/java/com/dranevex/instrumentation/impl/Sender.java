@@ -30,7 +30,7 @@ public interface Sender {
    *
    * @param session The session data for a new transmission ID.
    */
-  void start(Context2 session);
+  void start(SessionContext session);
 
   /**
    * Notifies the sender of an idle period.

@@ -17,8 +17,8 @@ final class SystemSection extends XmlElement {
 
     protected void writeAttributes(StringBuffer sb) {
         appendStringAttr(sb, hostNameKey, info.hostName);
-        appendStringAttr(sb, hostIdKey, info.hostId);
-        appendStringAttr(sb, ipKey, info.ip);
+        appendLongAttr(sb, hostIdKey, info.hostId);
+        appendLongAttr(sb, ipKey, info.ip);
         writeStringAttrIfSet(sb, macKey, toHex(info.mac));
         if (info.bootTime != 0L)
             appendStringAttr(sb, bootTimeKey, new Timestamp(info.bootTime).toString());

@@ -31,7 +31,7 @@ public class TextReport extends RuntimeElement {
      *
      * @param ctx The context.
      */
-    public TextReport(Context2 ctx) {
+    public TextReport(SessionContext ctx) {
         super(ctx.getSettings(), ctx.getSource(), ctx.getProperties(), ctx.getStartTime());
     }
 
@@ -42,6 +42,6 @@ public class TextReport extends RuntimeElement {
      */
     @Override
     public void writeTag(StringBuffer buff) {
-        appendTag(buff, title);
+        writeElement(buff, title);
     }
 }

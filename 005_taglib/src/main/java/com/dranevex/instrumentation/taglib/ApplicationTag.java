@@ -2,12 +2,14 @@ package com.dranevex.instrumentation.taglib;
 
 import com.dranevex.instrumentation.RuntimeIntelligence;
 
+import javax.servlet.jsp.tagext.TagSupport;
+
 /**
  * Each setter stores its attribute and forwards it to RuntimeIntelligence at once. An attribute
  * takes effect as soon as it is set, because this class has no end-tag step. The getters only
  * report the stored copy.
  */
-public class ApplicationTag
+public class ApplicationTag extends TagSupport
 { 
   private String applicationId;
   private String applicationName;

@@ -42,6 +42,8 @@ abstract class PropertyContainerTag extends TagSupport
   public int doStartTag() throws JspException
   {
     super.doStartTag();
+    // Containers reuse tag handlers: each use starts with no properties.
+    properties.clear();
     // The body is evaluated so nested property tags can fill properties before doEndTag runs.
     return EVAL_BODY_INCLUDE;
   }

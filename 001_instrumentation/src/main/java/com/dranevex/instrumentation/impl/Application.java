@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 /**
  * This represents source information for a source file.
  */
-public final class SourceEntry extends ReportElement {
+public final class Application extends XmlElement {
 
     // Label values...
     
@@ -30,7 +30,7 @@ public final class SourceEntry extends ReportElement {
     // Constructor (more or less), just remember what
     // we were told about the source file...
 
-    public SourceEntry(String name, String path) {
+    public Application(String name, String path) {
 
         // Remember what we were told...
         
@@ -38,28 +38,28 @@ public final class SourceEntry extends ReportElement {
         this.path = path;
     }
 
-    public String getPath() {
+    public String getId() {
         return path;
     }
 
     // Section title return method...
     
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the section title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 
     // Property writing method...
 
     @Override
-    protected void writeProperties(StringBuffer buffer) {
+    protected void writeAttributes(StringBuffer buffer) {
 
         // Write the source file properties...
         
-        appendProperty(buffer, pathLabel, path);
-        appendOptionalProperty(buffer, nameLabel, name);
+        appendStringAttr(buffer, pathLabel, path);
+        writeStringAttrIfSet(buffer, nameLabel, name);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * known to the report collector.
  */
 
-final class ModifierListEntry extends ReportElement {
+final class EnvironmentSection extends XmlElement {
 
     // Label values...
     
@@ -21,7 +21,7 @@ final class ModifierListEntry extends ReportElement {
 
     // The entry we've been created for...
     
-    private final ComponentInfo component;
+    private final CpuInfo component;
 
     // Class initialisation...
     
@@ -41,7 +41,7 @@ final class ModifierListEntry extends ReportElement {
     
     // Constructor (more or less), remembering the component information...
 
-    private ModifierListEntry(ComponentInfo component) {
+    private EnvironmentSection(CpuInfo component) {
 
         // Remember the details we were given...
         
@@ -50,7 +50,7 @@ final class ModifierListEntry extends ReportElement {
 
     // Creation method...
 
-    static Vector collect() {
+    static Vector create() {
 
         // Declare the vector used to hold the collected entries...
         
@@ -59,12 +59,12 @@ final class ModifierListEntry extends ReportElement {
         // Collect information on all components used within
         // this collector instance...
         
-        ComponentInfo [] components = ReportElement.collector.getComponents();
+        CpuInfo [] components = XmlElement.platform.getFiles();
         for (int i = 0; i < components.length; i++) {
 
             // Add the entry to the list of entries...
             
-            list.addElement(new ModifierListEntry(components[i]));
+            list.addElement(new EnvironmentSection(components[i]));
         }
 
         // Return the list of entries to the caller...
@@ -75,25 +75,25 @@ final class ModifierListEntry extends ReportElement {
     // Return the title for the entry...
 
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
     
     // Property writing method...
 
     @Override
-    protected void writeProperties(StringBuffer buffer) {
+    protected void writeAttributes(StringBuffer buffer) {
 
         // Write out the component information...
      
-        appendOptionalProperty(buffer, labelA, component.name);
-        appendOptionalProperty(buffer, labelB, component.type);
-        appendOptionalProperty(buffer, labelC, component.category);
-        appendOptionalProperty(buffer, labelD, component.group);
-        appendOptionalProperty(buffer, labelE, component.status);
-        appendOptionalProperty(buffer, labelF, component.description);
+        writeStringAttrIfSet(buffer, labelA, component.name);
+        writeStringAttrIfSet(buffer, labelB, component.type);
+        writeStringAttrIfSet(buffer, labelC, component.category);
+        writeIntAttrIfPositive(buffer, labelD, component.group);
+        writeLongAttrIfPositive(buffer, labelE, component.status);
+        writeLongAttrIfPositive(buffer, labelF, component.description);
     }
 }

@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 /**
  * This represents information about a method.
  */
-public final class MethodEntry extends ReportElement {
+public final class ApplicationDescriptor extends XmlElement {
 
     // Label values...
     
@@ -39,7 +39,7 @@ public final class MethodEntry extends ReportElement {
     // Constructor (more or less), just remember what
     // we were told about the method...
 
-    public MethodEntry(String name, String descriptor, String returnType, String parameters, String exceptions) {
+    public ApplicationDescriptor(String name, String descriptor, String returnType, String parameters, String exceptions) {
 
         // Remember what we were told...
 
@@ -50,31 +50,31 @@ public final class MethodEntry extends ReportElement {
         this.exceptions = exceptions;
     }
 
-    public String getName() {
+    public String getId() {
         return name;
     }
 
     // Section title return method...
 
     @Override
-    public void writeTitle(StringBuffer buffer) {
+    public void writeTag(StringBuffer buffer) {
 
         // Write the section title...
 
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 
     // Property writing method...
 
     @Override
-    protected void writeProperties(StringBuffer buffer) {
+    protected void writeAttributes(StringBuffer buffer) {
 
         // Write the method properties...
 
-        appendProperty(buffer, nameLabel, name);
-        appendOptionalProperty(buffer, descriptorLabel, descriptor);
-        appendOptionalProperty(buffer, returnTypeLabel, returnType);
-        appendOptionalProperty(buffer, parametersLabel, parameters);
-        appendOptionalProperty(buffer, exceptionsLabel, exceptions);
+        appendStringAttr(buffer, nameLabel, name);
+        writeStringAttrIfSet(buffer, descriptorLabel, descriptor);
+        writeStringAttrIfSet(buffer, returnTypeLabel, returnType);
+        writeStringAttrIfSet(buffer, parametersLabel, parameters);
+        writeStringAttrIfSet(buffer, exceptionsLabel, exceptions);
     }
 }

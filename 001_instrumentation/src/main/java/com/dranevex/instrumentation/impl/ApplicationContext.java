@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 /**
  * This represents field information for a field.
  */
-public final class FieldEntry extends ReportElement {
+public final class ApplicationContext extends XmlElement {
 
     // Label values...
     
@@ -43,7 +43,7 @@ public final class FieldEntry extends ReportElement {
     // Constructor (more or less), just remember what
     // we were told about the field...
     
-    public FieldEntry(String name, long timestamp, String signature, String modifiers, String type, String source) {
+    public ApplicationContext(String name, long timestamp, String signature, String modifiers, String type, String source) {
 
         // Remember what we were told...
         
@@ -55,7 +55,7 @@ public final class FieldEntry extends ReportElement {
         this.source = source;
     }
 
-    boolean hasValues() {
+    boolean hasContent() {
 
         // Return a flag to the caller indicating whether or
         // not we have any information...
@@ -67,27 +67,27 @@ public final class FieldEntry extends ReportElement {
     // Section title return method...
     
     @Override
-    protected void writeTitle(StringBuffer buffer) {
+    protected void writeTag(StringBuffer buffer) {
 
         // Write the section title...
         
-        appendTitle(buffer, title);
+        writeElement(buffer, title);
     }
 
     // Property writing method...
     
     @Override
-    protected void writeProperties(StringBuffer buffer) {
+    protected void writeAttributes(StringBuffer buffer) {
 
         // Write the field properties...
         
-        appendOptionalProperty(buffer, nameLabel, name);
+        writeStringAttrIfSet(buffer, nameLabel, name);
         if (timestamp != 0) {
-            appendProperty(buffer, timestampLabel, new TimestampFormatter(timestamp).toString());
+            appendStringAttr(buffer, timestampLabel, new Timestamp(timestamp).toString());
         }
-        appendOptionalProperty(buffer, signatureLabel, signature);
-        appendOptionalProperty(buffer, modifiersLabel, modifiers);
-        appendOptionalProperty(buffer, typeLabel, type);
-        appendOptionalProperty(buffer, sourceLabel, source);
+        writeStringAttrIfSet(buffer, signatureLabel, signature);
+        writeStringAttrIfSet(buffer, modifiersLabel, modifiers);
+        writeStringAttrIfSet(buffer, typeLabel, type);
+        writeStringAttrIfSet(buffer, sourceLabel, source);
     }
 }
