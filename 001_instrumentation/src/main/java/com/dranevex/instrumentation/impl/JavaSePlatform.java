@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.logging.LogManager;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -43,6 +44,8 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
 
   public JavaSePlatform(final String productId) {
     appKey = productId;
+    // Registered, the logger writes through the root logger's handlers.
+    LogManager.getLogManager().addLogger(logger);
   }
 
   public String getProductName() {

@@ -1,0 +1,104 @@
+package com.dranevex.instrumentation.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranevex.instrumentation.RuntimeIntelligence;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The facade's chain on a plain JVM: RuntimeIntelligence, the Java SE platform, the sender. */
+public class RuntimeIntelligenceTest {
+
+    @After
+    public void stop() {
+        RuntimeIntelligence.stopApplication();
+        RuntimeIntelligence.setOptIn(true);
+        RuntimeIntelligence.reset();
+    }
+
+    @Test
+    public void aSessionQueuesEveryEventKindAsXml() throws Exception {
+        QueuedSession.configure();
+        Properties properties = new Properties();
+        properties.setProperty("screen", "main");
+        RuntimeIntelligence.startApplication(properties);
+        assertTrue(RuntimeIntelligence.isApplicationStarted());
+        QueuedSession.awaitStarted();
+
+        RuntimeIntelligence.featureStart("edit", properties);
+        RuntimeIntelligence.featureStop("edit");
+        RuntimeIntelligence.reportException(new IllegalStateException("example fault"), RuntimeIntelligence.EXCEPTION_CAUGHT);
+        RuntimeIntelligence.sendTamperMessage();
+        RuntimeIntelligence.sendExpiredMessage(null);
+        RuntimeIntelligence.systemProfile();
+        RuntimeIntelligence.performanceProbe("after-edit");
+
+        List<Event> events = QueuedSession.awaitQueued(7);
+        List<String> kinds = QueuedSession.kinds(events);
+        assertEquals(Arrays.asList("ExecutionEvent", "ExecutionEvent", "ExceptionEvent", "ClassLoaderElement", "ValidatedEvent"),
+                kinds.subList(0, 5));
+        List<String> asynchronous = kinds.subList(5, 7);
+        Collections.sort(asynchronous);
+        assertEquals(Arrays.asList("HeaderSection", "SystemElement"), asynchronous);
+
+        Event start = events.get(0);
+        Event stop = events.get(1);
+        String startXml = start.toString();
+        assertTrue(startXml, startXml.startsWith("<") && startXml.contains("edit") && startXml.contains("screen") && startXml.contains("main"));
+        // The stop names the start it closes.
+        assertTrue(stop.toString().contains(start.uuid.toString()));
+        String fault = events.get(2).toString();
+        assertTrue(fault, fault.contains("java.lang.IllegalStateException") && fault.contains("example fault")
+                && fault.contains(getClass().getName()));
+        for (Event event : events) {
+            if (event instanceof HeaderSection) {
+                assertTrue(event.toString().contains("after-edit"));
+            }
+        }
+    }
+
+    @Test
+    public void callsOutsideTheRulesQueueNothing() throws Exception {
+        RuntimeIntelligence.featureTick("before-start");
+        QueuedSession.configure();
+        RuntimeIntelligence.setCompanyName("Example Company");
+        RuntimeIntelligence.startApplication();
+        QueuedSession.awaitStarted();
+
+        // Settings are fixed while the application runs.
+        RuntimeIntelligence.setCompanyName("Other Company");
+        RuntimeIntelligence.stopApplication();
+        RuntimeIntelligence.startApplication();
+        QueuedSession.awaitStarted();
+        assertTrue(QueuedSession.sender().appLabel.contains("Example Company"));
+        RuntimeIntelligence.featureTick("");
+        RuntimeIntelligence.featureStop("never-started");
+        Throwable fault = new IllegalArgumentException("once");
+        RuntimeIntelligence.reportException(fault, RuntimeIntelligence.EXCEPTION_THROWN);
+        RuntimeIntelligence.reportException(fault, RuntimeIntelligence.EXCEPTION_THROWN);
+        RuntimeIntelligence.setOptIn(false);
+        RuntimeIntelligence.featureTick("opted-out");
+        RuntimeIntelligence.systemProfile();
+        Thread.sleep(200);
+
+        List<Event> events = QueuedSession.awaitQueued(2);
+        assertEquals(Arrays.asList("ExecutionEvent", "ExceptionEvent"), QueuedSession.kinds(events));
+        assertTrue(events.get(0).toString().contains("never-started"));
+    }
+
+    @Test
+    public void invalidIdsStartNoSession() {
+        QueuedSession.configure();
+        RuntimeIntelligence.setCompanyId("not-a-uuid");
+        RuntimeIntelligence.startApplication();
+        assertFalse(RuntimeIntelligence.isApplicationStarted());
+    }
+}
