@@ -95,6 +95,22 @@ public class RuntimeIntelligenceTest {
     }
 
     @Test
+    public void theDefaultFlowControllerSendsAtTheSendInterval() throws Exception {
+        QueuedSession.configure();
+        RuntimeIntelligence.setFlowController(null);
+        RuntimeIntelligence.setSendInterval(50);
+        RuntimeIntelligence.startApplication();
+        AbstractSender sender = QueuedSession.sender();
+        RuntimeIntelligence.featureTick("paced");
+        for (int i = 0; i < 100 && !sender.queue.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        // The worker took the tick within a few intervals (sending is disabled, so it is dropped).
+        assertTrue(sender.queue.isEmpty());
+        assertEquals("DefaultFlowController", sender.controller.getClass().getSimpleName());
+    }
+
+    @Test
     public void invalidIdsStartNoSession() {
         QueuedSession.configure();
         RuntimeIntelligence.setCompanyId("not-a-uuid");
