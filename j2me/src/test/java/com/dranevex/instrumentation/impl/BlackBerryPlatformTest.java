@@ -14,29 +14,39 @@ import org.junit.Test;
 
 public class BlackBerryPlatformTest {
 
+    static String bodies(List<CollectionServer.Request> requests) {
+        StringBuilder bodies = new StringBuilder();
+        for (CollectionServer.Request r : requests) {
+            bodies.append(r.body);
+        }
+        return bodies.toString();
+    }
+
     /** Runs the example against a collection-server stand-in and returns what reached it. */
     static List<CollectionServer.Request> report(Class<?> expectedPlatform) throws Exception {
         CollectionServer server = CollectionServer.start(0, null);
         try {
             Platform platform = J2meExample.run(server.getAddress() + "/collect");
             assertEquals(expectedPlatform, platform.getClass());
-            List<CollectionServer.Request> requests = server.await(1, 5000);
-            StringBuilder bodies = new StringBuilder();
-            for (CollectionServer.Request r : requests) {
-                assertEquals("POST", r.method);
-                assertEquals(J2meExample.COMPANY_ID, r.headers.get("X-RI-CID"));
-                assertEquals(J2meExample.APPLICATION_ID, r.headers.get("X-RI-AID"));
-                assertEquals(platform.getAgentName() + "/7.4.0.46", r.headers.get("X-RI-API"));
-                assertEquals("text/xml;charset=utf-8", r.headers.get("Content-Type"));
-                bodies.append(r.body);
-            }
-            String all = bodies.toString();
             String[] expected = {"<company id=\"" + J2meExample.COMPANY_ID + "\" name=\"Example Company\"/>",
                 "<application id=\"" + J2meExample.APPLICATION_ID + "\" name=\"Example\" version=\"1.0\"",
                 "<app-start ", "<session-start ", "name=\"open\" event=\"tick\"", "name=\"edit\" event=\"start\"",
                 "name=\"edit\" event=\"stop\"", "<fault ", "exceptionType=\"java.lang.IllegalStateException\" message=\"example fault\"",
                 "<performance-probe ", "<system-profile ", "<tamper ", "<session-stop ", "<app-stop ",
                 "src-lang-ver=\"0.0 (CLDC-1.1/MIDP-2.0)\"", "<property name=\"screen\" value=\"main\"/>"};
+            // The worker's batch and the one that stop flushes may come as one POST or as two.
+            List<CollectionServer.Request> requests = server.await(1, 5000);
+            for (int i = 0; i < 50 && !(bodies(requests).contains("<app-start ") && bodies(requests).contains("<app-stop ")); i++) {
+                requests = server.await(requests.size() + 1, 100);
+            }
+            for (CollectionServer.Request r : requests) {
+                assertEquals("POST", r.method);
+                assertEquals(J2meExample.COMPANY_ID, r.headers.get("X-RI-CID"));
+                assertEquals(J2meExample.APPLICATION_ID, r.headers.get("X-RI-AID"));
+                assertEquals(platform.getAgentName() + "/7.4.0.46", r.headers.get("X-RI-API"));
+                assertEquals("text/xml;charset=utf-8", r.headers.get("Content-Type"));
+            }
+            String all = bodies(requests);
             for (String part : expected) {
                 assertTrue(part + " in " + all, all.contains(part));
             }
@@ -51,7 +61,7 @@ public class BlackBerryPlatformTest {
         List<CollectionServer.Request> requests = report(DefaultSupportKit.class);
         assertTrue(requests.get(0).path.endsWith("/collect;deviceside=false"));
         // The OS product code is null: it is left out instead of failing the app start and stop.
-        assertTrue(requests.get(0).body.contains("<os name=\"BlackBerry\""));
+        assertTrue(bodies(requests).contains("<os name=\"BlackBerry\""));
 
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();

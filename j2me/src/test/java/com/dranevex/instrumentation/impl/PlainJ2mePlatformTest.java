@@ -18,7 +18,7 @@ public class PlainJ2mePlatformTest {
         assertTrue(requests.get(0).path.endsWith("/collect"));
         DefaultEnvironment env = (DefaultEnvironment) SupportKitLoader.getPlatform();
         String user = XmlElementAccess.hex(env.getDeviceKey());
-        String all = requests.get(0).body + (requests.size() > 1 ? requests.get(1).body : "");
+        String all = BlackBerryPlatformTest.bodies(requests);
         assertTrue(all, all.contains("<user name=\"" + user + "\"/>"));
         assertTrue(all, all.contains("<os name=\"unknown\" sp-major=\"0\" sp-minor=\"0\"/>"));
         assertTrue(all, all.contains("src-lang=\"J2ME\""));
