@@ -9,16 +9,13 @@ public final class WLANInfo {
     private WLANInfo() {
     }
 
-    /** The access point the device is connected to. */
+    /** The access point the device is connected to; there is none here, so none is made. */
     public static final class WLANAPInfo {
-        private final String ssid;
-
-        WLANAPInfo(String ssid) {
-            this.ssid = ssid;
+        private WLANAPInfo() {
         }
 
         public String getSSID() {
-            return ssid;
+            return null;
         }
     }
 
