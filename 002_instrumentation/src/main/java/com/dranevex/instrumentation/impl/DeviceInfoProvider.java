@@ -40,7 +40,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
     private final String cpuNamePrefix = StringTable.toString("", 6);
     private final String cpuType = StringTable.toString("", 54);
     private final String appKey;
-    private final MessageHasher digester;
+    private final StringHasher digester;
 
     private boolean enabled = true;
     private Context context;
@@ -51,7 +51,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
 
         platformName = StringTable.toString("", 105);
         appKey = productId;
-        digester = new MessageHasher();
+        digester = new StringHasher();
     }
 
     public Logger getWriterFactory() {

@@ -1,37 +1,168 @@
 package com.dranevex.instrumentation.impl;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.dranevex.instrumentation.RuntimeIntelligence;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.text.DateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** The Android platform under Robolectric, as the facade reaches it. */
+/**
+ * The Android platform under Robolectric, with an Activity that Robolectric builds. The platform's
+ * hidden names are the stand-in's opaque names ("s035"), so each test shows where one stops a job.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoProviderTest {
+    private Activity activity;
+    private DeviceInfoProvider platform;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        platform = (DeviceInfoProvider) PlatformFactory.getInstance();
+        // The hasher found its digest: the text comes back hashed, not as its plain bytes.
+        assertFalse(new String(platform.encodeUtf8("device")).equals("device"));
+    }
 
     @Test
-    public void theAndroidPlatformStopsAtItsHiddenDigestName() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void sessionStartStoresTheInstanceIdThenStopsAtTheHiddenBaseUrl() {
+        QueuedSession.configure();
+        RuntimeIntelligence.setSendDisabled(false);
+        assertFalse(RuntimeIntelligence.isApplicationStarted());
+
+        RuntimeIntelligence.startApplication(activity, null);
+        // openConnection puts the hidden base URL before the endpoint; the facade logs the
+        // MalformedURLException through the platform's logger and starts no session.
+        List<ShadowLog.LogItem> errors = ShadowLog.getLogsForTag("s023");
+        assertEquals(1, errors.size());
+        assertEquals(android.util.Log.ERROR, errors.get(0).type);
+        assertEquals("java.net.MalformedURLException: unknown protocol: s125127.0.0.1", errors.get(0).msg);
+        assertFalse(RuntimeIntelligence.isApplicationStarted());
+
+        // Before that, the start asked for the instance: a new id is stored in "s001" under "s118" ...
+        String stored = activity.getSharedPreferences("s001", Context.MODE_PRIVATE).getString("s118", null);
+        assertTrue(Uuid.isValid(stored));
+        assertEquals(stored, platform.getIdentity());
+        // ... and loadId reads "s035" under "s026", where nothing is: the instance stays unknown.
+        assertEquals(Collections.emptyMap(), activity.getSharedPreferences("s035", Context.MODE_PRIVATE).getAll());
+        assertNull(platform.getDescription());
+
+        RuntimeIntelligence.featureTick("feature");
+        RuntimeIntelligence.systemProfile();
+        RuntimeIntelligence.stopApplication();
+        assertFalse(RuntimeIntelligence.isApplicationStarted());
+        assertEquals(1, ShadowLog.getLogsForTag("s023").size());
+    }
+
+    @Test
+    public void systemProfileStopsAtTheHiddenWindowServiceName() {
+        platform.setContext(activity);
         try {
-            RuntimeIntelligence.startApplication(activity, null);
-            fail("the facade loaded");
-        } catch (StackOverflowError stopped) {
-            // DeviceInfoProvider's MessageHasher asks for a digest by a hidden name; on the
-            // failure it logs through PlatformFactory.getInstance(), which builds the platform
-            // again: the platform never finishes building.
-            boolean hasher = false;
-            for (StackTraceElement frame : stopped.getStackTrace()) {
-                hasher |= frame.getClassName().equals(MessageHasher.class.getName());
-            }
-            if (!hasher) {
-                throw stopped;
-            }
+            new SystemElement(null, null);
+            fail("profiled");
+        } catch (NullPointerException stopped) {
+            // getSystemService with the hidden service name answers null.
+            assertEquals("getJvmStats", stopped.getStackTrace()[0].getMethodName());
         }
+        // The parts that answer.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        LoadedModule data = platform.getSections()[0];
+        assertEquals("/data", data.name);
+        assertEquals(100L * 4096, data.baseAddress);
+        assertEquals(40L * 4096, data.size);
+        assertEquals(4, platform.getSections().length);
+        assertEquals("robolectric", platform.getVersionInfo().name);
+        assertEquals(Runtime.getRuntime().availableProcessors(), platform.getFiles().length);
+        assertEquals(android.os.Build.CPU_ABI, platform.getFiles()[0].category);
+        assertEquals("GMT", platform.getCalendar().getTimeZone().getID());
+        assertEquals("", platform.getOsInfo().hostName);
+    }
+
+    @Test
+    public void offlineStoreIsMadeInTheFilesFolderAndStopsAtHiddenNames() throws Exception {
+        platform.setContext(activity);
+        Uploader store = platform.createUploader("app", new QueuedSession.HoldingFlowController());
+        File directory = new File(new File(activity.getFilesDir(), "s053"), "APP");
+        assertEquals(directory, store.getSnapshot());
+        assertTrue(directory.isDirectory());
+        try {
+            // A message's file name pads its time with a hidden text that is too short for it.
+            store.upload("dest", System.currentTimeMillis(), new ByteArrayInputStream("<m/>".getBytes()));
+            fail("stored");
+        } catch (StringIndexOutOfBoundsException stopped) {
+            boolean padding = false;
+            for (StackTraceElement frame : stopped.getStackTrace()) {
+                padding |= frame.getMethodName().equals("encodeTimestamp");
+            }
+            assertTrue(padding);
+        }
+        assertArrayEquals(new String[0], directory.list());
+        try {
+            store.processQueue(null);
+            fail("locked");
+        } catch (IllegalArgumentException stopped) {
+            // The lock file's access mode is hidden.
+            assertTrue(stopped.getMessage().contains("\"s084\""));
+        }
+    }
+
+    @Test
+    public void dialogsOnTheActivity() {
+        platform.recordStart(activity, null);
+        AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("s046", shadowOf(start).getMessage().toString());
+        assertEquals("s010", start.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(start.isShowing());
+        assertTrue(activity.isFinishing());
+
+        Date end = new Date(0);
+        platform.recordEnd(activity, end);
+        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("s087" + DateFormat.getDateInstance(DateFormat.LONG).format(end), shadowOf(expired).getMessage().toString());
+        assertEquals("s027", expired.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        NamedPair payload = new NamedPair(null, null);
+        assertTrue(platform.handleFailure(activity, new IllegalStateException("broken"), payload));
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("s086s065s068broken\ns060s031s041", shadowOf(failure).getMessage().toString());
+        failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(payload.enabled);
+
+        platform.handleFailure(activity, new Error(), payload);
+        failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(failure).getMessage().toString().startsWith("s086s065s086s068java.lang.Error\n"));
+        assertEquals("s077", failure.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        failure.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(payload.enabled);
     }
 }
