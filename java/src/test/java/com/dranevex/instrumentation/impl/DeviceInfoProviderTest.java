@@ -46,12 +46,12 @@ public class DeviceInfoProviderTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         platform = (DeviceInfoProvider) PlatformFactory.getInstance();
-        // The hasher found its digest: the text comes back hashed, not as its plain bytes.
-        assertFalse(new String(platform.encodeUtf8("device")).equals("device"));
     }
 
     @Test
     public void sessionStartStoresTheInstanceIdThenStopsAtTheHiddenBaseUrl() {
+        // The hasher found its digest: the text comes back hashed, not as its plain bytes.
+        assertFalse(new String(platform.encodeUtf8("device")).equals("device"));
         QueuedSession.configure();
         RuntimeIntelligence.setSendDisabled(false);
         assertFalse(RuntimeIntelligence.isApplicationStarted());
