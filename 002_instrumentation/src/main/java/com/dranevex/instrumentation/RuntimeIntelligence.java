@@ -1274,6 +1274,7 @@ public final class RuntimeIntelligence
 			if (numThreads < maxThreads)
 			{
 				final Uuid session = getCurrentSession();
+				final Sender sender = dispatcher;
 				Thread t = new Thread()
 				{
 					@Override
@@ -1288,7 +1289,7 @@ public final class RuntimeIntelligence
 
 							ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
 							SystemElement systemElement = new SystemElement(session, applicationContext, properties);
-							dispatcher.enqueue(systemElement);
+							sender.enqueue(systemElement);
 						}
 						finally
 						{
@@ -1312,6 +1313,7 @@ public final class RuntimeIntelligence
 			if (numThreads < maxThreads)
 			{
 				final Uuid session = getCurrentSession();
+				final Sender sender = dispatcher;
 				Thread t = new Thread()
 				{
 					@Override
@@ -1326,7 +1328,7 @@ public final class RuntimeIntelligence
 
 							ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
 							HeaderSection performanceProbeMessage = new HeaderSection(session, marker, applicationContext, properties);
-							dispatcher.enqueue(performanceProbeMessage);
+							sender.enqueue(performanceProbeMessage);
 						}
 						finally
 						{

@@ -17,7 +17,7 @@ public class BatchingSender implements Sender, Runnable {
 	protected final Platform environment = PlatformFactory.getInstance();
 	protected final Logger logger = environment.getWriterFactory();
 	protected final Vector pending = new Vector();
-	protected final Thread worker = new Thread(this);
+	protected Thread worker = new Thread(this);
 	private final String sessionKey, productId;
 	protected final String productName;
 	protected final String targetId;
@@ -126,6 +126,11 @@ public class BatchingSender implements Sender, Runnable {
 		synchronized (pending) {
 			if (!started) {
 				started = true;
+				// A stopped sender's thread has run; a restart takes a new one.
+				if (worker.getState() != Thread.State.NEW) {
+					worker = new Thread(this);
+					adjustPriority();
+				}
 				worker.start();
 			}
 		}

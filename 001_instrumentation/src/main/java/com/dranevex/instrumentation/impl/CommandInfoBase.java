@@ -108,7 +108,7 @@ class CommandInfoBase implements RuntimeInfo {
 
 				if (heading != null && line != null) {
 					String[] keys = heading.split(separator);
-					String[] values = line.split(separator);
+					String[] values = line.split(separator, -1);
 
 					for (int keyIndex = 0; keyIndex < keys.length; keyIndex++) {
 						cachedProperties.setProperty(unquote(keys[keyIndex]),

@@ -82,13 +82,13 @@ public final class CompositeReport extends XmlElement
     }
 
     /**
-     * Returns true if there is any content to add to the body. The suffix
-     * is always added.
+     * Returns true if there is any content to add to the body: the prefix,
+     * body or suffix.
      */
     @Override
     protected boolean hasChildren()
     {
-        return this.suffix.length() > 0;
+        return this.prefix.length() + this.body.length() + this.suffix.length() > 0;
     }
 
     /**

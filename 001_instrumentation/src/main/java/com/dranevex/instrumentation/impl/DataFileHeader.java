@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.util.Vector;
 
 /**
@@ -112,7 +113,8 @@ public class DataFileHeader {
 
     /**
      * Updates the hit count stored in the file header. For version 3 headers only the hit count is
-     * overwritten in place; for other versions the whole header is written again.
+     * overwritten in place; for other versions the whole header is written again as version 3,
+     * followed by the file's body.
      *
      * @param file the data file to overwrite
      */
@@ -127,7 +129,15 @@ public class DataFileHeader {
                 ras.readInt(); // version
                 ras.writeInt(hitCount);
             } else {
+                // The version 3 header is longer: keep the body that follows the old one.
+                new DataFileHeader(Channels.newInputStream(ras.getChannel()));
+                byte[] body = new byte[(int) (ras.length() - ras.getFilePointer())];
+                ras.readFully(body);
+                ras.seek(0);
                 writeBody(ras);
+                ras.write(body);
+                ras.setLength(ras.getFilePointer());
+                version = 3;
             }
         } finally {
             if(ras != null) {

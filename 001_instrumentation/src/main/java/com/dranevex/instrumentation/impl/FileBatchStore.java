@@ -140,13 +140,13 @@ public abstract class FileBatchStore implements Uploader {
 	 *   <code>false</code>.
 	 */
 	public boolean upload(String description, long timestamp, InputStream inputStream) {
-		File newFile = new File(directory,
-			encodeTimestamp(timestamp) + timestampSeparator + description + fileSuffix);
 		File tempFile = null;
 		FileOutputStream fileOutputStream = null;
 		try {
 			directory = resolveDirectory(directoryName);
 			if (!hasPending()) return false;
+			File newFile = new File(directory,
+				encodeTimestamp(timestamp) + timestampSeparator + description + fileSuffix);
 			tempFile = File.createTempFile(tempFilePrefix, null, directory);
 
 			// Write the input stream to the temporary file
@@ -229,6 +229,9 @@ public abstract class FileBatchStore implements Uploader {
 		} catch (IOException e) {
 			closeQuietly(batch);
 			batch = null;
+			// An unreadable header: keep the file for another attempt.
+			renameFile(file, temp);
+			return false;
 		} finally {
 			closeQuietly(batch);
 		}
@@ -344,6 +347,8 @@ public abstract class FileBatchStore implements Uploader {
 				return (fileLock != null);
 			} catch (OverlappingFileLockException e) {
 				return false;
+			} finally {
+				if (fileLock == null) unlockDirectory();
 			}
 		} catch (IOException e) {
 			logger.warn(e.getMessage());

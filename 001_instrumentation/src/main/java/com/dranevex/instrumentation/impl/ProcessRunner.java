@@ -397,7 +397,7 @@ public class ProcessRunner {
                 // Ignore the exception if it carries the expected
                 // message, report anything else...
                 
-                if (!theException.getMessage().equalsIgnoreCase(ignoredErrorMessage)) {
+                if (!ignoredErrorMessage.equalsIgnoreCase(theException.getMessage())) {
                     theException.printStackTrace(output);
                 }
             } finally {

@@ -307,7 +307,7 @@ public final class SystemInfo extends CommandInfoBase {
 					Properties productProps = new Properties();
 					propertyList.add(productProps);
 					String[] keys = heading.split("");
-					String[] values = line.split("");
+					String[] values = line.split("", -1);
 
 					for (int keyIndex = 0; keyIndex < keys.length; keyIndex++) {
 						productProps.setProperty(unquote(keys[keyIndex]),

@@ -37,7 +37,7 @@ public class AbstractSender implements Sender, Runnable {
   /**
    * The thread that sends instrumentation data to the server then sleeps for the specified interval.
    */
-  protected final Thread worker = new Thread(this);
+  protected Thread worker = new Thread(this);
 
   /**
    * The product name and vendor name.
@@ -212,6 +212,11 @@ public class AbstractSender implements Sender, Runnable {
     synchronized (queue) {
       if (!running) {
         running = true;
+        // A stopped sender's thread has run; a restart takes a new one.
+        if (worker.getState() != Thread.State.NEW) {
+          worker = new Thread(this);
+          adjustPriority();
+        }
         worker.start();
       }
     }

@@ -293,7 +293,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
     public boolean handleFailure(Object session, Throwable problem, final NamedPair payload) {
         Context appContext = null;
         if (session instanceof Activity) {
-            appContext = ((Activity) session).getApplicationContext();
+            appContext = (Activity) session;
         } else {
             appContext = this.context;
         }
@@ -321,7 +321,12 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.show();
+        try {
+            dialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            // No activity window to show it in: the user can't be asked.
+            return false;
+        }
         return true;
     }
 
@@ -332,8 +337,8 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
             if (directory != null) {
                 String path = directory.getPath();
                 StatFs stats = new StatFs(path);
-                list.add(new LoadedModule(path, stats.getBlockCount() * stats.getBlockSize(),
-                        stats.getAvailableBlocks() * stats.getBlockSize()));
+                list.add(new LoadedModule(path, (long) stats.getBlockCount() * stats.getBlockSize(),
+                        (long) stats.getAvailableBlocks() * stats.getBlockSize()));
             }
         } catch (Exception e) {
         }

@@ -54,7 +54,7 @@ public final class Envelope extends XmlElement {
     }
 
     protected boolean hasChildren() {
-        return footerText.length() > 0;
+        return headerText.length() + bodyText.length() + footerText.length() > 0;
     }
 
     protected void writeChildren(StringBuffer sb) {

@@ -236,7 +236,6 @@ public abstract class FileCache implements Uploader {
     File tempFile;
     OutputStream output;
 
-    final File file = new File(directory, encodeTimestamp(timestamp) + separator + destination + fileSuffix);
     output = null;
     tempFile = null;
 
@@ -245,6 +244,7 @@ public abstract class FileCache implements Uploader {
       if (!hasPending()) {
         return false;
       }
+      final File file = new File(directory, encodeTimestamp(timestamp) + separator + destination + fileSuffix);
 
       //
       // Copy the content into a temporary file, then rename that temporary file once it's closed.
@@ -365,6 +365,12 @@ public abstract class FileCache implements Uploader {
       // Set input to null so it does not get closed again in the finally block.
       //
       input = null;
+
+      //
+      // The session could not be read: keep the file for another attempt.
+      //
+      renameFile(source, destination);
+      return false;
     }
     finally {
       release(input);
@@ -486,6 +492,14 @@ public abstract class FileCache implements Uploader {
       catch (final OverlappingFileLockException e) {
         return false;
       }
+      finally {
+        //
+        // Close the channel unless it holds the lock.
+        //
+        if (lock == null) {
+          releaseLock();
+        }
+      }
     }
     catch (final IOException ioe) {
       logger.info(ioe.getMessage());
@@ -547,14 +561,14 @@ public abstract class FileCache implements Uploader {
   /**
    * Returns the subdirectory of the base directory for the specified cache name, creating it if necessary.
    *
-   * @param operator The cache name for which to resolve the directory.
+   * @param operator The cache name for which to resolve the directory, or <code>null</code> for the base directory.
    *
    * @return The directory, or <code>null</code> if it is unavailable.
    */
   private File resolveDir(final String operator) {
     final File baseDir = getBaseDirectory();
 
-    return baseDir == null ? null : ensureDirectory(new File(baseDir, operator));
+    return baseDir == null ? null : operator == null ? baseDir : ensureDirectory(new File(baseDir, operator));
   }
 
   /**

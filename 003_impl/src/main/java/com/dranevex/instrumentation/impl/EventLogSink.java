@@ -37,14 +37,14 @@ final class EventLogSink implements EventSink {
     }
 
     public void logWarning(final String msg) {
-        EventLogger.logEvent(sessionId, msg.getBytes(), 4);
+        EventLogger.logEvent(sessionId, msg.getBytes(), 3);
     }
 
     public void logInfo(final String msg) {
-        EventLogger.logEvent(sessionId, msg.getBytes(), 1);
+        EventLogger.logEvent(sessionId, msg.getBytes(), 4);
     }
 
     public void logError(final String msg) {
-        EventLogger.logEvent(sessionId, msg.getBytes(), 3);
+        EventLogger.logEvent(sessionId, msg.getBytes(), 2);
     }
 }

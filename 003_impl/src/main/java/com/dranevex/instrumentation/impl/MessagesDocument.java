@@ -88,7 +88,7 @@ public final class MessagesDocument extends XmlElement {
     }
     
     protected boolean hasChildren() {
-        return suffix.length() > 0;
+        return prefix.length() + body.length() + suffix.length() > 0;
     }
     
     protected void writeChildren(StringBuffer buffer) {

@@ -68,10 +68,14 @@ public class BlackBerryPlatformTest {
         System.setErr(new PrintStream(log, true));
         try {
             SupportKitLoader.getPlatform().getEventSink().logError("sink check");
+            SupportKitLoader.getPlatform().getEventSink().logWarning("sink check");
+            SupportKitLoader.getPlatform().getEventSink().logInfo("sink check");
         } finally {
             System.setErr(err);
         }
-        assertTrue(log.toString(), log.toString().matches("PA--?\\d+ \\[3\\] sink check\\s*"));
+        // Error, warning and information levels of the device event log.
+        String entry = "PA--?\\d+ \\[%d\\] sink check\\s*";
+        assertTrue(log.toString(), log.toString().matches(String.format(entry + entry + entry, 2, 3, 4)));
     }
 
     @Test

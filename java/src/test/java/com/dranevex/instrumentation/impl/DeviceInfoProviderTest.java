@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -91,11 +93,12 @@ public class DeviceInfoProviderTest {
             assertEquals("getJvmStats", stopped.getStackTrace()[0].getMethodName());
         }
         // The parts that answer.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 40, 40);
+        // A volume over 2 GB: 8 GB, 3.2 GB free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 800000, 800000);
         LoadedModule data = platform.getSections()[0];
         assertEquals("/data", data.name);
-        assertEquals(100L * 4096, data.baseAddress);
-        assertEquals(40L * 4096, data.size);
+        assertEquals(2000000L * 4096, data.baseAddress);
+        assertEquals(800000L * 4096, data.size);
         assertEquals(4, platform.getSections().length);
         assertEquals("robolectric", platform.getVersionInfo().name);
         assertEquals(Runtime.getRuntime().availableProcessors(), platform.getFiles().length);
@@ -152,6 +155,8 @@ public class DeviceInfoProviderTest {
         NamedPair payload = new NamedPair(null, null);
         assertTrue(platform.handleFailure(activity, new IllegalStateException("broken"), payload));
         AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        // Shown in the activity's window: the application context has none.
+        assertSame(activity, ((ContextWrapper) failure.getContext()).getBaseContext());
         assertEquals("s086s065s068broken\ns060s031s041", shadowOf(failure).getMessage().toString());
         failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

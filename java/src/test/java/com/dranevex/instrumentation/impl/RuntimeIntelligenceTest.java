@@ -108,6 +108,20 @@ public class RuntimeIntelligenceTest {
         // The worker took the tick within a few intervals (sending is disabled, so it is dropped).
         assertTrue(sender.queue.isEmpty());
         assertEquals("DefaultFlowController", sender.controller.getClass().getSimpleName());
+
+        // Stopped and started again, the sender takes a new worker that goes on sending.
+        sender.stop();
+        sender.start(null);
+        RuntimeIntelligence.featureTick("restarted");
+        for (int i = 0; i < 100 && !sender.queue.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(sender.queue.isEmpty());
+
+        // An envelope without events keeps the header and body it wraps.
+        StringBuffer envelope = new StringBuffer();
+        new Envelope(new Uuid(), "<a/>", "<b/>", "").writeTag(envelope);
+        assertTrue(envelope.toString(), envelope.toString().contains("<a/><b/>"));
     }
 
     @Test
