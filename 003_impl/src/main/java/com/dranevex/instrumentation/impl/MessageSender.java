@@ -13,7 +13,7 @@ public class MessageSender implements ReportSession, Runnable {
 	protected final Platform platform = SupportKitLoader.getPlatform();
 	protected final EventSink logger = platform.getEventSink();
 	protected final Vector queue = new Vector();
-	protected final Thread thread = new Thread(this);
+	protected Thread thread = new Thread(this);
 	private final String userAgent;
 	private final String companyId;
 	protected final String companyName;
@@ -74,14 +74,17 @@ public class MessageSender implements ReportSession, Runnable {
 		}
 	}
 	/**
-	 * Only the first call starts the thread. run() reads the listener once at startup, so a later
-	 * call does not produce another app-start event.
+	 * Only the first call after construction or a stop starts the thread. run() reads the listener
+	 * once at startup, so a later call does not produce another app-start event.
 	 */
 	public void setListener(MessageContext listener) {
 		this.listener = listener;
 		synchronized (queue) {
 			if (!started) {
 				started = true;
+				// A thread runs once: each start takes a new one.
+				thread = new Thread(this);
+				adjustPriority();
 				thread.start();
 			}
 		}

@@ -111,11 +111,15 @@ public class BlackBerryPlatformTest {
             session.stop();
             session.attachReport(new SessionStopMessage(id, null));
             session.stop();
-            String all = "";
-            for (CollectionServer.Request r : server.await(1, 5000)) {
-                all += r.body;
+            // Started again, the session takes a new thread and sends again.
+            session.setListener(new MessageContext(id, null, null));
+            session.attachReport(new FeatureEvent(id, "again", null, FeatureEvent.TICK));
+            session.stop();
+            String all = bodies(server.await(1, 5000));
+            for (int i = 0; i < 50 && !all.contains("\"again\""); i++) {
+                all = bodies(server.await(Integer.MAX_VALUE, 100));
             }
-            assertTrue(all.contains("<session-start "));
+            assertTrue(all.contains("<session-start ") && all.contains("\"again\""));
             assertTrue(!all.contains("<tamper ") && !all.contains("<session-stop "));
         } finally {
             server.stop();
