@@ -212,14 +212,20 @@ public class AbstractSender implements Sender, Runnable {
     synchronized (queue) {
       if (!running) {
         running = true;
-        // A stopped sender's thread has run; a restart takes a new one.
-        if (worker.getState() != Thread.State.NEW) {
-          worker = new Thread(this);
-          adjustPriority();
-        }
-        worker.start();
+        startWorker();
       }
     }
+  }
+
+  /**
+   * Starts the worker. A stopped sender's thread has run, so a restart takes a new one.
+   */
+  protected void startWorker() {
+    if (worker.getState() != Thread.State.NEW) {
+      worker = new Thread(this);
+      adjustPriority();
+    }
+    worker.start();
   }
 
   /**

@@ -82,12 +82,7 @@ public class PeriodicReporter
                 else this.clearUpload();
 
                 running = true;
-                // A stopped sender's thread has run; a restart takes a new one.
-                if (worker.getState() != Thread.State.NEW) {
-                    worker = new Thread(this);
-                    adjustPriority();
-                }
-                worker.start();
+                startWorker();
 
                 if (transmitting) {
                     this.startSenderThread();
