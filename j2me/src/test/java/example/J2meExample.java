@@ -2,7 +2,7 @@ package example;
 
 import com.dranevex.instrumentation.FlowController;
 import com.dranevex.instrumentation.impl.AppStopEvent;
-import com.dranevex.instrumentation.impl.ApplicationInfo2;
+import com.dranevex.instrumentation.impl.ApplicationInfo;
 import com.dranevex.instrumentation.impl.CompanyInfo;
 import com.dranevex.instrumentation.impl.ConnectionFactory;
 import com.dranevex.instrumentation.impl.FaultEvent;
@@ -46,7 +46,7 @@ public final class J2meExample {
         platform.setInForeground(true);
         ConnectionFactory connection = platform.createConnectionFactory(false, server);
         ReportSession session = platform.createReportSession(new CompanyInfo("Example Company", COMPANY_ID),
-                new ApplicationInfo2(APPLICATION_ID, "Example", "1.0", "MIDlet", "1"), new FixedInterval(), connection);
+                new ApplicationInfo(APPLICATION_ID, "Example", "1.0", "MIDlet", "1"), new FixedInterval(), connection);
         Uuid id = session.getContext();
         Hashtable properties = new Hashtable();
         properties.put("screen", "main");

@@ -1,7 +1,7 @@
 package com.dranevex.instrumentation.impl;
 
 /**
- * The constructor takes (name, id), which is the reverse of ApplicationInfo2's id-first order.
+ * The constructor takes (name, id), which is the reverse of ApplicationInfo's id-first order.
  */
 public final class CompanyInfo extends XmlElement {
 	private static final String ELEMENT = "company";

@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 import java.util.Vector;
 
 /**
- * One cpu element per cell. The constructor is private, so instances come only from collect().
+ * One cpu element per processor. The constructor is private, so instances come only from collect().
  */
 final class CpuInfo extends XmlElement {
 	private static final String ELEMENT = "cpu";
@@ -13,18 +13,18 @@ final class CpuInfo extends XmlElement {
 	private static final String ADDRESS_WIDTH_ATTR = "address-width";
 	private static final String SPEED_ATTR = "speed";
 	private static final String MAX_SPEED_ATTR = "maxSpeed";
-	private final CellInfo cell;
-	private CpuInfo(CellInfo cell) {
-		this.cell = cell;
+	private final ProcessorInfo processor;
+	private CpuInfo(ProcessorInfo processor) {
+		this.processor = processor;
 	}
 	/**
-	 * An empty cell array gives an empty vector.
+	 * An empty processor array gives an empty vector.
 	 */
 	static Vector collect() {
 		Vector result = new Vector();
-		CellInfo[] cells = supportKit.getCells();
-		for (int idx=0; idx<cells.length; idx++) {
-			result.addElement(new CpuInfo(cells[idx]));
+		ProcessorInfo[] processors = supportKit.getProcessors();
+		for (int idx=0; idx<processors.length; idx++) {
+			result.addElement(new CpuInfo(processors[idx]));
 		}
 		return result;
 	}
@@ -32,15 +32,15 @@ final class CpuInfo extends XmlElement {
 		writeElement(buffer, ELEMENT);
 	}
 	/**
-	 * Every attribute is optional, so a cell with all fields null yields a cpu element with no
+	 * Every attribute is optional, so a processor with all fields null yields a cpu element with no
 	 * attributes.
 	 */
 	protected void writeContent(StringBuffer buffer) {
-		writeOptionalAttribute(buffer, NAME_ATTR, cell.name);
-		writeOptionalAttribute(buffer, MANUFACTURER_ATTR, cell.manufacturer);
-		writeOptionalAttribute(buffer, MODEL_ATTR, cell.model);
-		writeOptionalAttribute(buffer, ADDRESS_WIDTH_ATTR, cell.addressWidth);
-		writeOptionalAttribute(buffer, SPEED_ATTR, cell.speed);
-		writeOptionalAttribute(buffer, MAX_SPEED_ATTR, cell.maxSpeed);
+		writeOptionalAttribute(buffer, NAME_ATTR, processor.name);
+		writeOptionalAttribute(buffer, MANUFACTURER_ATTR, processor.manufacturer);
+		writeOptionalAttribute(buffer, MODEL_ATTR, processor.model);
+		writeOptionalAttribute(buffer, ADDRESS_WIDTH_ATTR, processor.addressWidth);
+		writeOptionalAttribute(buffer, SPEED_ATTR, processor.speed);
+		writeOptionalAttribute(buffer, MAX_SPEED_ATTR, processor.maxSpeed);
 	}
 }

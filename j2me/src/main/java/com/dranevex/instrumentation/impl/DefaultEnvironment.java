@@ -63,7 +63,7 @@ public final class DefaultEnvironment
     return Calendar.getInstance(timeZone);
   }
 
-  public void setInForeground(boolean isDebug)
+  public void setInForeground(boolean inForeground)
   {
   }
 
@@ -76,14 +76,14 @@ public final class DefaultEnvironment
     }
   }
 
-  public ReportSession createReportSession(CompanyInfo frame, ApplicationInfo2 descriptor, FlowController controller, ConnectionFactory parentContext)
+  public ReportSession createReportSession(CompanyInfo company, ApplicationInfo application, FlowController controller, ConnectionFactory connectionFactory)
   {
-    return new MessageSender(frame, descriptor, controller, parentContext);
+    return new MessageSender(company, application, controller, connectionFactory);
   }
 
-  public ConnectionFactory createConnectionFactory(boolean primary, String info)
+  public ConnectionFactory createConnectionFactory(boolean secure, String server)
   {
-    return new PrefixedException(primary, info);
+    return new PlainTransportUrl(secure, server);
   }
 
   public DataStore createDataStore(String name, FlowController controller)
@@ -123,13 +123,13 @@ public final class DefaultEnvironment
 
   public MemorySample getMemorySample()
   {
-    long usedMemory;
+    long totalMemory;
     long freeMemory;
-    usedMemory = Runtime.getRuntime().totalMemory();
+    totalMemory = Runtime.getRuntime().totalMemory();
     freeMemory = Runtime.getRuntime().freeMemory();
     // The first value is the total heap. The second is total minus free, floored at 1: total 1000
     // and free 400 gives 600, free 1000 gives 1.
-    return new MemorySample(usedMemory, Math.max(1L, usedMemory - freeMemory));
+    return new MemorySample(totalMemory, Math.max(1L, totalMemory - freeMemory));
   }
 
   public MemoryRegion[] getMemoryRegions()
@@ -137,31 +137,31 @@ public final class DefaultEnvironment
     return new MemoryRegion[0];
   }
 
-  public ApplicationInfo getApplicationInfo()
+  public HostInfo getHostInfo()
   {
     String hostName = System.getProperty(hostnameKey);
     String config;
-    StringBuffer fullName = new StringBuffer();
+    StringBuffer languageVersion = new StringBuffer();
 
     // Builds "0.0 (configuration/profiles)", using "unknown" for whichever property is absent.
-    fullName.append("0.0 (");
+    languageVersion.append("0.0 (");
     config = System.getProperty(configurationKey);
     if (config == null)
     {
-      fullName.append(unknownValue);
+      languageVersion.append(unknownValue);
     }
     else
     {
-      fullName.append(config);
+      languageVersion.append(config);
     }
     config = System.getProperty(profilesKey);
     if (config == null)
     {
-      fullName.append('/').append(unknownValue);
+      languageVersion.append('/').append(unknownValue);
     }
     else
     {
-      fullName.append('/').append(config);
+      languageVersion.append('/').append(config);
     }
     // With enabled set, the host name is "N/A"; otherwise the hostname property, or "localhost"
     // when absent.
@@ -169,9 +169,9 @@ public final class DefaultEnvironment
     {
       hostName = NOT_AVAILABLE;
     }
-    return new ApplicationInfo((hostName == null) ? this.hostName : hostName,
+    return new HostInfo((hostName == null) ? this.hostName : hostName,
                           this.hostAddress, System.getProperty(localeKey),
-                          platformName, fullName.append(')').toString());
+                          platformName, languageVersion.append(')').toString());
   }
 
   public String getDeviceKey()
@@ -207,9 +207,9 @@ public final class DefaultEnvironment
     return new NetworkInterfaceInfo[0];
   }
 
-  public CellInfo[] getCells()
+  public ProcessorInfo[] getProcessors()
   {
-    return new CellInfo[0];
+    return new ProcessorInfo[0];
   }
 
   public int getCpuUtilization()
@@ -222,7 +222,7 @@ public final class DefaultEnvironment
     return new OperatingSystemInfo(unknownValue, 0L, 0L, 0L, null);
   }
 
-  public NameValuePair getNameValuePair(int resourceId)
+  public NameValuePair getNameValuePair(int index)
   {
     return null;
   }
@@ -260,14 +260,14 @@ public final class DefaultEnvironment
 
   }
 
-  public void reportFault(Throwable throwable, FaultEvent errorReporter)
+  public void reportFault(Throwable throwable, FaultEvent faultEvent)
   {
     // The throwable must be non-null. A null message is passed through unchanged.
-    errorReporter.addException(new ExceptionRecord(throwable.getClass().getName(),
+    faultEvent.addException(new ExceptionRecord(throwable.getClass().getName(),
                                          throwable.getMessage()));
   }
 
-  public boolean filterFault(Object source, Throwable throwable, ReportField errorFilterContext)
+  public boolean filterFault(Object source, Throwable throwable, ReportField reportField)
   {
     return false;
   }

@@ -94,7 +94,7 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
         }
     }
 
-    public ReportSession createReportSession(CompanyInfo companyInfo, ApplicationInfo2 info, FlowController flowController, ConnectionFactory connectionFactory) {
+    public ReportSession createReportSession(CompanyInfo companyInfo, ApplicationInfo info, FlowController flowController, ConnectionFactory connectionFactory) {
         return new MessageSender(companyInfo, info, flowController, connectionFactory);
     }
 
@@ -159,15 +159,15 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
      * Builds "0.0 (configuration/profiles)", using "unknown" for a missing property, e.g. "0.0
      * (unknown/unknown)".
      */
-    public ApplicationInfo getApplicationInfo() {
-        final String config = System.getProperty(hostnameKey);
+    public HostInfo getHostInfo() {
+        final String hostnameProperty = System.getProperty(hostnameKey);
         final StringBuffer buf = new StringBuffer();
         buf.append("0.0 (");
-        final String temp = System.getProperty(configKey);
-        if (temp == null) {
+        final String configuration = System.getProperty(configKey);
+        if (configuration == null) {
             buf.append(unknownValue);
         } else {
-            buf.append(temp);
+            buf.append(configuration);
         }
         final String profiles = System.getProperty(profilesKey);
         if (profiles == null) {
@@ -177,7 +177,7 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
         }
         // With enabled set, the host name is "N/A"; otherwise the hostname property, or
         // "localhost" when absent.
-        return new ApplicationInfo(enabled ? NOT_AVAILABLE : (config == null) ? hostName : config,
+        return new HostInfo(enabled ? NOT_AVAILABLE : (hostnameProperty == null) ? hostName : hostnameProperty,
                                    loopbackAddress, System.getProperty(localeKey), platformName, buf.append(')').toString());
     }
 
@@ -228,8 +228,8 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
         return new NetworkInterfaceInfo[0];
     }
 
-    public CellInfo[] getCells() {
-        return new CellInfo[0];
+    public ProcessorInfo[] getProcessors() {
+        return new ProcessorInfo[0];
     }
 
     public int getCpuUtilization() {

@@ -20,7 +20,7 @@ final class HostSection extends XmlElement {
         srcLangVersionKey = "src-lang-ver";
     }
 
-    private final ApplicationInfo processorInfo = supportKit.getApplicationInfo();
+    private final HostInfo hostInfo = supportKit.getHostInfo();
     private final OperatingSystemSection osSection = new OperatingSystemSection();
 
     public void writeBody(StringBuffer buffer) {
@@ -28,13 +28,13 @@ final class HostSection extends XmlElement {
     }
 
     protected void writeContent(StringBuffer buffer) {
-        writeAttribute(buffer, ipKey, processorInfo.ipAddress);
-        writeAttribute(buffer, localeKey, processorInfo.locale);
-        writeAttribute(buffer, srcLangKey, processorInfo.sourceLanguage);
-        writeAttribute(buffer, srcLangVersionKey, processorInfo.sourceLanguageVersion);
+        writeAttribute(buffer, ipKey, hostInfo.ipAddress);
+        writeAttribute(buffer, localeKey, hostInfo.locale);
+        writeAttribute(buffer, srcLangKey, hostInfo.sourceLanguage);
+        writeAttribute(buffer, srcLangVersionKey, hostInfo.sourceLanguageVersion);
         // Only the name goes through toHex and is optional. The other four attributes are always
         // written.
-        writeOptionalAttribute(buffer, nameKey, toHex(processorInfo.name));
+        writeOptionalAttribute(buffer, nameKey, toHex(hostInfo.name));
     }
 
     /**

@@ -15,14 +15,14 @@ final class MemoryUsageSection extends XmlElement {
         usedKey = "used";
     }
     
-    private final MemorySample memoryInfo = supportKit.getMemorySample();
+    private final MemorySample memorySample = supportKit.getMemorySample();
     
     public void writeBody(StringBuffer buffer) {
         writeElement(buffer, sectionName);
     }
     
     protected void writeContent(StringBuffer buffer) {
-        writeAttribute(buffer, availableKey, toMegabytes(memoryInfo.allocated));
-        writeAttribute(buffer, usedKey, toMegabytes(memoryInfo.used));
+        writeAttribute(buffer, availableKey, toMegabytes(memorySample.allocated));
+        writeAttribute(buffer, usedKey, toMegabytes(memorySample.used));
     }
 }

@@ -30,10 +30,10 @@ public class MessageSender implements ReportSession, Runnable {
 	protected boolean started;
 	protected static final String threadName = "PA-Sender";
 	protected static final String xmlHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-	public MessageSender(CompanyInfo company, ApplicationInfo2 app, FlowController controller, ConnectionFactory connectionFactory) {
+	public MessageSender(CompanyInfo company, ApplicationInfo app, FlowController controller, ConnectionFactory connectionFactory) {
 		this(company, app, controller, connectionFactory, false);
 	}
-	public MessageSender(CompanyInfo company, ApplicationInfo2 app, FlowController controller, ConnectionFactory connectionFactory, boolean pausable) {
+	public MessageSender(CompanyInfo company, ApplicationInfo app, FlowController controller, ConnectionFactory connectionFactory, boolean pausable) {
 		if (company == null || app == null || controller == null || connectionFactory == null) throw new IllegalArgumentException();
 		this.userAgent = platform.getAgentName() + "/" + platform.getAgentVersion();
 		this.companyId = company.getId();

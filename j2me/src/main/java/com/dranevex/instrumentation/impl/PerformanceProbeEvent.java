@@ -16,7 +16,7 @@ public final class PerformanceProbeEvent extends SessionMessage {
 
     private final String probeName;
     private final MemoryUsageSection memoryUsage;
-    private final CpuUtilization deviceSection;
+    private final CpuUtilization cpuUtilization;
     
     public PerformanceProbeEvent(
         Uuid sessionId,
@@ -35,7 +35,7 @@ public final class PerformanceProbeEvent extends SessionMessage {
         super(sessionId, extraSection, properties);
         this.probeName = probeName;
         memoryUsage = new MemoryUsageSection();
-        deviceSection = new CpuUtilization();
+        cpuUtilization = new CpuUtilization();
     }
     
     public void writeBody(StringBuffer buffer) {
@@ -58,8 +58,8 @@ public final class PerformanceProbeEvent extends SessionMessage {
         // The extra section and properties come before memory usage and CPU data.
         super.writeChildren(buffer);
         memoryUsage.writeBody(buffer);
-        if (deviceSection.hasData()) {
-            deviceSection.writeBody(buffer);
+        if (cpuUtilization.hasData()) {
+            cpuUtilization.writeBody(buffer);
         }
     }
 }

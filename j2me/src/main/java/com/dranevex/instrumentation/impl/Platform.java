@@ -17,7 +17,7 @@ public abstract interface Platform {
 
 	public abstract Calendar getCalendar();
 
-	public abstract void setInForeground(boolean paused);
+	public abstract void setInForeground(boolean inForeground);
 	public abstract void setEnabled(boolean enabled);
 	public abstract boolean isEnabled();
 
@@ -28,9 +28,9 @@ public abstract interface Platform {
 	/**
 	 * MessageSender is a ReportSession that takes these same four arguments.
 	 */
-	public abstract ReportSession createReportSession(CompanyInfo co, ApplicationInfo2 app, FlowController controller, ConnectionFactory connectionFactory);
+	public abstract ReportSession createReportSession(CompanyInfo co, ApplicationInfo app, FlowController controller, ConnectionFactory connectionFactory);
 
-	public abstract ConnectionFactory createConnectionFactory(boolean mobile, String url) throws IOException;
+	public abstract ConnectionFactory createConnectionFactory(boolean secure, String server) throws IOException;
 
 	public abstract DataStore createDataStore(String storeName, FlowController controller);
 
@@ -39,10 +39,10 @@ public abstract interface Platform {
 	public abstract MemorySample getMemorySample();
 	public abstract MemoryRegion[] getMemoryRegions();
 	public abstract String getDeviceKey();
-	public abstract ApplicationInfo getApplicationInfo();
-	public abstract byte[] encodeBytes(String name);
+	public abstract HostInfo getHostInfo();
+	public abstract byte[] encodeBytes(String text);
 	public abstract NetworkInterfaceInfo[] getNetworkInterfaces();
-	public abstract CellInfo[] getCells();
+	public abstract ProcessorInfo[] getProcessors();
 	/**
 	 * CpuUtilization treats any value below 0 as no data.
 	 */
@@ -61,6 +61,6 @@ public abstract interface Platform {
 	 * and properties are set; comment, contact and exceptions are not.
 	 */
 	public abstract void reportFault(Throwable exc, FaultEvent faultEvent);
-	public abstract boolean filterFault(Object target, Throwable source, ReportField field);
+	public abstract boolean filterFault(Object source, Throwable throwable, ReportField field);
 	public abstract String getValue();
 }

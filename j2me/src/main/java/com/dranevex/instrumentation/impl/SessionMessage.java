@@ -33,27 +33,27 @@ public abstract class SessionMessage extends XmlElement {
 
     private final Uuid sessionId;
     private final long timestamp;
-    private final BinaryInfo extraSection;
+    private final BinaryInfo binaryInfo;
     private final StringBuffer properties = new StringBuffer();
 
     protected SessionMessage(
         Uuid sessionId,
-        BinaryInfo extraSection,
+        BinaryInfo binaryInfo,
         Hashtable properties
     ) {
         // The generated time is fixed at construction, not at write time.
-        this(sessionId, extraSection, properties, System.currentTimeMillis());
+        this(sessionId, binaryInfo, properties, System.currentTimeMillis());
     }
 
     protected SessionMessage(
         Uuid sessionId,
-        BinaryInfo extraSection,
+        BinaryInfo binaryInfo,
         Hashtable properties,
         long timestamp
     ) {
         this.sessionId = sessionId;
         this.timestamp = timestamp;
-        this.extraSection = extraSection;
+        this.binaryInfo = binaryInfo;
         // Enumeration order of the Hashtable is not defined, so property order may vary.
         if ((properties != null) && (properties.size() > 0)) {
             Enumeration keys = properties.keys();
@@ -81,13 +81,13 @@ public abstract class SessionMessage extends XmlElement {
      */
     protected boolean hasChildren() {
         return
-            ((extraSection != null) && extraSection.hasData()) ||
+            ((binaryInfo != null) && binaryInfo.hasData()) ||
             (properties.length() > 0);
     }
 
     protected void writeChildren(StringBuffer buffer) {
-        if ((extraSection != null) && (extraSection.hasData())) {
-            extraSection.writeBody(buffer);
+        if ((binaryInfo != null) && (binaryInfo.hasData())) {
+            binaryInfo.writeBody(buffer);
         }
         if (properties.length() > 0) {
             buffer.append((Object) properties);

@@ -165,7 +165,7 @@ public abstract class XmlElement {
                         buffer.append(ch);
                     } else if (isValidXmlChar(ch)) {
                         buffer.append(HEX_ENTITY_START)
-                              .append(Integer.toHexString((int)ch).toUpperCase())
+                              .append(Integer.toHexString(ch).toUpperCase())
                               .append(';');
                     }
                     break;

@@ -90,7 +90,7 @@ public class BlackBerryPlatformTest {
         try {
             // Personal data masked: the key is the cached value instead, the host name "N/A".
             assertEquals(kit.getCachedValue(), kit.getDeviceKey());
-            assertEquals("N/A", kit.getApplicationInfo().name);
+            assertEquals("N/A", kit.getHostInfo().name);
         } finally {
             kit.setEnabled(false);
         }
@@ -102,7 +102,7 @@ public class BlackBerryPlatformTest {
         try {
             Platform platform = SupportKitLoader.getPlatform();
             ReportSession session = platform.createReportSession(new CompanyInfo("c", "c1"),
-                    new ApplicationInfo2("a1", "a", "1", "t", "i"), new J2meExample.FixedInterval(),
+                    new ApplicationInfo("a1", "a", "1", "t", "i"), new J2meExample.FixedInterval(),
                     platform.createConnectionFactory(false, server.getAddress() + "/x"));
             Uuid id = session.getContext();
             session.attachReport(new TamperReport(id, null));
