@@ -3,25 +3,25 @@ package com.dranevex.instrumentation;
 import com.dranevex.instrumentation.impl.ApplicationContext;
 import com.dranevex.instrumentation.impl.ApplicationDescriptor;
 import com.dranevex.instrumentation.impl.Application;
-import com.dranevex.instrumentation.impl.ApplicationStopNotifyTask;
-import com.dranevex.instrumentation.impl.ClassLoaderElement;
+import com.dranevex.instrumentation.impl.AppStopEvent;
+import com.dranevex.instrumentation.impl.TamperEvent;
 import com.dranevex.instrumentation.impl.Connector;
 import com.dranevex.instrumentation.impl.SessionContext;
 import com.dranevex.instrumentation.impl.ExceptionEvent;
-import com.dranevex.instrumentation.impl.ExecutionEvent;
-import com.dranevex.instrumentation.impl.HeaderSection;
+import com.dranevex.instrumentation.impl.FeatureEvent;
+import com.dranevex.instrumentation.impl.PerformanceProbeEvent;
 import com.dranevex.instrumentation.impl.KeyValuePair;
-import com.dranevex.instrumentation.impl.LoggedEvent;
+import com.dranevex.instrumentation.impl.ExpiryWarningEvent;
 import com.dranevex.instrumentation.impl.Logger;
-import com.dranevex.instrumentation.impl.MemoryElement;
+import com.dranevex.instrumentation.impl.SessionStartEvent;
 import com.dranevex.instrumentation.impl.Platform;
 import com.dranevex.instrumentation.impl.PlatformFactory;
 import com.dranevex.instrumentation.impl.Sender;
 import com.dranevex.instrumentation.impl.StringTable;
-import com.dranevex.instrumentation.impl.SystemElement;
-import com.dranevex.instrumentation.impl.ThreadElement;
+import com.dranevex.instrumentation.impl.SystemProfileEvent;
+import com.dranevex.instrumentation.impl.SessionStopEvent;
 import com.dranevex.instrumentation.impl.Uuid;
-import com.dranevex.instrumentation.impl.ValidatedEvent;
+import com.dranevex.instrumentation.impl.ExpiredEvent;
 import com.dranevex.instrumentation.impl.Event;
 
 import java.io.IOException;
@@ -515,8 +515,8 @@ public final class RuntimeIntelligence
 	{
 		ApplicationContext applicationContext = createApplicationContext(null, agent.lookupTrace(1));
 		boolean appStopable = beginSessionIfNeeded(applicationContext, null);
-		Event guardMessage = new ClassLoaderElement(getCurrentSession(), applicationContext, null);
-		dispatchMessage(appStopable, applicationContext, null, guardMessage);
+		Event event = new TamperEvent(getCurrentSession(), applicationContext, null);
+		dispatchMessage(appStopable, applicationContext, null, event);
 	}
 
 	/**
@@ -530,8 +530,8 @@ public final class RuntimeIntelligence
 	{
 		ApplicationContext applicationContext = createApplicationContext(null, agent.lookupTrace(1));
 		boolean appStopable = beginSessionIfNeeded(applicationContext, properties);
-		Event guardMessage = new ClassLoaderElement(getCurrentSession(), applicationContext, properties);
-		dispatchMessage(appStopable, applicationContext, properties, guardMessage);
+		Event event = new TamperEvent(getCurrentSession(), applicationContext, properties);
+		dispatchMessage(appStopable, applicationContext, properties, event);
 	}
 
 	/**
@@ -546,8 +546,8 @@ public final class RuntimeIntelligence
 	{
 		ApplicationContext applicationContext = createApplicationContext(binaryInfo, agent.lookupTrace(1));
 		boolean appStopable = beginSessionIfNeeded(applicationContext, null);
-		Event guardMessage = new ClassLoaderElement(getCurrentSession(), applicationContext, null);
-		dispatchMessage(appStopable, applicationContext, null, guardMessage);
+		Event event = new TamperEvent(getCurrentSession(), applicationContext, null);
+		dispatchMessage(appStopable, applicationContext, null, event);
 	}
 
 	/**
@@ -563,8 +563,8 @@ public final class RuntimeIntelligence
 	{
 		ApplicationContext applicationContext = createApplicationContext(binaryInfo, agent.lookupTrace(1));
 		boolean appStopable = beginSessionIfNeeded(applicationContext, properties);
-		Event guardMessage = new ClassLoaderElement(getCurrentSession(), applicationContext, properties);
-		dispatchMessage(appStopable, applicationContext, properties, guardMessage);
+		Event event = new TamperEvent(getCurrentSession(), applicationContext, properties);
+		dispatchMessage(appStopable, applicationContext, properties, event);
 	}
 
 	public static synchronized void sendExpiredMessage(Token token)
@@ -573,9 +573,9 @@ public final class RuntimeIntelligence
 		{
 			ApplicationContext applicationContext = createApplicationContext(null, agent.lookupTrace(1));
 			boolean appStopable = beginSessionIfNeeded(applicationContext, null);
-			Event guardMessage = new ValidatedEvent(getCurrentSession(), token == null ? null : token.getID(), applicationContext, null);
+			Event event = new ExpiredEvent(getCurrentSession(), token == null ? null : token.getID(), applicationContext, null);
 
-			dispatchMessage(appStopable, applicationContext, null, guardMessage);
+			dispatchMessage(appStopable, applicationContext, null, event);
 		}
 		else
 		{
@@ -583,8 +583,8 @@ public final class RuntimeIntelligence
 			{
 				ApplicationContext applicationContext = createApplicationContext(null, agent.lookupTrace(1));
 				boolean appStopable = beginSessionIfNeeded(applicationContext, null);
-				Event guardMessage = new LoggedEvent(getCurrentSession(), token.getID(), applicationContext, null);
-				dispatchMessage(appStopable, applicationContext, null, guardMessage);
+				Event event = new ExpiryWarningEvent(getCurrentSession(), token.getID(), applicationContext, null);
+				dispatchMessage(appStopable, applicationContext, null, event);
 			}
 		}
 	}
@@ -595,8 +595,8 @@ public final class RuntimeIntelligence
 		{
 			ApplicationContext applicationContext = createApplicationContext(null, agent.lookupTrace(1));
 			boolean appStopable = beginSessionIfNeeded(applicationContext, properties);
-			Event guardMessage = new ValidatedEvent(getCurrentSession(), token == null ? null : token.getID(), applicationContext, properties);
-			dispatchMessage(appStopable, applicationContext, properties, guardMessage);
+			Event event = new ExpiredEvent(getCurrentSession(), token == null ? null : token.getID(), applicationContext, properties);
+			dispatchMessage(appStopable, applicationContext, properties, event);
 		}
 		else
 		{
@@ -604,8 +604,8 @@ public final class RuntimeIntelligence
 			{
 				ApplicationContext applicationContext = createApplicationContext(null, agent.lookupTrace(1));
 				boolean appStopable = beginSessionIfNeeded(applicationContext, properties);
-				Event guardMessage = new LoggedEvent(getCurrentSession(), token.getID(), applicationContext, properties);
-				dispatchMessage(appStopable, applicationContext, properties, guardMessage);
+				Event event = new ExpiryWarningEvent(getCurrentSession(), token.getID(), applicationContext, properties);
+				dispatchMessage(appStopable, applicationContext, properties, event);
 			}
 		}
 	}
@@ -616,8 +616,8 @@ public final class RuntimeIntelligence
 		{
 			ApplicationContext applicationContext = createApplicationContext(binaryInfo, agent.lookupTrace(1));
 			boolean appStopable = beginSessionIfNeeded(applicationContext, null);
-			Event guardMessage = new ValidatedEvent(getCurrentSession(), token == null ? null : token.getID(), applicationContext, null);
-			dispatchMessage(appStopable, applicationContext, null, guardMessage);
+			Event event = new ExpiredEvent(getCurrentSession(), token == null ? null : token.getID(), applicationContext, null);
+			dispatchMessage(appStopable, applicationContext, null, event);
 		}
 		else
 		{
@@ -625,8 +625,8 @@ public final class RuntimeIntelligence
 			{
 				ApplicationContext applicationContext = createApplicationContext(binaryInfo, agent.lookupTrace(1));
 				boolean appStopable = beginSessionIfNeeded(applicationContext, null);
-				Event guardMessage = new LoggedEvent(getCurrentSession(), token.getID(), applicationContext, null);
-				dispatchMessage(appStopable, applicationContext, null, guardMessage);
+				Event event = new ExpiryWarningEvent(getCurrentSession(), token.getID(), applicationContext, null);
+				dispatchMessage(appStopable, applicationContext, null, event);
 			}
 		}
 	}
@@ -637,8 +637,8 @@ public final class RuntimeIntelligence
 		{
 			ApplicationContext applicationContext = createApplicationContext(binaryInfo, agent.lookupTrace(1));
 			boolean appStopable = beginSessionIfNeeded(applicationContext, properties);
-			Event guardMessage = new ValidatedEvent(getCurrentSession(), token == null ? null : token.getID(), applicationContext, properties);
-			dispatchMessage(appStopable, applicationContext, properties, guardMessage);
+			Event event = new ExpiredEvent(getCurrentSession(), token == null ? null : token.getID(), applicationContext, properties);
+			dispatchMessage(appStopable, applicationContext, properties, event);
 		}
 		else
 		{
@@ -646,8 +646,8 @@ public final class RuntimeIntelligence
 			{
 				ApplicationContext applicationContext = createApplicationContext(binaryInfo, agent.lookupTrace(1));
 				boolean appStopable = beginSessionIfNeeded(applicationContext, properties);
-				Event guardMessage = new LoggedEvent(getCurrentSession(), token.getID(), applicationContext, properties);
-				dispatchMessage(appStopable, applicationContext, properties, guardMessage);
+				Event event = new ExpiryWarningEvent(getCurrentSession(), token.getID(), applicationContext, properties);
+				dispatchMessage(appStopable, applicationContext, properties, event);
 			}
 		}
 	}
@@ -1084,10 +1084,10 @@ public final class RuntimeIntelligence
 				{
 					ApplicationContext applicationContext = createApplicationContext(binaryInfo, agent.lookupTrace(1));
 
-					ExceptionEvent guardMessage = new ExceptionEvent(getCurrentSession(), throwType, throwable, applicationContext, properties);
-					guardMessage.setMessage(callStack);
-					guardMessage.setDetail(message);
-					dispatcher.enqueue(guardMessage);
+					ExceptionEvent event = new ExceptionEvent(getCurrentSession(), throwType, throwable, applicationContext, properties);
+					event.setMessage(callStack);
+					event.setDetail(message);
+					dispatcher.enqueue(event);
 
 					lastException.set(throwable);
 				}
@@ -1103,20 +1103,20 @@ public final class RuntimeIntelligence
 		}
 	}
 
-	static synchronized void reportExceptionDetails(Throwable t1, int throwType, String callStack, String message, BinaryInfo binaryInfo, KeyValuePair kvp, Properties properties)
+	static synchronized void reportExceptionDetails(Throwable throwable, int throwType, String callStack, String message, BinaryInfo binaryInfo, KeyValuePair kvp, Properties properties)
 	{
 		try
 		{
-			if (lastException.get() != t1)
+			if (lastException.get() != throwable)
 			{
 				ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
 				boolean appStopable = beginSessionIfNeeded(applicationContext, properties);
-				ExceptionEvent guardMessage = new ExceptionEvent(getCurrentSession(), throwType, t1, applicationContext, properties);
-				guardMessage.setMessage(callStack);
-				guardMessage.setDetail(message);
-				dispatchMessage (appStopable, applicationContext, properties, guardMessage);
+				ExceptionEvent event = new ExceptionEvent(getCurrentSession(), throwType, throwable, applicationContext, properties);
+				event.setMessage(callStack);
+				event.setDetail(message);
+				dispatchMessage (appStopable, applicationContext, properties, event);
 
-				lastException.set(t1);
+				lastException.set(throwable);
 			}
 		}
 		catch (ThreadDeath death)
@@ -1174,11 +1174,11 @@ public final class RuntimeIntelligence
 
 					agent.setCompressed(fullDataMode);
 
-					SessionContext context2 = new SessionContext(currentSession, applicationContext, properties);
-					dispatcher.start(context2);
+					SessionContext sessionContext = new SessionContext(currentSession, applicationContext, properties);
+					dispatcher.start(sessionContext);
 
-					MemoryElement memoryElement = new MemoryElement(currentSession, applicationContext, null);
-					dispatcher.enqueue(memoryElement);
+					SessionStartEvent sessionStartEvent = new SessionStartEvent(currentSession, applicationContext, null);
+					dispatcher.enqueue(sessionStartEvent);
 
 					applicationStarted = true;
 				}
@@ -1229,10 +1229,10 @@ public final class RuntimeIntelligence
 						}
 					}
 
-					ThreadElement threadElement = new ThreadElement(currentSession, applicationContext, properties);
-					dispatcher.enqueue(threadElement);
+					SessionStopEvent sessionStopEvent = new SessionStopEvent(currentSession, applicationContext, properties);
+					dispatcher.enqueue(sessionStopEvent);
 
-					ApplicationStopNotifyTask stopNotifyTask = new ApplicationStopNotifyTask(currentSession, applicationContext, properties);
+					AppStopEvent stopNotifyTask = new AppStopEvent(currentSession, applicationContext, properties);
 					dispatcher.enqueue(stopNotifyTask);
 				}
 
@@ -1259,8 +1259,8 @@ public final class RuntimeIntelligence
 	static void sendFeature(KeyValuePair kvp, BinaryInfo binaryInfo, String featureName, int featureType, Properties properties)
 	{
 		ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
-		ExecutionEvent executionEvent = new ExecutionEvent(getCurrentSession(), featureName, applicationContext, properties, featureType);
-		dispatcher.enqueue(executionEvent);
+		FeatureEvent featureEvent = new FeatureEvent(getCurrentSession(), featureName, applicationContext, properties, featureType);
+		dispatcher.enqueue(featureEvent);
 	}
 
 	private static final ThreadLocal lastException = new ThreadLocal();
@@ -1288,8 +1288,8 @@ public final class RuntimeIntelligence
 							currentThread.setName(threadNamePrefix + hashCode());
 
 							ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
-							SystemElement systemElement = new SystemElement(session, applicationContext, properties);
-							sender.enqueue(systemElement);
+							SystemProfileEvent systemProfileEvent = new SystemProfileEvent(session, applicationContext, properties);
+							sender.enqueue(systemProfileEvent);
 						}
 						finally
 						{
@@ -1327,7 +1327,7 @@ public final class RuntimeIntelligence
 							currentThread.setName(performanceThreadNamePrefix + hashCode());
 
 							ApplicationContext applicationContext = createApplicationContext(binaryInfo, kvp);
-							HeaderSection performanceProbeMessage = new HeaderSection(session, marker, applicationContext, properties);
+							PerformanceProbeEvent performanceProbeMessage = new PerformanceProbeEvent(session, marker, applicationContext, properties);
 							sender.enqueue(performanceProbeMessage);
 						}
 						finally
@@ -1351,11 +1351,11 @@ public final class RuntimeIntelligence
 		return appStopable;
 	}
 
-	private static void dispatchMessage(boolean appStopable, ApplicationContext applicationContext, Properties properties, Event guardMessage)
+	private static void dispatchMessage(boolean appStopable, ApplicationContext applicationContext, Properties properties, Event event)
 	{
 		if (applicationStarted)
 		{
-			dispatcher.enqueue(guardMessage);
+			dispatcher.enqueue(event);
 			// if the session was started only for this message,
 			// stop it again
 			if (appStopable)

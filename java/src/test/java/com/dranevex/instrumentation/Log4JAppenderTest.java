@@ -33,7 +33,7 @@ public class Log4JAppenderTest {
         Logger.getLogger("example.Editor").info("opened");
         Logger.getLogger("example.Editor").error("save failed", new IOException("disk full"));
         List<Event> events = QueuedSession.awaitQueued(3);
-        assertEquals(Arrays.asList("ExecutionEvent", "ExecutionEvent", "ExceptionEvent"), QueuedSession.kinds(events));
+        assertEquals(Arrays.asList("FeatureEvent", "FeatureEvent", "ExceptionEvent"), QueuedSession.kinds(events));
         String tick = events.get(0).toString();
         assertTrue(tick, tick.contains("example.Editor: opened") && tick.contains(getClass().getName()));
         assertTrue(events.get(1).toString().contains("example.Editor: save failed"));

@@ -293,7 +293,7 @@ public class AbstractSender implements Sender, Runnable {
         //
         // Put the session report at the head of the queue.
         //
-        queue.insertElementAt(new TextReport(context), 0);
+        queue.insertElementAt(new AppStartEvent(context), 0);
         context = null;
       }
     }

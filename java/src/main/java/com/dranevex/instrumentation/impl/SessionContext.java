@@ -3,20 +3,20 @@ package com.dranevex.instrumentation.impl;
 import java.util.Hashtable;
 
 public class SessionContext {
-    private final Uuid settings;
+    private final Uuid session;
     private final ApplicationContext source;
     private final Hashtable properties;
     private final long startTime;
 
-    public SessionContext(Uuid settings, ApplicationContext source, Hashtable properties) {
-        this.settings = settings;
+    public SessionContext(Uuid session, ApplicationContext source, Hashtable properties) {
+        this.session = session;
         this.source = source;
         this.properties = properties;
         startTime = System.currentTimeMillis();
     }
 
-    public Uuid getSettings() {
-        return settings;
+    public Uuid getSession() {
+        return session;
     }
 
     public ApplicationContext getSource() {

@@ -17,7 +17,7 @@ public class SummaryReport extends RuntimeElement {
     }
 
     public SummaryReport(SessionContext info) {
-        super(info.getSettings(), info.getSource(), info.getProperties(), info.getStartTime());
+        super(info.getSession(), info.getSource(), info.getProperties(), info.getStartTime());
     }
 
 

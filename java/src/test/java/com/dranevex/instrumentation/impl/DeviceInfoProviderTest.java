@@ -86,7 +86,7 @@ public class DeviceInfoProviderTest {
     public void systemProfileStopsAtTheHiddenWindowServiceName() {
         platform.setContext(activity);
         try {
-            new SystemElement(null, null);
+            new SystemProfileEvent(null, null);
             fail("profiled");
         } catch (NullPointerException stopped) {
             // getSystemService with the hidden service name answers null.

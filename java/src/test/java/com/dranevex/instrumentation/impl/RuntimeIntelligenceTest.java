@@ -43,11 +43,11 @@ public class RuntimeIntelligenceTest {
 
         List<Event> events = QueuedSession.awaitQueued(7);
         List<String> kinds = QueuedSession.kinds(events);
-        assertEquals(Arrays.asList("ExecutionEvent", "ExecutionEvent", "ExceptionEvent", "ClassLoaderElement", "ValidatedEvent"),
+        assertEquals(Arrays.asList("FeatureEvent", "FeatureEvent", "ExceptionEvent", "TamperEvent", "ExpiredEvent"),
                 kinds.subList(0, 5));
         List<String> asynchronous = kinds.subList(5, 7);
         Collections.sort(asynchronous);
-        assertEquals(Arrays.asList("HeaderSection", "SystemElement"), asynchronous);
+        assertEquals(Arrays.asList("PerformanceProbeEvent", "SystemProfileEvent"), asynchronous);
 
         Event start = events.get(0);
         Event stop = events.get(1);
@@ -59,7 +59,7 @@ public class RuntimeIntelligenceTest {
         assertTrue(fault, fault.contains("java.lang.IllegalStateException") && fault.contains("example fault")
                 && fault.contains(getClass().getName()));
         for (Event event : events) {
-            if (event instanceof HeaderSection) {
+            if (event instanceof PerformanceProbeEvent) {
                 assertTrue(event.toString().contains("after-edit"));
             }
         }
@@ -90,7 +90,7 @@ public class RuntimeIntelligenceTest {
         Thread.sleep(200);
 
         List<Event> events = QueuedSession.awaitQueued(2);
-        assertEquals(Arrays.asList("ExecutionEvent", "ExceptionEvent"), QueuedSession.kinds(events));
+        assertEquals(Arrays.asList("FeatureEvent", "ExceptionEvent"), QueuedSession.kinds(events));
         assertTrue(events.get(0).toString().contains("never-started"));
     }
 

@@ -54,7 +54,7 @@ public class TaglibTest {
             get(base + "feature.jsp?k=first");
             get(base + "feature.jsp?k=second");
             List<Event> events = QueuedSession.awaitQueued(2);
-            assertEquals(Arrays.asList("ExecutionEvent", "ExecutionEvent"), QueuedSession.kinds(events));
+            assertEquals(Arrays.asList("FeatureEvent", "FeatureEvent"), QueuedSession.kinds(events));
             assertTrue(events.get(0).toString().contains("first"));
             String second = events.get(1).toString();
             assertTrue(second, second.contains("second") && !second.contains("first"));

@@ -2,14 +2,14 @@ package com.dranevex.instrumentation.impl;
 
 import java.util.Hashtable;
 
-public final class ThreadElement extends Event {
+public final class SessionStopEvent extends Event {
     private static final String tagName = StringDecoder.toString("", 50);
     
-    public ThreadElement(Uuid uuid, Hashtable properties) {
+    public SessionStopEvent(Uuid uuid, Hashtable properties) {
         super(uuid, null, properties);
     }
 
-    public ThreadElement(Uuid uuid, ApplicationContext source, Hashtable properties) {
+    public SessionStopEvent(Uuid uuid, ApplicationContext source, Hashtable properties) {
         super(uuid, source, properties);
     }
     

@@ -2,14 +2,14 @@ package com.dranevex.instrumentation.impl;
 
 import java.util.Hashtable;
 
-public final class MemoryElement extends Event {
+public final class SessionStartEvent extends Event {
     private static final String tagName = StringDecoder.toString("", 57);
 
-    public MemoryElement(Uuid uuid, Hashtable properties) {
+    public SessionStartEvent(Uuid uuid, Hashtable properties) {
         super(uuid, null, properties);
     }
 
-    public MemoryElement(Uuid uuid, ApplicationContext source, Hashtable properties) {
+    public SessionStartEvent(Uuid uuid, ApplicationContext source, Hashtable properties) {
         super(uuid, source, properties);
     }
 

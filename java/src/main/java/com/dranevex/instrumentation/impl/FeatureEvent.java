@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ExecutionEvent extends Event {
+public final class FeatureEvent extends Event {
 
     private static final String titleText = StringTable.toString("", 55);
     private static final String currentKey = StringTable.toString("", 70);
@@ -23,11 +23,11 @@ public final class ExecutionEvent extends Event {
     private final String kind;
     private final Uuid target;
 
-    public ExecutionEvent(Uuid parentId, String name, Hashtable properties, int flags) {
+    public FeatureEvent(Uuid parentId, String name, Hashtable properties, int flags) {
         this(parentId, name, null, properties, flags);
     }
 
-    public ExecutionEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties, int flags) {
+    public FeatureEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties, int flags) {
         super(parentId, tracer, properties);
         this.name = name;
 

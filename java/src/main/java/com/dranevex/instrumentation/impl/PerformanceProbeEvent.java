@@ -3,10 +3,10 @@ package com.dranevex.instrumentation.impl;
 import java.util.Hashtable;
 
 /**
- * The HeaderSection class reports a labelled entry together with the
+ * The PerformanceProbeEvent class reports a labelled entry together with the
  * current memory usage.
  */
-public final class HeaderSection extends Event
+public final class PerformanceProbeEvent extends Event
 {
     private static final String titleKey = Base64Codec.valueOf("", 72);
     private static final String labelKey = Base64Codec.valueOf("", 39);
@@ -16,19 +16,19 @@ public final class HeaderSection extends Event
     private final CountEntry state;
 
     /**
-     * Creates a HeaderSection with the specified label. The entries of the
+     * Creates a PerformanceProbeEvent with the specified label. The entries of the
      * ctags hashtable are added to the report as properties.
      */
-    public HeaderSection(Uuid params, String label, Hashtable ctags)
+    public PerformanceProbeEvent(Uuid params, String label, Hashtable ctags)
     {
         this(params, label, null, ctags);
     }
 
     /**
-     * Creates a HeaderSection with the specified label. The entries of the
+     * Creates a PerformanceProbeEvent with the specified label. The entries of the
      * ctags hashtable are added to the report as properties.
      */
-    public HeaderSection(Uuid params, String label,
+    public PerformanceProbeEvent(Uuid params, String label,
             ApplicationContext date, Hashtable ctags)
     {
         super(params, date, ctags);
@@ -66,7 +66,7 @@ public final class HeaderSection extends Event
     }
 
     /**
-     * Appends the body of this HeaderSection to the specified string
+     * Appends the body of this PerformanceProbeEvent to the specified string
      * buffer.
      */
     @Override

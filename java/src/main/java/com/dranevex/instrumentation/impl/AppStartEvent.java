@@ -2,37 +2,37 @@ package com.dranevex.instrumentation.impl;
 
 import java.util.Hashtable;
 
-public class TextReport extends RuntimeElement {
+public class AppStartEvent extends RuntimeElement {
     private static final String title = StringTable.toString("", 115);
 
     /**
-     * The TextReport constructor.
+     * The AppStartEvent constructor.
      *
      * @param msgId  ID of the new message.
      * @param params The parameters.
      */
-    public TextReport(Uuid msgId, Hashtable params) {
+    public AppStartEvent(Uuid msgId, Hashtable params) {
         super(msgId, null, params);
     }
 
     /**
-     * The TextReport constructor.
+     * The AppStartEvent constructor.
      *
      * @param msgId      ID of the new report element.
      * @param parentInfo Information about the parent of the new report element.
      * @param params     Parameters for the new report element.
      */
-    public TextReport(Uuid msgId, ApplicationContext parentInfo, Hashtable params) {
+    public AppStartEvent(Uuid msgId, ApplicationContext parentInfo, Hashtable params) {
         super(msgId, parentInfo, params);
     }
 
     /**
-     * The TextReport constructor.
+     * The AppStartEvent constructor.
      *
      * @param ctx The context.
      */
-    public TextReport(SessionContext ctx) {
-        super(ctx.getSettings(), ctx.getSource(), ctx.getProperties(), ctx.getStartTime());
+    public AppStartEvent(SessionContext ctx) {
+        super(ctx.getSession(), ctx.getSource(), ctx.getProperties(), ctx.getStartTime());
     }
 
     /**

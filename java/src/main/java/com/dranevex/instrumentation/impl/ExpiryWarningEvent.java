@@ -2,15 +2,15 @@ package com.dranevex.instrumentation.impl;
 
 import java.util.Hashtable;
 
-public final class LoggedEvent extends NamedEvent {
+public final class ExpiryWarningEvent extends NamedEvent {
 
     private static final String titleText = StringTable.toString("", 62);
 
-    public LoggedEvent(Uuid parentId, String name, Hashtable properties) {
+    public ExpiryWarningEvent(Uuid parentId, String name, Hashtable properties) {
         super(parentId, name, null, properties);
     }
 
-    public LoggedEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties) {
+    public ExpiryWarningEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties) {
         super(parentId, name, tracer, properties);
     }
 

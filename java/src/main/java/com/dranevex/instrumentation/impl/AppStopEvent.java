@@ -3,12 +3,12 @@ package com.dranevex.instrumentation.impl;
 import java.util.Hashtable;
 
 /**
- * The application-stop report; the stop twin of TextReport.
+ * The application-stop event, the counterpart of AppStartEvent.
  */
-public class ApplicationStopNotifyTask extends RuntimeElement {
+public class AppStopEvent extends RuntimeElement {
     private static final String title = "app-stop";
 
-    public ApplicationStopNotifyTask(Uuid msgId, ApplicationContext parentInfo, Hashtable params) {
+    public AppStopEvent(Uuid msgId, ApplicationContext parentInfo, Hashtable params) {
         super(msgId, parentInfo, params);
     }
 

@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class SystemElement extends Event {
+public final class SystemProfileEvent extends Event {
     private static final String tagName = StringDecoder.toString("", 89);
     private static final String attrName1 = StringDecoder.toString("", 11);
     private static final String attrName2 = StringDecoder.toString("", 90);
@@ -11,11 +11,11 @@ public final class SystemElement extends Event {
     private final NameValuePair versionInfo;
     private final Vector children;
 
-    public SystemElement(Uuid uuid, Hashtable properties) {
+    public SystemProfileEvent(Uuid uuid, Hashtable properties) {
         this(uuid, null, properties);
     }
 
-    public SystemElement(Uuid uuid, ApplicationContext source, Hashtable properties) {
+    public SystemProfileEvent(Uuid uuid, ApplicationContext source, Hashtable properties) {
         super(uuid, source, properties);
         this.children = new Vector();
         versionInfo = XmlElement.platform.getVersionInfo();

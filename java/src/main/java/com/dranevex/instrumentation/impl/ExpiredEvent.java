@@ -2,16 +2,16 @@ package com.dranevex.instrumentation.impl;
 
 import java.util.Hashtable;
 
-public final class ValidatedEvent extends NamedEvent {
+public final class ExpiredEvent extends NamedEvent {
 
     private static final String defaultName = StringTable.toString("", 57);
     private static final String titleText = StringTable.toString("", 63);
 
-    public ValidatedEvent(Uuid parentId, String name, Hashtable properties) {
+    public ExpiredEvent(Uuid parentId, String name, Hashtable properties) {
         super(parentId, Uuid.isValid(name) ? name : defaultName, null, properties);
     }
 
-    public ValidatedEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties) {
+    public ExpiredEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties) {
         super(parentId, Uuid.isValid(name) ? name : defaultName, tracer, properties);
     }
 
