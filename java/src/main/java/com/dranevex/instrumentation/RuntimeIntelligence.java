@@ -2,7 +2,7 @@ package com.dranevex.instrumentation;
 
 import com.dranevex.instrumentation.impl.ApplicationContext;
 import com.dranevex.instrumentation.impl.ApplicationDescriptor;
-import com.dranevex.instrumentation.impl.Application;
+import com.dranevex.instrumentation.impl.CompanyInfo;
 import com.dranevex.instrumentation.impl.AppStopEvent;
 import com.dranevex.instrumentation.impl.TamperEvent;
 import com.dranevex.instrumentation.impl.Connector;
@@ -175,7 +175,7 @@ public final class RuntimeIntelligence
 
 	static
 	{
-		logger = agent.getWriterFactory();
+		logger = agent.getLogger();
 		reset();
 	}
 
@@ -209,8 +209,8 @@ public final class RuntimeIntelligence
 			flowController = null;
 
 			agent.setContext(null);
-			agent.setCompressed(fullDataMode);
-			agent.setSecure(omitPersonalInfo);
+			agent.setFullDataMode(fullDataMode);
+			agent.setOmitPersonalInfo(omitPersonalInfo);
 		}
 	}
 
@@ -404,7 +404,7 @@ public final class RuntimeIntelligence
 	{
 		fullDataMode = getBooleanProperty(RIS_FULL_DATA, enabled);
 		if (applicationStarted)
-			agent.setCompressed(fullDataMode);
+			agent.setFullDataMode(fullDataMode);
 	}
 
 	/**
@@ -1158,12 +1158,12 @@ public final class RuntimeIntelligence
 			{
 				try
 				{
-					agent.setSecure(omitPersonalInfo);
+					agent.setOmitPersonalInfo(omitPersonalInfo);
 					agent.setContext(owner);
 					if(applicationInstance==null)applicationInstance = agent.getDescription();
 
 					dispatcher = agent.createReportSource(
-							new Application(companyName, companyId),
+							new CompanyInfo(companyName, companyId),
 							new ApplicationDescriptor(applicationId, applicationName, applicationVersion, applicationType, applicationInstance),
 							createFlowController(),
 							createTransport(useSsl, serviceEndpoint));
@@ -1172,7 +1172,7 @@ public final class RuntimeIntelligence
 
 					currentSession = dispatcher.getUuid();
 
-					agent.setCompressed(fullDataMode);
+					agent.setFullDataMode(fullDataMode);
 
 					SessionContext sessionContext = new SessionContext(currentSession, applicationContext, properties);
 					dispatcher.start(sessionContext);

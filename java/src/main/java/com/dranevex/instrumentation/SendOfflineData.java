@@ -89,7 +89,7 @@ public class SendOfflineData implements Runnable {
   public SendOfflineData(final String dataName, final boolean useOverrides,
                          final String propertiesPath) throws MalformedURLException {
     final Platform c = PlatformFactory.getInstance();
-    this.logger = (Logger) c.getWriterFactory();
+    this.logger = (Logger) c.getLogger();
     this.dataName = dataName;
     this.httpClient = RuntimeIntelligence.createTransport(useOverrides, propertiesPath);
     this.clientId = c.getProductName() + "" + c.getVendorName();

@@ -18,9 +18,9 @@ public abstract class AbstractIdProvider implements Platform {
   private String cachedId = null;
 
   /**
-   * The flag set by {@link #setSecure}.
+   * The flag set by {@link #setOmitPersonalInfo}.
    */
-  protected boolean secure = false;
+  protected boolean omitPersonalInfo = false;
 
   /**
    * A string constant available to subclasses.
@@ -34,21 +34,21 @@ public abstract class AbstractIdProvider implements Platform {
   }
 
   /**
-   * Sets the secure flag.
+   * Sets the omit-personal-information flag.
    *
    * @param flag The new flag value.
    */
-  public void setSecure(final boolean flag) {
-    secure = flag;
+  public void setOmitPersonalInfo(final boolean flag) {
+    omitPersonalInfo = flag;
   }
 
   /**
-   * Returns the secure flag.
+   * Returns the omit-personal-information flag.
    *
    * @return The flag value.
    */
-  public boolean isReady() {
-    return secure;
+  public boolean isOmitPersonalInfo() {
+    return omitPersonalInfo;
   }
 
   /**
@@ -127,22 +127,22 @@ public abstract class AbstractIdProvider implements Platform {
     return false;
   }
 
-  public byte[] getRawData() {
+  public byte[] getDeviceIdBytes() {
     byte[] data = null;
-    EntryInfo[] entries = getEntries();
+    NetworkInterfaceInfo[] entries = getNetworkInterfaces();
     InetAddress address = null;
     try {
       address = InetAddress.getLocalHost();
       for (int index = 0; data == null && index < entries.length; index++) {
-        EntryInfo entry = entries[index];
-        if (address.getHostAddress().equals(entry.name)) {
-          data = entry.address;
+        NetworkInterfaceInfo entry = entries[index];
+        if (address.getHostAddress().equals(entry.ipAddress)) {
+          data = entry.macAddress;
         }
       }
     } catch (Exception e) {
     }
     for (int index = 0; data == null && index < entries.length; index++) {
-      data = entries[index].address;
+      data = entries[index].macAddress;
     }
     if (data == null) {
       try {
@@ -167,15 +167,15 @@ public abstract class AbstractIdProvider implements Platform {
     return data;
   }
 
-  public TimeRange getProcessInfo() {
+  public MemorySample getMemorySample() {
     long total = Runtime.getRuntime().totalMemory();
     long used = Math.max(1, total - Runtime.getRuntime().freeMemory());
-    return new TimeRange(total, used);
+    return new MemorySample(total, used);
   }
 
-  public EntryInfo[] getEntries() {
-    ArrayList<EntryInfo> list = new ArrayList<EntryInfo>();
-    if (!secure) {
+  public NetworkInterfaceInfo[] getNetworkInterfaces() {
+    ArrayList<NetworkInterfaceInfo> list = new ArrayList<NetworkInterfaceInfo>();
+    if (!omitPersonalInfo) {
       NetworkInterface thisInterface = null;
       try {
         Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
@@ -185,36 +185,36 @@ public abstract class AbstractIdProvider implements Platform {
           while (addresses2.hasMoreElements()) {
             InetAddress address = addresses2.nextElement();
             if (!address.isLoopbackAddress()) {
-              list.add(new EntryInfo(thisInterface.getName(), address.getHostAddress(), null));
+              list.add(new NetworkInterfaceInfo(thisInterface.getName(), address.getHostAddress(), null));
             }
           }
         }
       } catch (SocketException e) {
         try {
           InetAddress localhost = InetAddress.getLocalHost();
-          list.add(new EntryInfo(null, localhost.getHostAddress(), null));
+          list.add(new NetworkInterfaceInfo(null, localhost.getHostAddress(), null));
         } catch (Exception e2) {
         }
       }
     }
-    return (EntryInfo[]) list.toArray(new EntryInfo[list.size()]);
+    return (NetworkInterfaceInfo[]) list.toArray(new NetworkInterfaceInfo[list.size()]);
   }
 
-  public Counters getCounters() {
+  public TimeZoneInfo getTimeZoneInfo() {
     TimeZone tz = TimeZone.getDefault();
-    return new Counters((tz.getRawOffset() / (1000 * 60)), tz.inDaylightTime(new Date()));
+    return new TimeZoneInfo((tz.getRawOffset() / (1000 * 60)), tz.inDaylightTime(new Date()));
   }
 
   public void reportError(Throwable problem, ExceptionEvent event) {
     while (problem != null) {
-      ThreadSection section = new ThreadSection(problem.getClass().getName(), problem.getMessage());
+      ExceptionRecord section = new ExceptionRecord(problem.getClass().getName(), problem.getMessage());
       StackTraceElement[] elements = problem.getStackTrace();
       for (StackTraceElement stringEntry : elements) {
-        ExecutionElement executable = new ExecutionElement(stringEntry.getClassName(),
+        StackFrameElement executable = new StackFrameElement(stringEntry.getClassName(),
             stringEntry.getMethodName(), stringEntry.getFileName(), stringEntry.getLineNumber());
         section.addChild(executable);
       }
-      event.addThread(section);
+      event.addException(section);
       problem = problem.getCause();
     }
   }

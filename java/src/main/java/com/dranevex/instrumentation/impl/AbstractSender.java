@@ -27,7 +27,7 @@ public class AbstractSender implements Sender, Runnable {
   /**
    * The Writer to which to log errors that occur.
    */
-  protected final Logger logger = platform.getWriterFactory();
+  protected final Logger logger = platform.getLogger();
 
   /**
    * The queue of data that is pending transmission.
@@ -113,29 +113,29 @@ public class AbstractSender implements Sender, Runnable {
   /**
    * Creates and returns an abstract sender component for the agent.
    *
-   * @param app         The application under instrumentation.
+   * @param company     The company of the application under instrumentation.
    * @param descriptor  The set of execution points under instrumentation in this transmission.
    * @param controller  The flow controller.
    * @param connector   The connector to use for transmitting data to the server.
    */
-  public AbstractSender(final Application app, final ApplicationDescriptor descriptor,
+  public AbstractSender(final CompanyInfo company, final ApplicationDescriptor descriptor,
                         final FlowController controller, final Connector connector) {
-    this(app, descriptor, controller, connector, false);
+    this(company, descriptor, controller, connector, false);
   }
 
   /**
    * Creates and returns an abstract sender component for the agent.
    *
-   * @param app         The application under instrumentation.
+   * @param company     The company of the application under instrumentation.
    * @param descriptor  The set of execution points under instrumentation in this transmission.
    * @param controller  The flow controller.
    * @param connector   The connector to use for transmitting data to the server.
    * @param warnAllowed When true, warnings can be enabled.
    */
-  public AbstractSender(final Application app, final ApplicationDescriptor descriptor,
+  public AbstractSender(final CompanyInfo company, final ApplicationDescriptor descriptor,
                         final FlowController controller, final Connector connector,
                         final boolean warnAllowed) {
-    if (app == null || descriptor == null || controller == null || connector == null) {
+    if (company == null || descriptor == null || controller == null || connector == null) {
       throw new IllegalArgumentException();
     }
 
@@ -143,8 +143,8 @@ public class AbstractSender implements Sender, Runnable {
     // Save the product and vendor names.
     //
     productVendor = platform.getProductName() + "" + platform.getVendorName();
-    appId = app.getId();
-    appLabel = app.toString();
+    appId = company.getId();
+    appLabel = company.toString();
     descId = descriptor.getId();
     descLabel = descriptor.toString();
     this.controller = controller;

@@ -15,7 +15,7 @@ public class BatchingSender implements Sender, Runnable {
 	protected static final String payloadPrefix = BitLevel.valueOf("", 64);
 
 	protected final Platform environment = PlatformFactory.getInstance();
-	protected final Logger logger = environment.getWriterFactory();
+	protected final Logger logger = environment.getLogger();
 	protected final Vector pending = new Vector();
 	protected Thread worker = new Thread(this);
 	private final String sessionKey, productId;
@@ -43,7 +43,7 @@ public class BatchingSender implements Sender, Runnable {
 	 * @param target the method entry identifying the instrumentation target.
 	 * @param transport the transport used to send payloads to the backend.
 	 */
-	public BatchingSender(Application product, ApplicationDescriptor target,
+	public BatchingSender(CompanyInfo product, ApplicationDescriptor target,
 		FlowController flowController, Connector transport)
 	{
 		this(product, target, flowController, transport, false);
@@ -58,7 +58,7 @@ public class BatchingSender implements Sender, Runnable {
 	 * @param batchEnabled <code>true</code> if quiet failure may be configured;
 	 *   otherwise <code>false</code>.
 	 */
-	public BatchingSender(Application product, ApplicationDescriptor target,
+	public BatchingSender(CompanyInfo product, ApplicationDescriptor target,
 			FlowController flowController, Connector transport, boolean batchEnabled)
 	{
 		if ((product == null) || (target == null) || (flowController == null) || (transport == null))

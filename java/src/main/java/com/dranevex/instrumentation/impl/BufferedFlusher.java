@@ -3,9 +3,9 @@ package com.dranevex.instrumentation.impl;
 import com.dranevex.instrumentation.FlowController;
 
 final class BufferedFlusher extends PeriodicReporter implements Sender, Runnable, Uploader.ResultListener {
-    BufferedFlusher(Application application, ApplicationDescriptor endpoint,
-                    FlowController flowController, Connector transport) {
-        super(application, endpoint, flowController, transport, false);
+    BufferedFlusher(CompanyInfo company, ApplicationDescriptor application,
+                    FlowController flowController, Connector connector) {
+        super(company, application, flowController, connector, false);
     }
 
     @Override

@@ -4,11 +4,11 @@ import java.io.IOException;
 
 public interface Connector {
     Response connect(
-            String applicationContext,
-            String contextListener,
-            String applicationListener,
-            String otherContextListener,
-            String otherApplicationListener
+            String content,
+            String vendor,
+            String appId,
+            String descriptor,
+            String sessionId
     ) throws IOException;
 
     String getEndpoint();

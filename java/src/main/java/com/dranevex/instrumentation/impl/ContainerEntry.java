@@ -58,11 +58,11 @@ public class ContainerEntry extends XmlElement {
     
     // Method used to add children to the container...
 
-    public void addChild(ExecutionElement child) {
+    public void addChild(StackFrameElement child) {
 
         // Tell the child its index within the container...
 
-        child.setCount(children.size());
+        child.setIndex(children.size());
 
         // Add the child to the container...
         
@@ -118,7 +118,7 @@ public class ContainerEntry extends XmlElement {
 
             // Get the next child...
 
-            ExecutionElement child = (ExecutionElement) children.elementAt(i);
+            StackFrameElement child = (StackFrameElement) children.elementAt(i);
 
             // ...and write it out...
 

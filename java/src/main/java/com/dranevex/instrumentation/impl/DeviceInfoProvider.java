@@ -42,7 +42,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
     private final String appKey;
     private final StringHasher digester;
 
-    private boolean enabled = true;
+    private boolean fullDataMode = true;
     private Context context;
     private LocationInfo systemInfo = null;
 
@@ -54,7 +54,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         digester = new StringHasher();
     }
 
-    public Logger getWriterFactory() {
+    public Logger getLogger() {
         return logger;
     }
 
@@ -70,8 +70,8 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return Calendar.getInstance(timeZone, Locale.US);
     }
 
-    public void setCompressed(boolean flag) {
-        this.enabled = flag;
+    public void setFullDataMode(boolean flag) {
+        this.fullDataMode = flag;
     }
 
     public void setContext(Object hint) {
@@ -86,9 +86,9 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         }
     }
 
-    public Sender createReportSource(Application application, ApplicationDescriptor endpoint,
-                                     FlowController flowControl, Connector transport) {
-        return new BufferedFlusher(application, endpoint, flowControl, transport);
+    public Sender createReportSource(CompanyInfo company, ApplicationDescriptor application,
+                                     FlowController flowController, Connector connector) {
+        return new BufferedFlusher(company, application, flowController, connector);
     }
 
     public Connector openConnection(boolean secure, String requestUrl) throws MalformedURLException {
@@ -101,7 +101,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
     }
 
 
-    public DisplayInfo getJvmStats() {
+    public DisplayInfo getDisplayInfo() {
         int id = 0;
         int screenWidth = 0;
         int screenHeight = 0;
@@ -121,7 +121,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return new DisplayInfo(name, screenWidth, screenHeight, refreshRate);
     }
 
-    public DisplayIdentity getTimingStats() {
+    public VideoInfo getVideoInfo() {
         int id = 0;
         String name = null;
         synchronized (this) {
@@ -132,26 +132,26 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
                 name = Integer.toString(id);
             }
         }
-        return new DisplayIdentity(name, 0L, 0L);
+        return new VideoInfo(name, 0L, 0L);
     }
 
 
-    public LoadedModule[] getSections() {
-        ArrayList<LoadedModule> list = new ArrayList<LoadedModule>();
-        if (enabled) {
+    public StorageVolume[] getStorageVolumes() {
+        ArrayList<StorageVolume> list = new ArrayList<StorageVolume>();
+        if (fullDataMode) {
             addStorageInfo(list, Environment.getDataDirectory());
             addStorageInfo(list, Environment.getRootDirectory());
             addStorageInfo(list, Environment.getDownloadCacheDirectory());
             addStorageInfo(list, Environment.getExternalStorageDirectory());
         }
-        return (LoadedModule[]) list.toArray(new LoadedModule[list.size()]);
+        return (StorageVolume[]) list.toArray(new StorageVolume[list.size()]);
     }
 
     public LocationInfo getLocation() {
         if (systemInfo == null) {
             String address = null;
             String host = null;
-            if (secure) {
+            if (omitPersonalInfo) {
                 address = idPrefix;
                 host = defaultAddress;
             } else {
@@ -170,7 +170,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
     }
 
     public String getIdentity() {
-        if (!secure) {
+        if (!omitPersonalInfo) {
             synchronized (this) {
                 if (context != null) {
                     String androidId = Settings.System.getString(context.getContentResolver(),
@@ -185,12 +185,12 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return platformId != null ? platformId : idPrefix;
     }
 
-    public byte[] encodeUtf8(String text) {
+    public byte[] hash(String text) {
         return digester.hash(text);
     }
 
 
-    public CpuInfo[] getFiles() {
+    public CpuInfo[] getProcessors() {
         Runtime rt = Runtime.getRuntime();
         int cores = rt.availableProcessors();
         CpuInfo[] infoTable = new CpuInfo[cores];
@@ -206,7 +206,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return infoTable;
     }
 
-    public int getProcessId() {
+    public int getCpuUtilization() {
         return -1;
     }
 
@@ -247,7 +247,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         return new CounterInfo(0, 0, 0);
     }
 
-    public NameValuePair getVersionInfo() {
+    public NameValuePair getManufacturerModel() {
         return new NameValuePair(Build.MANUFACTURER, Build.MODEL);
     }
 
@@ -337,7 +337,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
             if (directory != null) {
                 String path = directory.getPath();
                 StatFs stats = new StatFs(path);
-                list.add(new LoadedModule(path, (long) stats.getBlockCount() * stats.getBlockSize(),
+                list.add(new StorageVolume(path, (long) stats.getBlockCount() * stats.getBlockSize(),
                         (long) stats.getAvailableBlocks() * stats.getBlockSize()));
             }
         } catch (Exception e) {

@@ -59,7 +59,7 @@ final class EnvironmentSection extends XmlElement {
         // Collect information on all components used within
         // this collector instance...
         
-        CpuInfo [] components = XmlElement.platform.getFiles();
+        CpuInfo [] components = XmlElement.platform.getProcessors();
         for (int i = 0; i < components.length; i++) {
 
             // Add the entry to the list of entries...

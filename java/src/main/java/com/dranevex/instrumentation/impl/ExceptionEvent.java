@@ -22,7 +22,7 @@ public class ExceptionEvent extends Event {
     }
 
     private final int level;
-    private final Vector threads = new Vector();
+    private final Vector exceptions = new Vector();
     private String message;
     private String detail;
 
@@ -38,9 +38,9 @@ public class ExceptionEvent extends Event {
         XmlElement.platform.reportError(source, this);
     }
 
-    public void addThread(ThreadSection threadSection) {
-        threadSection.setId(threads.size());
-        threads.addElement(threadSection);
+    public void addException(ExceptionRecord exceptionRecord) {
+        exceptionRecord.setId(exceptions.size());
+        exceptions.addElement(exceptionRecord);
     }
 
     public void setMessage(String value) {
@@ -56,7 +56,7 @@ public class ExceptionEvent extends Event {
     }
 
     protected boolean hasChildren() {
-        return super.hasChildren() || threads.size() > 0;
+        return super.hasChildren() || exceptions.size() > 0;
     }
     
     protected void writeAttributes(StringBuffer sb) {
@@ -68,9 +68,9 @@ public class ExceptionEvent extends Event {
 
     protected void writeChildren(StringBuffer sb) {
         super.writeChildren(sb);
-        for (int i = 0, n = threads.size(); i < n; i++) {
-            ThreadSection threadSection = (ThreadSection)threads.elementAt(i);
-            threadSection.writeTag(sb);
+        for (int i = 0, n = exceptions.size(); i < n; i++) {
+            ExceptionRecord exceptionRecord = (ExceptionRecord)exceptions.elementAt(i);
+            exceptionRecord.writeTag(sb);
         }
     }
 

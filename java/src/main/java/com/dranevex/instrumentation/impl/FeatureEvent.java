@@ -107,8 +107,8 @@ public final class FeatureEvent extends Event {
             return name.equals(other);
         }
 
-        public boolean matchesNameAndThread(String other, int otherHash) {
-            return otherHash == threadHash && matchesName(other);
+        public boolean matchesNameAndThread(String other, int otherThreadHash) {
+            return otherThreadHash == threadHash && matchesName(other);
         }
         
     }

@@ -45,7 +45,7 @@ public abstract class FileBatchStore implements Uploader {
 			return ((File) o1).getName().compareTo(((File) o2).getName());
 		}};
 					
-	private final Logger logger = PlatformFactory.getInstance().getWriterFactory();
+	private final Logger logger = PlatformFactory.getInstance().getLogger();
 	private String directoryName;
 	private File directory;				// cache directory
 	private FileLock fileLock;			// lock context

@@ -115,7 +115,7 @@ public abstract class FileCache implements Uploader {
    */
   protected FileCache(FlowController controller) {
     flowController = controller;
-    logger = PlatformFactory.getInstance().getWriterFactory();
+    logger = PlatformFactory.getInstance().getLogger();
   }
 
   /**

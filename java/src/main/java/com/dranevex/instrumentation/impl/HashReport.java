@@ -12,12 +12,12 @@ final class HashReport extends XmlElement
     private static final String fingerprintKey = Base64Codec.valueOf("7/", 94);
     private static final String hashKey = Base64Codec.valueOf("+&+", 70);
 
-    private final EntryInfo entry;
+    private final NetworkInterfaceInfo entry;
 
     /**
      * Constructs a new HashReport for the given digest entry.
      */
-    private HashReport(EntryInfo entry)
+    private HashReport(NetworkInterfaceInfo entry)
     {
         this.entry = entry;
     }
@@ -39,9 +39,9 @@ final class HashReport extends XmlElement
     {
         // Write info about this class
         //
-        writeStringAttrIfSet(sb, nameKey, this.entry.index);
-        appendStringAttr(sb, fingerprintKey, this.entry.name);
-        writeStringAttrIfSet(sb, hashKey, toHex(this.entry.address));
+        writeStringAttrIfSet(sb, nameKey, this.entry.connectionId);
+        appendStringAttr(sb, fingerprintKey, this.entry.ipAddress);
+        writeStringAttrIfSet(sb, hashKey, toHex(this.entry.macAddress));
     }
 
     /**
@@ -50,11 +50,11 @@ final class HashReport extends XmlElement
     static Vector createAll()
     {
         Vector reports = new Vector();
-        EntryInfo entries[] = XmlElement.platform.getEntries();
+        NetworkInterfaceInfo entries[] = XmlElement.platform.getNetworkInterfaces();
 
         for (int ii = 0; ii < entries.length; ++ii) {
-            EntryInfo entry = entries[ii];
-            if (entry.name != null) {
+            NetworkInterfaceInfo entry = entries[ii];
+            if (entry.ipAddress != null) {
                 HashReport report = new HashReport(entry);
                 reports.addElement(report);
             }

@@ -38,7 +38,7 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
   private final RuntimeInfo runtime = new CommandInfoBase();
   private final StringHasher digester = new StringHasher();
 
-  private boolean enabled = true;
+  private boolean fullDataMode = true;
   private Object owner;
   private LocationInfo systemInfo;
 
@@ -60,8 +60,8 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
     return Calendar.getInstance(timeZone, Locale.US);
   }
 
-  public void setCompressed(final boolean flag) {
-    enabled = flag;
+  public void setFullDataMode(final boolean flag) {
+    fullDataMode = flag;
   }
 
   /**
@@ -71,21 +71,21 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
     owner = hint;
   }
 
-  public Logger getWriterFactory() {
+  public Logger getLogger() {
     return logger;
   }
 
   /**
    * One entry per file system root with its size and free space, in full data mode only.
    */
-  public LoadedModule[] getSections() {
-    final ArrayList<LoadedModule> list = new ArrayList<LoadedModule>();
-    if (enabled) {
+  public StorageVolume[] getStorageVolumes() {
+    final ArrayList<StorageVolume> list = new ArrayList<StorageVolume>();
+    if (fullDataMode) {
       for (final File root : File.listRoots()) {
-        list.add(new LoadedModule(root.getPath(), root.getTotalSpace(), root.getUsableSpace()));
+        list.add(new StorageVolume(root.getPath(), root.getTotalSpace(), root.getUsableSpace()));
       }
     }
-    return list.toArray(new LoadedModule[list.size()]);
+    return list.toArray(new StorageVolume[list.size()]);
   }
 
   public String getIdentity() {
@@ -97,7 +97,7 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
     if (systemInfo == null) {
       String name = idPrefix;
       String address = hostAddress;
-      if (!secure) {
+      if (!omitPersonalInfo) {
         final InetAddress addr = getLocalAddress();
         name = addr == null ? hostName : addr.getHostName();
         address = addr == null ? hostAddress : addr.getHostAddress();
@@ -108,15 +108,15 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
     return systemInfo;
   }
 
-  public byte[] encodeUtf8(final String text) {
+  public byte[] hash(final String text) {
     return digester.hash(text);
   }
 
-  public CpuInfo[] getFiles() {
+  public CpuInfo[] getProcessors() {
     return runtime.getEntries().toArray(new CpuInfo[0]);
   }
 
-  public int getProcessId() {
+  public int getCpuUtilization() {
     return -1;
   }
 
@@ -128,7 +128,7 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
     return new CounterInfo(runtime.getCpuCount(), 0, 0);
   }
 
-  public NameValuePair getVersionInfo() {
+  public NameValuePair getManufacturerModel() {
     return new NameValuePair(runtime.getVendor(), runtime.getVmName());
   }
 
@@ -141,7 +141,7 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
   /**
    * The default screen, or nothing on a headless VM.
    */
-  public DisplayInfo getJvmStats() {
+  public DisplayInfo getDisplayInfo() {
     final GraphicsDevice screen = getScreen();
     if (screen == null) {
       return new DisplayInfo(null, 0, 0, 0);
@@ -150,9 +150,9 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
     return new DisplayInfo(screen.getIDstring(), mode.getWidth(), mode.getHeight(), mode.getRefreshRate());
   }
 
-  public DisplayIdentity getTimingStats() {
+  public VideoInfo getVideoInfo() {
     final GraphicsDevice screen = getScreen();
-    return new DisplayIdentity(screen == null ? null : screen.getIDstring(), 0L, 0L);
+    return new VideoInfo(screen == null ? null : screen.getIDstring(), 0L, 0L);
   }
 
   /**
@@ -204,9 +204,9 @@ public final class JavaSePlatform extends AbstractIdProvider implements Platform
     return new HttpTransport(new URL((secure ? "https://" : "http://") + server));
   }
 
-  public Sender createReportSource(final Application application, final ApplicationDescriptor endpoint,
-                                   final FlowController flowControl, final Connector transport) {
-    return new BufferedFlusher(application, endpoint, flowControl, transport);
+  public Sender createReportSource(final CompanyInfo company, final ApplicationDescriptor application,
+                                   final FlowController flowController, final Connector connector) {
+    return new BufferedFlusher(company, application, flowController, connector);
   }
 
   private static GraphicsDevice getScreen() {

@@ -9,7 +9,7 @@ final class MemoryReport extends XmlElement
     private static final String usedKey = Base64Codec.valueOf("", 16);
     private static final String maxKey = Base64Codec.valueOf("", 50);
 
-    private final TimeRange memory = XmlElement.platform.getProcessInfo();
+    private final MemorySample memory = XmlElement.platform.getMemorySample();
 
     /**
      * Appends the title containing the memory report.
@@ -27,7 +27,7 @@ final class MemoryReport extends XmlElement
     @Override
     protected void writeAttributes(StringBuffer sb)
     {
-        appendLongAttr(sb, usedKey, toMegabytes(this.memory.start));
-        appendLongAttr(sb, maxKey, toMegabytes(this.memory.end));
+        appendLongAttr(sb, usedKey, toMegabytes(this.memory.allocated));
+        appendLongAttr(sb, maxKey, toMegabytes(this.memory.used));
     }
 }

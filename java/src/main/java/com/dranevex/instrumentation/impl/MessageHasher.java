@@ -18,7 +18,7 @@ public final class MessageHasher {
         try {
             digest = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
-            PlatformFactory.getInstance().getWriterFactory().error(e.toString());
+            PlatformFactory.getInstance().getLogger().error(e.toString());
         }
         this.digest = digest;
     }

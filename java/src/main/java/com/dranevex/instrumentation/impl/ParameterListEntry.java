@@ -18,7 +18,7 @@ final class ParameterListEntry extends XmlElement {
 
     // The entry we've been created for...
     
-    private final LoadedModule parameter;
+    private final StorageVolume parameter;
 
     // Class initialisation...
 
@@ -35,7 +35,7 @@ final class ParameterListEntry extends XmlElement {
 
     // Constructor (more or less), remembering the parameter information...
     
-    private ParameterListEntry(LoadedModule parameter) {
+    private ParameterListEntry(StorageVolume parameter) {
 
         // Remember the details we were given...
         
@@ -53,7 +53,7 @@ final class ParameterListEntry extends XmlElement {
         // Collect information on all parameters used within
         // this collector instance...
         
-        LoadedModule [] parameters = XmlElement.platform.getSections();
+        StorageVolume [] parameters = XmlElement.platform.getStorageVolumes();
         for (int i = 0; i < parameters.length; i++) {
 
             // Add the entry to the list of entries...
@@ -84,7 +84,7 @@ final class ParameterListEntry extends XmlElement {
         // Write out the property (parameter) data...
 
         appendStringAttr(buffer, labelA, parameter.name);
-        appendLongAttr(buffer, labelB, toMegabytes(parameter.baseAddress));
-        appendLongAttr(buffer, labelC, toMegabytes(parameter.size));
+        appendLongAttr(buffer, labelB, toMegabytes(parameter.size));
+        appendLongAttr(buffer, labelC, toMegabytes(parameter.free));
     }
 }

@@ -13,7 +13,7 @@ public final class PerformanceProbeEvent extends Event
 
     private final String label;
     private final MemorySection children;
-    private final CountEntry state;
+    private final CpuUtilization state;
 
     /**
      * Creates a PerformanceProbeEvent with the specified label. The entries of the
@@ -34,7 +34,7 @@ public final class PerformanceProbeEvent extends Event
         super(params, date, ctags);
         this.label = label;
         this.children = new MemorySection();
-        this.state = new CountEntry();
+        this.state = new CpuUtilization();
     }
 
     /**
@@ -78,7 +78,7 @@ public final class PerformanceProbeEvent extends Event
         //
         this.children.writeTag(sb);
 
-        if (this.state.hasCount()) {
+        if (this.state.hasUtilization()) {
             this.state.writeTag(sb);
         }
     }

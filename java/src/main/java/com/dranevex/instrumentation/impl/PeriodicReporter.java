@@ -16,16 +16,16 @@ public class PeriodicReporter
     protected SenderThread senderThread;
     protected PersistedSession pendingReport;
 
-    public PeriodicReporter(Application source, ApplicationDescriptor settings, FlowController app, Connector descriptor, boolean contextListener) {
-        super(source, settings, app, descriptor, true);
-        verbose = contextListener;
+    public PeriodicReporter(CompanyInfo company, ApplicationDescriptor application, FlowController controller, Connector connector, boolean verbose) {
+        super(company, application, controller, connector, true);
+        this.verbose = verbose;
     }
 
     @Override
-    public void setTransmitting(boolean contextListener) {
+    public void setTransmitting(boolean flag) {
         synchronized (queue) {
-            if (contextListener != transmitting) {
-                transmitting = contextListener;
+            if (flag != transmitting) {
+                transmitting = flag;
                 if (running) {
                     if (transmitting) startSenderThread();
                     else stopSenderThread();
@@ -35,10 +35,10 @@ public class PeriodicReporter
     }
 
     @Override
-    public void setWarnOnly(boolean contextListener) {
+    public void setWarnOnly(boolean flag) {
         synchronized (queue) {
-            if (contextListener != warnOnly) {
-                warnOnly = contextListener;
+            if (flag != warnOnly) {
+                warnOnly = flag;
                 if (running) {
                     if (warnOnly) prepareUpload();
                     else clearUpload();
@@ -48,8 +48,8 @@ public class PeriodicReporter
     }
 
     @Override
-    public void start(SessionContext applicationListener) {
-        context = applicationListener;
+    public void start(SessionContext session) {
+        context = session;
 
         synchronized (queue) {
             if (!running) {
@@ -115,11 +115,11 @@ public class PeriodicReporter
     }
 
     @Override
-    protected void onUnsent(Vector otherContextListener) {
+    protected void onUnsent(Vector body) {
         if (warnOnly && uploader != null) {
             try {
                 long ts = System.currentTimeMillis();
-                pendingReport.setExtraInfo(otherContextListener);
+                pendingReport.setExtraInfo(body);
                 pendingReport.setTimestamp(ts);
                 if (!uploader.upload(uuid.toString(), ts, pendingReport.toInputStream())) {
                     if (uploader.isDueAt(pendingReport.getSerializedSize())) {

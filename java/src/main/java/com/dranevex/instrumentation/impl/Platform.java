@@ -13,63 +13,63 @@ public interface Platform {
 
     Calendar getCalendar();
 
-    void setCompressed(boolean contextListener);
+    void setFullDataMode(boolean fullDataMode);
 
-    void setSecure(boolean contextListener);
+    void setOmitPersonalInfo(boolean omitPersonalInfo);
 
-    boolean isReady();
+    boolean isOmitPersonalInfo();
 
     void setContext(Object obj);
 
-    Logger getWriterFactory();
+    Logger getLogger();
 
-    LoadedModule[] getSections();
+    StorageVolume[] getStorageVolumes();
 
     String getIdentity();
 
     LocationInfo getLocation();
 
-    byte[] encodeUtf8(String otherProtocolVersion);
+    byte[] hash(String text);
 
-    EntryInfo[] getEntries();
+    NetworkInterfaceInfo[] getNetworkInterfaces();
 
-    CpuInfo[] getFiles();
+    CpuInfo[] getProcessors();
 
-    int getProcessId();
+    int getCpuUtilization();
 
     String getUserName();
 
     CounterInfo getScope();
 
-    NameValuePair getVersionInfo();
+    NameValuePair getManufacturerModel();
 
     OsInfo getOsInfo();
 
-    Counters getCounters();
+    TimeZoneInfo getTimeZoneInfo();
 
-    DisplayInfo getJvmStats();
+    DisplayInfo getDisplayInfo();
 
-    DisplayIdentity getTimingStats();
+    VideoInfo getVideoInfo();
 
-    TimeRange getProcessInfo();
+    MemorySample getMemorySample();
 
-    KeyValuePair lookupTrace(int otherClass);
+    KeyValuePair lookupTrace(int index);
 
     void recordStart(Object obj, Date date);
 
     void recordEnd(Object obj, Date date);
 
-    byte[] getRawData();
+    byte[] getDeviceIdBytes();
 
-    void reportError(Throwable throwable, ExceptionEvent dispatcher);
+    void reportError(Throwable throwable, ExceptionEvent event);
 
-    boolean handleFailure(Object obj, Throwable throwable, NamedPair dispatcher);
+    boolean handleFailure(Object obj, Throwable throwable, NamedPair context);
 
     String getDescription();
 
-    Uploader createUploader(String storage, FlowController classLoadListener);
+    Uploader createUploader(String storage, FlowController flowController);
 
-    Connector openConnection(boolean contextListener, String string) throws IOException;
+    Connector openConnection(boolean secure, String server) throws IOException;
 
-    Sender createReportSource(Application source, ApplicationDescriptor settings, FlowController app, Connector connector);
+    Sender createReportSource(CompanyInfo company, ApplicationDescriptor application, FlowController flowController, Connector connector);
 }

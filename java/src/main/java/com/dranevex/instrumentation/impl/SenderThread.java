@@ -16,16 +16,16 @@ public class SenderThread extends Thread {
     private int currentDelay;
     protected boolean running;
 
-    public SenderThread(String contextListener, Uploader.ResultListener applicationListener, FlowController url) {
+    public SenderThread(String storage, Uploader.ResultListener listener, FlowController controller) {
         platform = PlatformFactory.getInstance();
-        transport = platform.getWriterFactory();
+        transport = platform.getLogger();
         retryDelayStep = 500;
         defaultBackoff = 2000;
         maxBackoff = 300000;
         currentDelay = 30000;
 
-        uploader = platform.createUploader(contextListener, url);
-        handler = applicationListener;
+        uploader = platform.createUploader(storage, controller);
+        handler = listener;
 
         setName(threadNamePrefix + hashCode());
         setPriority(2);
@@ -37,19 +37,19 @@ public class SenderThread extends Thread {
         notify();
     }
 
-    public void setRetryStep(int otherApplicationListener) {
-        retryDelayStep = Math.max(1, otherApplicationListener);
+    public void setRetryStep(int value) {
+        retryDelayStep = Math.max(1, value);
     }
 
-    public void setDefaultBackoff(int otherApplicationListener) {
+    public void setDefaultBackoff(int value) {
         defaultBackoff = Math.max(100, Math.min(
-                otherApplicationListener,
+                value,
                 maxBackoff
         ));
     }
 
-    public void setMaxBackoff(int otherApplicationListener) {
-        maxBackoff = Math.max(Math.max(1, otherApplicationListener), defaultBackoff);
+    public void setMaxBackoff(int value) {
+        maxBackoff = Math.max(Math.max(1, value), defaultBackoff);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class StringHasher {
 		try {
 			d = MessageDigest.getInstance(ALGORITHM);
 		} catch (NoSuchAlgorithmException e) {
-			PlatformFactory.getInstance().getWriterFactory().error(e.toString());
+			PlatformFactory.getInstance().getLogger().error(e.toString());
 		}
 		digest = d;
 	}

@@ -18,7 +18,7 @@ public final class SystemProfileEvent extends Event {
     public SystemProfileEvent(Uuid uuid, ApplicationContext source, Hashtable properties) {
         super(uuid, source, properties);
         this.children = new Vector();
-        versionInfo = XmlElement.platform.getVersionInfo();
+        versionInfo = XmlElement.platform.getManufacturerModel();
 
         this.addChildren(EnvironmentSection.create());
 
@@ -27,24 +27,24 @@ public final class SystemProfileEvent extends Event {
             this.children.addElement(counters);
         }
 
-        this.addChildren(ModuleListSection.create());
+        this.addChildren(DiskSection.create());
 
-        this.addChildren(MacAddressSection.create());
+        this.addChildren(NetworkSection.create());
 
-        if (!XmlElement.platform.isReady()) {
+        if (!XmlElement.platform.isOmitPersonalInfo()) {
             this.children.addElement(new OptionalValueSection());
         }
 
-        this.children.addElement(new CountersElement());
+        this.children.addElement(new TimeZoneElement());
 
-        SystemInfoElement info = new SystemInfoElement();
+        DisplaySection info = new DisplaySection();
         if (info.hasInfo()) {
             this.children.addElement(info);
         }
 
-        StatsElement stats = new StatsElement();
-        if (stats.hasStats()) {
-            this.children.addElement(stats);
+        VideoElement video = new VideoElement();
+        if (video.hasVideo()) {
+            this.children.addElement(video);
         }
     }
 

@@ -11,9 +11,9 @@ public interface Uploader {
 
     Object getSnapshot();
 
-    boolean upload(String applicationContext, long contextListener, InputStream applicationListener);
+    boolean upload(String destination, long timestamp, InputStream content);
 
-    int processQueue(ResultListener deserializer);
+    int processQueue(ResultListener listener);
 
-    boolean isDueAt(long otherTableIterator);
+    boolean isDueAt(long size);
 }

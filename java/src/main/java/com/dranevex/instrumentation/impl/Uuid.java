@@ -15,7 +15,7 @@ public class Uuid {
     private static final int nodeBits = random.nextInt() & 0xfff;
     private static final String machineNode;
     static {
-        byte[] rawData = PlatformFactory.getInstance().getRawData();
+        byte[] rawData = PlatformFactory.getInstance().getDeviceIdBytes();
         machineNode = rawData != null ? hexNode(rawData) : hexNode(randomBytes());
     }
 

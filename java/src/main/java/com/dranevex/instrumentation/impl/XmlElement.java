@@ -17,7 +17,7 @@ public abstract class XmlElement {
             'c', 'd', 'e', 'f'
     };
     protected static final Platform platform = PlatformFactory.getInstance();
-    protected static final Logger writerFactory = XmlElement.platform.getWriterFactory();
+    protected static final Logger writerFactory = XmlElement.platform.getLogger();
 
     @Override
     public final String toString() {
@@ -104,12 +104,12 @@ public abstract class XmlElement {
         return contestListener.trim();
     }
 
-    protected static String truncate(String otherContextListener, int otherClass) {
-        if (otherContextListener == null || otherContextListener.length() <= otherClass) {
-            return otherContextListener;
+    protected static String truncate(String text, int maxLength) {
+        if (text == null || text.length() <= maxLength) {
+            return text;
         }
 
-        return otherContextListener.substring(0, otherClass);
+        return text.substring(0, maxLength);
     }
 
     protected static StringBuffer escapeInto(StringBuffer buf, String value) {
@@ -148,7 +148,7 @@ public abstract class XmlElement {
     }
 
     protected static String toHex(String str) {
-        byte[] data = XmlElement.platform.encodeUtf8(str);
+        byte[] data = XmlElement.platform.hash(str);
         StringBuffer hex = new StringBuffer();
 
         for (int i = 0; i < data.length; ++i) {

@@ -53,7 +53,7 @@ public class DeviceInfoProviderTest {
     @Test
     public void sessionStartStoresTheInstanceIdThenStopsAtTheHiddenBaseUrl() {
         // The hasher found its digest: the text comes back hashed, not as its plain bytes.
-        assertFalse(new String(platform.encodeUtf8("device")).equals("device"));
+        assertFalse(new String(platform.hash("device")).equals("device"));
         QueuedSession.configure();
         RuntimeIntelligence.setSendDisabled(false);
         assertFalse(RuntimeIntelligence.isApplicationStarted());
@@ -90,19 +90,19 @@ public class DeviceInfoProviderTest {
             fail("profiled");
         } catch (NullPointerException stopped) {
             // getSystemService with the hidden service name answers null.
-            assertEquals("getJvmStats", stopped.getStackTrace()[0].getMethodName());
+            assertEquals("getDisplayInfo", stopped.getStackTrace()[0].getMethodName());
         }
         // The parts that answer.
         // A volume over 2 GB: 8 GB, 3.2 GB free.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 800000, 800000);
-        LoadedModule data = platform.getSections()[0];
+        StorageVolume data = platform.getStorageVolumes()[0];
         assertEquals("/data", data.name);
-        assertEquals(2000000L * 4096, data.baseAddress);
-        assertEquals(800000L * 4096, data.size);
-        assertEquals(4, platform.getSections().length);
-        assertEquals("robolectric", platform.getVersionInfo().name);
-        assertEquals(Runtime.getRuntime().availableProcessors(), platform.getFiles().length);
-        assertEquals(android.os.Build.CPU_ABI, platform.getFiles()[0].category);
+        assertEquals(2000000L * 4096, data.size);
+        assertEquals(800000L * 4096, data.free);
+        assertEquals(4, platform.getStorageVolumes().length);
+        assertEquals("robolectric", platform.getManufacturerModel().name);
+        assertEquals(Runtime.getRuntime().availableProcessors(), platform.getProcessors().length);
+        assertEquals(android.os.Build.CPU_ABI, platform.getProcessors()[0].category);
         assertEquals("GMT", platform.getCalendar().getTimeZone().getID());
         assertEquals("", platform.getOsInfo().hostName);
     }

@@ -60,7 +60,7 @@ public class JavaSePlatformTest {
         assertEquals("callerLocationAndMaskedHost", caller.value);
         // With personal information omitted, the host is neither named nor addressed.
         JavaSePlatform masked = new JavaSePlatform("v");
-        masked.setSecure(true);
+        masked.setOmitPersonalInfo(true);
         assertEquals("127.0.0.1", masked.getLocation().name);
         assertEquals(masked.idPrefix, masked.getLocation().hash);
     }

@@ -2,24 +2,24 @@ package com.dranevex.instrumentation.impl;
 
 import java.util.Vector;
 
-final class ModuleListSection extends XmlElement {
+final class DiskSection extends XmlElement {
 
     private static final String titleText = StringTable.toString("", 36);
     private static final String nameKey = StringTable.toString("", 40);
     private static final String baseKey = StringTable.toString("", 95);
     private static final String sizeKey = StringTable.toString("", 4);
 
-    private final LoadedModule library;
+    private final StorageVolume volume;
 
-    private ModuleListSection(LoadedModule library) {
-        this.library = library;
+    private DiskSection(StorageVolume volume) {
+        this.volume = volume;
     }
 
     static Vector create() {
         Vector v = new Vector();
-        LoadedModule[] libraries = XmlElement.platform.getSections();
-        for (int i = 0; i < libraries.length; i++)
-            v.addElement(new ModuleListSection(libraries[i]));
+        StorageVolume[] volumes = XmlElement.platform.getStorageVolumes();
+        for (int i = 0; i < volumes.length; i++)
+            v.addElement(new DiskSection(volumes[i]));
         return v;
     }
 
@@ -28,9 +28,9 @@ final class ModuleListSection extends XmlElement {
     }
 
     protected void writeAttributes(StringBuffer sb) {
-        appendStringAttr(sb, nameKey, library.name);
-        appendLongAttr(sb, baseKey, toMegabytes(library.baseAddress));
-        appendLongAttr(sb, sizeKey, toMegabytes(library.size));
+        appendStringAttr(sb, nameKey, volume.name);
+        appendLongAttr(sb, baseKey, toMegabytes(volume.size));
+        appendLongAttr(sb, sizeKey, toMegabytes(volume.free));
     }
 
 }

@@ -2,16 +2,16 @@ package com.dranevex.instrumentation.impl;
 
 import java.util.Vector;
 
-final class MacAddressSection extends XmlElement {
+final class NetworkSection extends XmlElement {
 
     private static final String titleText = StringTable.toString("", 50);
     private static final String interfaceKey = StringTable.toString("", 26);
     private static final String indexKey = StringTable.toString("", 54);
     private static final String addressKey = StringTable.toString("", 90);
 
-    private final EntryInfo iface;
+    private final NetworkInterfaceInfo iface;
 
-    private MacAddressSection(EntryInfo iface) {
+    private NetworkSection(NetworkInterfaceInfo iface) {
         this.iface = iface;
     }
 
@@ -20,18 +20,18 @@ final class MacAddressSection extends XmlElement {
     }
 
     protected void writeAttributes(StringBuffer sb) {
-        writeStringAttrIfSet(sb, interfaceKey, iface.index);
-        appendStringAttr(sb, indexKey, iface.name);
-        writeStringAttrIfSet(sb, addressKey, toColonHex(iface.address));
+        writeStringAttrIfSet(sb, interfaceKey, iface.connectionId);
+        appendStringAttr(sb, indexKey, iface.ipAddress);
+        writeStringAttrIfSet(sb, addressKey, toColonHex(iface.macAddress));
     }
 
     static Vector create() {
         Vector v = new Vector();
-        EntryInfo[] interfaces = XmlElement.platform.getEntries();
+        NetworkInterfaceInfo[] interfaces = XmlElement.platform.getNetworkInterfaces();
         for (int i = 0; i < interfaces.length; i++) {
-            // Skip entries without a name.
-            if (interfaces[i].name != null)
-                v.addElement(new MacAddressSection(interfaces[i]));
+            // Skip entries without an address.
+            if (interfaces[i].ipAddress != null)
+                v.addElement(new NetworkSection(interfaces[i]));
         }
         return v;
     }

@@ -1,6 +1,6 @@
 package com.dranevex.instrumentation.impl;
 
-final class SystemInfoElement extends XmlElement {
+final class DisplaySection extends XmlElement {
     private static final String tagName = StringDecoder.toString("", 21);
     private static final String attrName1 = StringDecoder.toString("", 49);
     private static final String attrName2 = StringDecoder.toString("tmaro", 35);
@@ -9,9 +9,9 @@ final class SystemInfoElement extends XmlElement {
 
     private final DisplayInfo info;
 
-    SystemInfoElement() {
+    DisplaySection() {
         super();
-        info = XmlElement.platform.getJvmStats();
+        info = XmlElement.platform.getDisplayInfo();
     }
 
     boolean hasInfo() {

@@ -1,15 +1,15 @@
 package com.dranevex.instrumentation.impl;
 
-final class CountersElement extends XmlElement {
+final class TimeZoneElement extends XmlElement {
     private static final String tagName = StringDecoder.toString("", 33);
     private static final String attrName1 = StringDecoder.toString("", 106);
     private static final String attrName2 = StringDecoder.toString("", 121);
 
-    private final Counters counters;
+    private final TimeZoneInfo timeZone;
 
-    CountersElement() {
+    TimeZoneElement() {
         super();
-        counters = XmlElement.platform.getCounters();
+        timeZone = XmlElement.platform.getTimeZoneInfo();
     }
 
     @Override
@@ -19,7 +19,7 @@ final class CountersElement extends XmlElement {
 
     @Override
     protected void writeAttributes(StringBuffer buf) {
-        appendIntAttr(buf, attrName1, counters.count);
-        writeBoolAttr(buf, attrName2, counters.enabled);
+        appendIntAttr(buf, attrName1, timeZone.offsetMinutes);
+        writeBoolAttr(buf, attrName2, timeZone.daylightSaving);
     }
 }

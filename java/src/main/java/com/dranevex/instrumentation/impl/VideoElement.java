@@ -1,21 +1,21 @@
 package com.dranevex.instrumentation.impl;
 
-final class StatsElement extends XmlElement {
+final class VideoElement extends XmlElement {
     private static final String tagName = StringDecoder.toString("", 108);
     private static final String attrName1 = StringDecoder.toString("", 54);
     private static final String attrName2 = StringDecoder.toString("", 7);
     private static final String attrName3 = StringDecoder.toString("", 39);
 
-    private final DisplayIdentity stats;
+    private final VideoInfo video;
 
-    StatsElement() {
+    VideoElement() {
         super();
-        stats = XmlElement.platform.getTimingStats();
+        video = XmlElement.platform.getVideoInfo();
     }
 
-    boolean hasStats() {
-        if (stats == null) return false;
-        else return (stats.count > 0L || stats.bytes > 0L);
+    boolean hasVideo() {
+        if (video == null) return false;
+        else return (video.colors > 0L || video.memory > 0L);
     }
 
     @Override
@@ -25,8 +25,8 @@ final class StatsElement extends XmlElement {
 
     @Override
     protected void writeAttributes(StringBuffer buf) {
-        writeStringAttrIfSet(buf, attrName1, stats.name);
-        writeLongAttrIfPositive(buf, attrName2, stats.count);
-        writeLongAttrIfPositive(buf, attrName3, toMegabytes(stats.bytes));
+        writeStringAttrIfSet(buf, attrName1, video.name);
+        writeLongAttrIfPositive(buf, attrName2, video.colors);
+        writeLongAttrIfPositive(buf, attrName3, toMegabytes(video.memory));
     }
 }

@@ -1,20 +1,20 @@
 package com.dranevex.instrumentation.impl;
 
 /**
- * This represents source information for a source file.
+ * This represents the company: its name and id.
  */
-public final class Application extends XmlElement {
+public final class CompanyInfo extends XmlElement {
 
     // Label values...
     
     private static final String title;
-    private static final String pathLabel;
+    private static final String idLabel;
     private static final String nameLabel;
 
-    // Source entry-specific items not held by the parent entry...
+    // Company-specific items not held by the parent entry...
     
     private final String name;
-    private final String path;
+    private final String id;
 
     // Class initialisation...
 
@@ -23,23 +23,23 @@ public final class Application extends XmlElement {
         // Label values...
         
         title = Base64Codec.valueOf("", 98);
-        pathLabel = Base64Codec.valueOf("* ", 99);
+        idLabel = Base64Codec.valueOf("* ", 99);
         nameLabel = Base64Codec.valueOf("cobu", 45);
     }
 
     // Constructor (more or less), just remember what
-    // we were told about the source file...
+    // we were told about the company...
 
-    public Application(String name, String path) {
+    public CompanyInfo(String name, String id) {
 
         // Remember what we were told...
         
         this.name = name;
-        this.path = path;
+        this.id = id;
     }
 
     public String getId() {
-        return path;
+        return id;
     }
 
     // Section title return method...
@@ -57,9 +57,9 @@ public final class Application extends XmlElement {
     @Override
     protected void writeAttributes(StringBuffer buffer) {
 
-        // Write the source file properties...
+        // Write the company properties...
         
-        appendStringAttr(buffer, pathLabel, path);
+        appendStringAttr(buffer, idLabel, id);
         writeStringAttrIfSet(buffer, nameLabel, name);
     }
 }
