@@ -181,9 +181,9 @@ public abstract class AbstractIdProvider implements Platform {
         Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
         while (networkInterfaces.hasMoreElements()) {
           thisInterface = networkInterfaces.nextElement();
-          Enumeration<InetAddress> addresses2 = thisInterface.getInetAddresses();
-          while (addresses2.hasMoreElements()) {
-            InetAddress address = addresses2.nextElement();
+          Enumeration<InetAddress> addresses = thisInterface.getInetAddresses();
+          while (addresses.hasMoreElements()) {
+            InetAddress address = addresses.nextElement();
             if (!address.isLoopbackAddress()) {
               list.add(new NetworkInterfaceInfo(thisInterface.getName(), address.getHostAddress(), null));
             }
@@ -197,7 +197,7 @@ public abstract class AbstractIdProvider implements Platform {
         }
       }
     }
-    return (NetworkInterfaceInfo[]) list.toArray(new NetworkInterfaceInfo[list.size()]);
+    return list.toArray(new NetworkInterfaceInfo[list.size()]);
   }
 
   public TimeZoneInfo getTimeZoneInfo() {

@@ -433,17 +433,17 @@ public class AbstractSender implements Sender, Runnable {
    * @param content          The text document to send to the server.
    * @param errorFlag        <code>true</code> to write errors to the error stream; <code>false</code> to write warnings.
    * @param descriptorId     The ID of the descriptor to include with the request.
-   * @param sessionId2        The ID of the session to include with the request.
+   * @param sessionId       The ID of the session to include with the request.
    *
    * @return <code>true</code> If the content was sent successfully; <code>false</code> if the content was not sent successfully.
    */
   protected boolean transmit(final String content, final boolean errorFlag,
-                             final String descriptorId, final Uuid sessionId2) {
+                             final String descriptorId, final Uuid sessionId) {
     try {
       //
       // Begin the HTTP connection and send the content.
       //
-      final Response response = connector.connect(content, productVendor, appId, descriptorId, sessionId2.toString());
+      final Response response = connector.connect(content, productVendor, appId, descriptorId, sessionId.toString());
 
       //
       // Write a message if the response is not appropriate.

@@ -3,9 +3,9 @@ package com.dranevex.instrumentation.impl;
 import java.util.logging.Logger;
 
 /**
- * Logger2 implementation that delegates to java.util.logging.Logger.
+ * JdkLogger implementation that delegates to java.util.logging.Logger.
  */
-final class DelegatingLogger extends Logger implements Logger2, com.dranevex.instrumentation.impl.Logger {
+final class DelegatingLogger extends Logger implements JdkLogger, com.dranevex.instrumentation.impl.Logger {
 
      DelegatingLogger(String name) {
         super(name, null);

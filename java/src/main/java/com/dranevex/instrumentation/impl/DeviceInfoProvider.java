@@ -144,7 +144,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
             addStorageInfo(list, Environment.getDownloadCacheDirectory());
             addStorageInfo(list, Environment.getExternalStorageDirectory());
         }
-        return (StorageVolume[]) list.toArray(new StorageVolume[list.size()]);
+        return list.toArray(new StorageVolume[list.size()]);
     }
 
     public LocationInfo getLocation() {

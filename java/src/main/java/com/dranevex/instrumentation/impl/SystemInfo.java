@@ -53,7 +53,7 @@ public final class SystemInfo extends CommandInfoBase {
 	// Format for conversion into a Calendar object.
 	private final static String dateFormatPattern;
 
-	private final static TimeZone utcZone2 = TimeZone.getTimeZone(Base64Codec.valueOf("", 16));
+	private final static TimeZone utcZone = TimeZone.getTimeZone(Base64Codec.valueOf("", 16));
 
 	// These values are extracted from runs of the main command.
 	private String version;
@@ -343,7 +343,7 @@ public final class SystemInfo extends CommandInfoBase {
 			}
 
 			if (time != null) {
-				cal = Calendar.getInstance(utcZone2);
+				cal = Calendar.getInstance(utcZone);
 				cal.setTimeInMillis(time.getTime());
 				try {
 					cal.add(Calendar.MINUTE, parseOffsetMinutes(text));

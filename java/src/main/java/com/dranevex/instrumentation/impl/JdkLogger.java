@@ -3,7 +3,7 @@ package com.dranevex.instrumentation.impl;
 /**
  * Minimal logging interface.
  */
-public interface Logger2 {
+public interface JdkLogger {
 	void warning(String message);
 	void info(String message);
 	void severe(String message);
