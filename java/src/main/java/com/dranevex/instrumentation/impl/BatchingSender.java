@@ -191,7 +191,7 @@ public class BatchingSender implements Sender, Runnable {
 		
 		// Prepend the start message to the 'pending' queue
 		if (initialPayload != null) synchronized (pending) {
-			pending.insertElementAt(new SummaryReport(initialPayload), 0);
+			pending.insertElementAt(new AppStartReport(initialPayload), 0);
 			initialPayload = null;
 		}
 		

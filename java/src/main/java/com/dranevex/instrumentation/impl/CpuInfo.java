@@ -5,18 +5,18 @@ package com.dranevex.instrumentation.impl;
  */
 public final class CpuInfo {
   public final String name;
-  public final String type;
-  public final String category;
-  public final int group;
-  public final long status;
-  public final long description;
+  public final String vendor;
+  public final String model;
+  public final int cacheSize;
+  public final long clock;
+  public final long l2CacheSize;
 
-  public CpuInfo(final String name, final String type, final String category, final int group, final long status, final long description) {
+  public CpuInfo(final String name, final String vendor, final String model, final int cacheSize, final long clock, final long l2CacheSize) {
     this.name = name;
-    this.type = type;
-    this.category = category;
-    this.group = group;
-    this.status = status;
-    this.description = description;
+    this.vendor = vendor;
+    this.model = model;
+    this.cacheSize = cacheSize;
+    this.clock = clock;
+    this.l2CacheSize = l2CacheSize;
   }
 }

@@ -58,13 +58,13 @@ public class ExceptionReport extends ReportBase
             throw new IllegalArgumentException();
         }
         this.severity = severity;
-        addChild(new ContainerEntry(exc.getClass().getName(), exc.getMessage()));
+        addChild(new ExceptionEntry(exc.getClass().getName(), exc.getMessage()));
     }
 
     /**
      * Adds a child entry to the ExceptionReport, assigning it the next index.
      */
-    public void addChild(ContainerEntry child)
+    public void addChild(ExceptionEntry child)
     {
         child.setIndex(this.children.size());
         this.children.addElement(child);
@@ -132,7 +132,7 @@ public class ExceptionReport extends ReportBase
         int size = this.children.size();
 
         for (int ii = 0; ii < size; ++ii) {
-            ContainerEntry entry = (ContainerEntry)this.children.elementAt(ii);
+            ExceptionEntry entry = (ExceptionEntry)this.children.elementAt(ii);
             entry.writeTag(sb);
         }
     }

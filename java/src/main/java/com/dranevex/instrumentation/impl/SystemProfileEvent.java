@@ -20,7 +20,7 @@ public final class SystemProfileEvent extends Event {
         this.children = new Vector();
         versionInfo = XmlElement.platform.getManufacturerModel();
 
-        this.addChildren(EnvironmentSection.create());
+        this.addChildren(ProcessorSection.create());
 
         CountersSection counters = new CountersSection();
         if (counters.hasCounts()) {

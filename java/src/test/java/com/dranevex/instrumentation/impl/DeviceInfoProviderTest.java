@@ -102,7 +102,7 @@ public class DeviceInfoProviderTest {
         assertEquals(4, platform.getStorageVolumes().length);
         assertEquals("robolectric", platform.getManufacturerModel().name);
         assertEquals(Runtime.getRuntime().availableProcessors(), platform.getProcessors().length);
-        assertEquals(android.os.Build.CPU_ABI, platform.getProcessors()[0].category);
+        assertEquals(android.os.Build.CPU_ABI, platform.getProcessors()[0].model);
         assertEquals("GMT", platform.getCalendar().getTimeZone().getID());
         assertEquals("", platform.getOsInfo().hostName);
     }

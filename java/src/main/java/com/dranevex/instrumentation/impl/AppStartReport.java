@@ -3,20 +3,20 @@ package com.dranevex.instrumentation.impl;
 import java.util.Hashtable;
 
 /**
- * Report whose description is a fixed text.
+ * The application-start report, sent first in a transmission.
  */
-public class SummaryReport extends RuntimeElement {
+public class AppStartReport extends RuntimeElement {
     private static final String DESCRIPTION = Base64Codec.valueOf("",107);
 
-    public SummaryReport(Uuid scope, Hashtable children) {
+    public AppStartReport(Uuid scope, Hashtable children) {
         super(scope, null, children);
     }
 
-    public SummaryReport(Uuid scope, ApplicationContext key, Hashtable childMap) {
+    public AppStartReport(Uuid scope, ApplicationContext key, Hashtable childMap) {
         super(scope, key, childMap);
     }
 
-    public SummaryReport(SessionContext info) {
+    public AppStartReport(SessionContext info) {
         super(info.getSession(), info.getSource(), info.getProperties(), info.getStartTime());
     }
 

@@ -3,10 +3,10 @@ package com.dranevex.instrumentation.impl;
 import java.util.Vector;
 
 /**
- * This represents a container entry with a key, a value and
- * a list of child entries.
+ * This represents an exception entry with its class name, its message and
+ * a list of stack frame entries.
  */
-public class ContainerEntry extends XmlElement {
+public class ExceptionEntry extends XmlElement {
 
     // Label values...
     
@@ -39,7 +39,7 @@ public class ContainerEntry extends XmlElement {
     // the key and value and create an empty Vector
     // to hold any child items...
     
-    public ContainerEntry(String key, String value) {
+    public ExceptionEntry(String key, String value) {
 
         // Remember what we were given...
         

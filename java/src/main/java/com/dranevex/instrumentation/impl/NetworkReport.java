@@ -3,9 +3,9 @@ package com.dranevex.instrumentation.impl;
 import java.util.Vector;
 
 /**
- * The HashReport class is used to report the digests of classes.
+ * The NetworkReport class reports one network interface address.
  */
-final class HashReport extends XmlElement
+final class NetworkReport extends XmlElement
 {
     private static final String titleKey = Base64Codec.valueOf("", 19);
     private static final String nameKey = Base64Codec.valueOf("", 38);
@@ -15,9 +15,9 @@ final class HashReport extends XmlElement
     private final NetworkInterfaceInfo entry;
 
     /**
-     * Constructs a new HashReport for the given digest entry.
+     * Constructs a new NetworkReport for the given interface address.
      */
-    private HashReport(NetworkInterfaceInfo entry)
+    private NetworkReport(NetworkInterfaceInfo entry)
     {
         this.entry = entry;
     }
@@ -37,7 +37,7 @@ final class HashReport extends XmlElement
     @Override
     protected void writeAttributes(StringBuffer sb)
     {
-        // Write info about this class
+        // Write info about this interface address
         //
         writeStringAttrIfSet(sb, nameKey, this.entry.connectionId);
         appendStringAttr(sb, fingerprintKey, this.entry.ipAddress);
@@ -45,7 +45,7 @@ final class HashReport extends XmlElement
     }
 
     /**
-     * Returns a HashReport for each class digest that has a fingerprint.
+     * Returns a NetworkReport for each interface address that is known.
      */
     static Vector createAll()
     {
@@ -55,7 +55,7 @@ final class HashReport extends XmlElement
         for (int ii = 0; ii < entries.length; ++ii) {
             NetworkInterfaceInfo entry = entries[ii];
             if (entry.ipAddress != null) {
-                HashReport report = new HashReport(entry);
+                NetworkReport report = new NetworkReport(entry);
                 reports.addElement(report);
             }
         }

@@ -3,11 +3,11 @@ package com.dranevex.instrumentation.impl;
 import java.util.Vector;
 
 /**
- * This represents information for one of the components
+ * This represents information for one of the processors
  * known to the report collector.
  */
 
-final class EnvironmentSection extends XmlElement {
+final class ProcessorSection extends XmlElement {
 
     // Label values...
     
@@ -21,7 +21,7 @@ final class EnvironmentSection extends XmlElement {
 
     // The entry we've been created for...
     
-    private final CpuInfo component;
+    private final CpuInfo processor;
 
     // Class initialisation...
     
@@ -39,13 +39,13 @@ final class EnvironmentSection extends XmlElement {
 
     }
     
-    // Constructor (more or less), remembering the component information...
+    // Constructor (more or less), remembering the processor information...
 
-    private EnvironmentSection(CpuInfo component) {
+    private ProcessorSection(CpuInfo processor) {
 
         // Remember the details we were given...
         
-        this.component = component;
+        this.processor = processor;
     }
 
     // Creation method...
@@ -56,15 +56,15 @@ final class EnvironmentSection extends XmlElement {
         
         Vector list = new Vector();
 
-        // Collect information on all components used within
+        // Collect information on all processors used within
         // this collector instance...
         
-        CpuInfo [] components = XmlElement.platform.getProcessors();
-        for (int i = 0; i < components.length; i++) {
+        CpuInfo [] processors = XmlElement.platform.getProcessors();
+        for (int i = 0; i < processors.length; i++) {
 
             // Add the entry to the list of entries...
             
-            list.addElement(new EnvironmentSection(components[i]));
+            list.addElement(new ProcessorSection(processors[i]));
         }
 
         // Return the list of entries to the caller...
@@ -87,13 +87,13 @@ final class EnvironmentSection extends XmlElement {
     @Override
     protected void writeAttributes(StringBuffer buffer) {
 
-        // Write out the component information...
+        // Write out the processor information...
      
-        writeStringAttrIfSet(buffer, labelA, component.name);
-        writeStringAttrIfSet(buffer, labelB, component.type);
-        writeStringAttrIfSet(buffer, labelC, component.category);
-        writeIntAttrIfPositive(buffer, labelD, component.group);
-        writeLongAttrIfPositive(buffer, labelE, component.status);
-        writeLongAttrIfPositive(buffer, labelF, component.description);
+        writeStringAttrIfSet(buffer, labelA, processor.name);
+        writeStringAttrIfSet(buffer, labelB, processor.vendor);
+        writeStringAttrIfSet(buffer, labelC, processor.model);
+        writeIntAttrIfPositive(buffer, labelD, processor.cacheSize);
+        writeLongAttrIfPositive(buffer, labelE, processor.clock);
+        writeLongAttrIfPositive(buffer, labelF, processor.l2CacheSize);
     }
 }

@@ -3,11 +3,11 @@ package com.dranevex.instrumentation.impl;
 import java.util.Vector;
 
 /**
- * This represents information for one of the parameters
+ * This represents information for one of the storage volumes
  * known to the report collector.
  */
 
-final class ParameterListEntry extends XmlElement {
+final class DiskEntry extends XmlElement {
 
     // Label values...
     
@@ -18,7 +18,7 @@ final class ParameterListEntry extends XmlElement {
 
     // The entry we've been created for...
     
-    private final StorageVolume parameter;
+    private final StorageVolume volume;
 
     // Class initialisation...
 
@@ -33,13 +33,13 @@ final class ParameterListEntry extends XmlElement {
 
     }
 
-    // Constructor (more or less), remembering the parameter information...
+    // Constructor (more or less), remembering the volume information...
     
-    private ParameterListEntry(StorageVolume parameter) {
+    private DiskEntry(StorageVolume volume) {
 
         // Remember the details we were given...
         
-        this.parameter = parameter;
+        this.volume = volume;
     }
 
     // Creation method...
@@ -50,15 +50,15 @@ final class ParameterListEntry extends XmlElement {
         
         Vector list = new Vector();
 
-        // Collect information on all parameters used within
+        // Collect information on all volumes used within
         // this collector instance...
         
-        StorageVolume [] parameters = XmlElement.platform.getStorageVolumes();
-        for (int i = 0; i < parameters.length; i++) {
+        StorageVolume [] volumes = XmlElement.platform.getStorageVolumes();
+        for (int i = 0; i < volumes.length; i++) {
 
             // Add the entry to the list of entries...
             
-            list.addElement(new ParameterListEntry(parameters[i]));
+            list.addElement(new DiskEntry(volumes[i]));
         }
 
         // Return the list of entries to the caller...
@@ -81,10 +81,10 @@ final class ParameterListEntry extends XmlElement {
     @Override
     protected void writeAttributes(StringBuffer buffer) {
 
-        // Write out the property (parameter) data...
+        // Write out the property (volume) data...
 
-        appendStringAttr(buffer, labelA, parameter.name);
-        appendLongAttr(buffer, labelB, toMegabytes(parameter.size));
-        appendLongAttr(buffer, labelC, toMegabytes(parameter.free));
+        appendStringAttr(buffer, labelA, volume.name);
+        appendLongAttr(buffer, labelB, toMegabytes(volume.size));
+        appendLongAttr(buffer, labelC, toMegabytes(volume.free));
     }
 }
