@@ -15,13 +15,13 @@ public final class BlockEngine implements BlockCipher {
     private Cipher cipher;
 
     public void init(boolean forEncryption, CipherParameters params) throws IllegalArgumentException {
-        if (!(params instanceof ByteArrayBlock)) {
+        if (!(params instanceof KeyParameter)) {
             throw new IllegalArgumentException("key expected");
         }
         try {
             cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(forEncryption ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-                    new SecretKeySpec(((ByteArrayBlock) params).getData(), "AES"));
+                    new SecretKeySpec(((KeyParameter) params).getData(), "AES"));
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException(e.toString());
         }

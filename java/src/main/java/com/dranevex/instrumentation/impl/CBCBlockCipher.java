@@ -56,9 +56,9 @@ public class CBCBlockCipher implements BlockCipher
     {
         this.encrypting = encrypting;
 
-        if (params instanceof ChainedBlock)
+        if (params instanceof ParametersWithIV)
         {
-            ChainedBlock ivParam = (ChainedBlock)params;
+            ParametersWithIV ivParam = (ParametersWithIV)params;
             byte[]         iv = ivParam.getData();
 
             if (iv.length != blockSize)

@@ -38,7 +38,7 @@ public final class CryptoUtil {
 	{
 		try {
 			PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new BlockEngine()), new PKCS7Padding());
-			cipher.init(encrypting, new ChainedBlock(new ByteArrayBlock(cipherKey), iv));
+			cipher.init(encrypting, new ParametersWithIV(new KeyParameter(cipherKey), iv));
 			byte[] result = new byte[cipher.getOutputSize(input.length)];
 			int chunkLen = cipher.processBytes(input, 0, input.length, result, 0);
 			chunkLen += cipher.doFinal(result, chunkLen);

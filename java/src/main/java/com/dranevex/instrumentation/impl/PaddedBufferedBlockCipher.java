@@ -23,8 +23,8 @@ public class PaddedBufferedBlockCipher extends BufferedBlockCipher {
 
 	    reset();
 
-        if ( params instanceof RandomizedParameters ) {
-            RandomizedParameters rp = (RandomizedParameters)params;
+        if ( params instanceof ParametersWithRandom ) {
+            ParametersWithRandom rp = (ParametersWithRandom)params;
             padding.init(rp.getRandom());
             cipher.init(forEncryption, rp.getParameters());
         }

@@ -1,13 +1,13 @@
 package com.dranevex.instrumentation.impl;
 
-public class ByteArrayBlock implements CipherParameters {
+public class KeyParameter implements CipherParameters {
     private byte[] data;
 
-    public ByteArrayBlock(byte[] data) {
+    public KeyParameter(byte[] data) {
         this(data, 0, data.length);
     }
 
-    public ByteArrayBlock(byte[] data, int offset, int byteCount) {
+    public KeyParameter(byte[] data, int offset, int byteCount) {
         this.data = new byte[byteCount];
         System.arraycopy(data, offset, this.data, 0, byteCount);
     }

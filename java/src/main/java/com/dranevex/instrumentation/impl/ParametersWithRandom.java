@@ -2,15 +2,15 @@ package com.dranevex.instrumentation.impl;
 
 import java.security.SecureRandom;
 
-public class RandomizedParameters implements CipherParameters {
+public class ParametersWithRandom implements CipherParameters {
     private SecureRandom random;
     private CipherParameters parameters;
-    public RandomizedParameters(CipherParameters parameters, SecureRandom random) {
+    public ParametersWithRandom(CipherParameters parameters, SecureRandom random) {
         this.random = random;
         this.parameters = parameters;
     }
 
-    public RandomizedParameters(CipherParameters parameters) {
+    public ParametersWithRandom(CipherParameters parameters) {
         this(parameters, new SecureRandom());
     }
 

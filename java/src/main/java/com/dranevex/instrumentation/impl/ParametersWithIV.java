@@ -1,14 +1,14 @@
 package com.dranevex.instrumentation.impl;
 
-public class ChainedBlock implements CipherParameters {
+public class ParametersWithIV implements CipherParameters {
     private byte[] data;
     private CipherParameters inner;
 
-    public ChainedBlock(CipherParameters inner, byte[] data) {
+    public ParametersWithIV(CipherParameters inner, byte[] data) {
         this(inner, data, 0, data.length);
     }
 
-    public ChainedBlock(CipherParameters inner, byte[] data, int start, int length) {
+    public ParametersWithIV(CipherParameters inner, byte[] data, int start, int length) {
         this.data = new byte[length];
         this.inner = inner;
         System.arraycopy(data, start, this.data, 0, length);
