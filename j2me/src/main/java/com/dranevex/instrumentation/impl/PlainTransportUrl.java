@@ -16,6 +16,6 @@ public final class PlainTransportUrl extends HttpTransport
   {
     // The chosen prefix is placed directly before the server, with no separator added between
     // them.
-    super(new StringBuffer().append(secure ? HttpTransport.HTTPS_PREFIX : HttpTransport.HTTP_PREFIX).append(server).toString());
+    super(new StringBuffer().append(secure ? HTTPS_PREFIX : HTTP_PREFIX).append(server).toString());
   }
 }

@@ -234,8 +234,7 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
             }
         }
 
-        OsInfo info = new OsInfo(className, vmGeneration, vmRevision, 0L, null);
-        return info;
+        return new OsInfo(className, vmGeneration, vmRevision, 0L, null);
     }
 
 
