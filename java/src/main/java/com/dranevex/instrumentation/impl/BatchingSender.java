@@ -39,8 +39,8 @@ public class BatchingSender implements Sender, Runnable {
 	/**
 	 * Creates a new sender.
 	 * <p>
-	 * @param product the source entry identifying the product.
-	 * @param target the method entry identifying the instrumentation target.
+	 * @param product the company of the instrumented application.
+	 * @param target the descriptor of the instrumented application.
 	 * @param transport the transport used to send payloads to the backend.
 	 */
 	public BatchingSender(CompanyInfo product, ApplicationDescriptor target,
@@ -52,8 +52,8 @@ public class BatchingSender implements Sender, Runnable {
 	/**
 	 * Creates a new sender.
 	 * <p>
-	 * @param product the source entry identifying the product.
-	 * @param target the method entry identifying the instrumentation target.
+	 * @param product the company of the instrumented application.
+	 * @param target the descriptor of the instrumented application.
 	 * @param transport the transport used to send payloads to the backend.
 	 * @param batchEnabled <code>true</code> if quiet failure may be configured;
 	 *   otherwise <code>false</code>.
