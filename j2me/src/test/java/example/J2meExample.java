@@ -47,11 +47,11 @@ public final class J2meExample {
         ConnectionFactory connection = platform.createConnectionFactory(false, server);
         ReportSession session = platform.createReportSession(new CompanyInfo("Example Company", COMPANY_ID),
                 new ApplicationInfo(APPLICATION_ID, "Example", "1.0", "MIDlet", "1"), new FixedInterval(), connection);
-        Uuid id = session.getContext();
+        Uuid id = session.getSessionId();
         Hashtable properties = new Hashtable();
         properties.put("screen", "main");
 
-        session.setListener(new MessageContext(id, null, properties));
+        session.start(new MessageContext(id, null, properties));
         session.attachReport(new SessionStartMessage(id, properties));
         session.attachReport(new FeatureEvent(id, "open", properties, FeatureEvent.TICK));
         session.attachReport(new FeatureEvent(id, "edit", properties, FeatureEvent.START));

@@ -1,66 +1,66 @@
 package com.dranevex.instrumentation.impl;
 
 /**
- * Holds the enabled flag and a lazily computed value that falls back to a generated Uuid.
+ * Holds the omit-personal-information flag and a lazily resolved id that falls back to a generated Uuid.
  */
 public abstract class AbstractInfoProvider implements Platform {
 
-    private String cachedValue;
-    protected boolean enabled;
+    private String cachedId;
+    protected boolean omitPersonalInfo;
     protected final String NOT_AVAILABLE = "N/A";
     
     protected AbstractInfoProvider() {
-    	cachedValue = null;
-        enabled  = false;
+    	cachedId = null;
+        omitPersonalInfo  = false;
     }
     
-    public void setEnabled(boolean b){
-        enabled = b;
+    public void setOmitPersonalInfo(boolean flag){
+        omitPersonalInfo = flag;
     }
     
-    public boolean isEnabled(){
-        return enabled;
+    public boolean isOmitPersonalInfo(){
+        return omitPersonalInfo;
     }
     
-    private String createDefaultString() {
+    private String generateUuid() {
         return new Uuid().toString();
     }
     
     /**
-     * Fills the cache first but returns a fresh computeValue result.
+     * Resolves the id first but returns a fresh loadId result.
      */
-    public String getValue() {
-        getCachedValue();
-        return computeValue();
+    public String getPersistedId() {
+        resolveId();
+        return loadId();
     }
 
     /**
-     * Computed once; a null result is replaced by a new Uuid, whose storeValue result is ignored.
+     * Computed once; a null result is replaced by a new Uuid, whose storeId result is ignored.
      * An exception leaves the cache null, so the next call retries.
      */
-    public String getCachedValue() {
-        if (cachedValue == null) {
+    public String resolveId() {
+        if (cachedId == null) {
             try {
-                cachedValue = computeValue();
-                if (cachedValue == null) {
-                    cachedValue = createDefaultString();
-                    storeValue(cachedValue);
+                cachedId = loadId();
+                if (cachedId == null) {
+                    cachedId = generateUuid();
+                    storeId(cachedId);
                 }
             } catch(Exception e) {
-                cachedValue = null;
+                cachedId = null;
             }
         }
-        return cachedValue;
+        return cachedId;
     }
 
     /**
      * Default yields null, so each instance generates its own Uuid.
      */
-    protected String computeValue() {
+    protected String loadId() {
         return null;
     }
 
-    protected boolean storeValue(String value) {
+    protected boolean storeId(String value) {
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.dranevex.instrumentation.impl;
 
 /**
- * MessageSender sends getId in a request header and uses toString as the application name in every
+ * MessageSender sends getId in a request header and writes toString, this element's XML, into every
  * messages document.
  */
 public final class ApplicationInfo extends XmlElement {

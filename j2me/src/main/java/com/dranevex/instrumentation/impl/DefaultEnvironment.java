@@ -163,9 +163,9 @@ public final class DefaultEnvironment
     {
       languageVersion.append('/').append(config);
     }
-    // With enabled set, the host name is "N/A"; otherwise the hostname property, or "localhost"
+    // With personal information omitted, the host name is "N/A"; otherwise the hostname property, or "localhost"
     // when absent.
-    if (enabled)
+    if (omitPersonalInfo)
     {
       hostName = NOT_AVAILABLE;
     }
@@ -177,10 +177,10 @@ public final class DefaultEnvironment
   public String getDeviceKey()
   {
     String response = instanceId;
-    // With enabled set, the cached value is used, or "N/A" when that is null.
-    if (enabled)
+    // With personal information omitted, the resolved id is used, or "N/A" when that is null.
+    if (omitPersonalInfo)
     {
-      response = getCachedValue();
+      response = resolveId();
       if (response == null)
       {
         response = NOT_AVAILABLE;

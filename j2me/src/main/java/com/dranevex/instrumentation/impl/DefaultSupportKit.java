@@ -16,7 +16,7 @@ import net.rim.device.api.system.MemoryStats;
 import net.rim.device.api.system.WLANInfo;
 
 /**
- * BlackBerry implementation of Platform; when enabled is set, identifying values are replaced by
+ * BlackBerry implementation of Platform; when personal information is omitted, identifying values are replaced by
  * "N/A" or omitted.
  */
 public final class DefaultSupportKit extends AbstractInfoProvider implements Platform {
@@ -33,12 +33,12 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
     private final String persistentName;
     private final String flashName;
     private final String deviceKey;
-    private final String appVersion;
+    private final String agentVersion;
     private final EventSink sink;
     private boolean inForeground;
     private Object displayable;
 
-    public DefaultSupportKit(final String appVersion) {
+    public DefaultSupportKit(final String agentVersion) {
         // Calendars are handed out in GMT, independent of the device zone.
         timeZone = TimeZone.getTimeZone("GMT");
         hostName = "localhost";
@@ -52,7 +52,7 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
         persistentName = "persistent";
         flashName = "flash";
 
-        this.appVersion = appVersion;
+        this.agentVersion = agentVersion;
 
         // Registering the event log sink happens once per instance.
         sink = new EventLogSink();
@@ -71,7 +71,7 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
     }
 
     public String getAgentVersion() {
-        return appVersion;
+        return agentVersion;
     }
 
     /**
@@ -175,20 +175,20 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
         } else {
             buf.append('/').append(profiles);
         }
-        // With enabled set, the host name is "N/A"; otherwise the hostname property, or
+        // With personal information omitted, the host name is "N/A"; otherwise the hostname property, or
         // "localhost" when absent.
-        return new HostInfo(enabled ? NOT_AVAILABLE : (hostnameProperty == null) ? hostName : hostnameProperty,
+        return new HostInfo(omitPersonalInfo ? NOT_AVAILABLE : (hostnameProperty == null) ? hostName : hostnameProperty,
                                    loopbackAddress, System.getProperty(localeKey), platformName, buf.append(')').toString());
     }
 
     /**
-     * Returns the built device key unless enabled, in which case the cached value is used, or
+     * Returns the built device key unless personal information is omitted, in which case the resolved id is used, or
      * "N/A" when that is null.
      */
     public String getDeviceKey() {
         String key = deviceKey;
-        if (enabled) {
-            key = getCachedValue();
+        if (omitPersonalInfo) {
+            key = resolveId();
             if (key == null) {
                 key = NOT_AVAILABLE;
             }
@@ -208,10 +208,10 @@ public final class DefaultSupportKit extends AbstractInfoProvider implements Pla
     }
 
     /**
-     * The Wi-Fi SSID is only reported in the foreground and when enabled is not set.
+     * The Wi-Fi SSID is only reported in the foreground and when personal information is not omitted.
      */
     public NetworkInterfaceInfo[] getNetworkInterfaces() {
-        if (inForeground && !enabled) {
+        if (inForeground && !omitPersonalInfo) {
             final WLANInfo.WLANAPInfo wlanInfo = WLANInfo.getAPInfo();
             if (wlanInfo != null) {
                 // Reading the SSID can throw ControlledAccessException when access is denied; an

@@ -16,9 +16,9 @@ public class MessageSender implements ReportSession, Runnable {
 	protected Thread thread = new Thread(this);
 	private final String userAgent;
 	private final String companyId;
-	protected final String companyName;
+	protected final String companyXml;
 	protected final String applicationId;
-	protected final String applicationName;
+	protected final String applicationXml;
 	protected final FlowController controller;
 	private final ConnectionFactory connectionFactory;
 	protected final Uuid sessionId = new Uuid();
@@ -26,7 +26,7 @@ public class MessageSender implements ReportSession, Runnable {
 	protected boolean debugOutput = false;
 	protected boolean active;
 	protected boolean paused;
-	protected MessageContext listener;
+	protected MessageContext appStart;
 	protected boolean started;
 	protected static final String threadName = "PA-Sender";
 	protected static final String xmlHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
@@ -37,10 +37,10 @@ public class MessageSender implements ReportSession, Runnable {
 		if (company == null || app == null || controller == null || connectionFactory == null) throw new IllegalArgumentException();
 		this.userAgent = platform.getAgentName() + "/" + platform.getAgentVersion();
 		this.companyId = company.getId();
-		this.companyName = company.toString();
+		this.companyXml = company.toString();
 
 		this.applicationId = app.getId();
-		this.applicationName = app.toString();
+		this.applicationXml = app.toString();
 
 		this.controller = controller;
 		this.connectionFactory = connectionFactory;
@@ -54,7 +54,7 @@ public class MessageSender implements ReportSession, Runnable {
 		// Thread.MIN_PRIORITY.
 		adjustPriority();
 	}
-	public Uuid getContext() {
+	public Uuid getSessionId() {
 		return sessionId;
 	}
 	public void setActive(boolean active) {
@@ -74,11 +74,11 @@ public class MessageSender implements ReportSession, Runnable {
 		}
 	}
 	/**
-	 * Only the first call after construction or a stop starts the thread. run() reads the listener
-	 * once at startup, so a later call does not produce another app-start event.
+	 * Only the first call after construction or a stop starts the thread. run() reads the app-start
+	 * context once at startup, so a later call does not produce another app-start event.
 	 */
-	public void setListener(MessageContext listener) {
-		this.listener = listener;
+	public void start(MessageContext appStart) {
+		this.appStart = appStart;
 		synchronized (queue) {
 			if (!started) {
 				started = true;
@@ -115,7 +115,7 @@ public class MessageSender implements ReportSession, Runnable {
 		}
 	}
 	/**
-	 * Messages attached before setListener or after stop are discarded.
+	 * Messages attached before start(MessageContext) or after stop are discarded.
 	 */
 	public void attachReport(SessionMessage data) {
 		synchronized (queue) {
@@ -125,12 +125,12 @@ public class MessageSender implements ReportSession, Runnable {
 		}
 	}
 	public void run() {
-		if (listener != null) {
+		if (appStart != null) {
 			synchronized (queue) {
 				// The app-start event goes at the head of the queue, ahead of messages attached
 				// before the thread got to run.
-				queue.insertElementAt(new AppStartEvent(listener), 0);
-				listener = null;
+				queue.insertElementAt(new AppStartEvent(appStart), 0);
+				appStart = null;
 			}
 		}	
 		Vector batch = new Vector();
@@ -182,7 +182,7 @@ public class MessageSender implements ReportSession, Runnable {
 		if (batch.size() > 0) {
 			StringBuffer buffer = new StringBuffer(xmlHeader);
 			String messages = MessagesDocument.joinMessages(batch);
-			new MessagesDocument(sessionId, companyName, applicationName, messages).writeBody(buffer);
+			new MessagesDocument(sessionId, companyXml, applicationXml, messages).writeBody(buffer);
 			if (debugOutput) onTransmit(buffer.toString());
 			// An inactive sender, or a refusal from the controller, still builds the XML (so debug
 			// output sees it) but hands the batch to onDropped.
@@ -197,19 +197,19 @@ public class MessageSender implements ReportSession, Runnable {
 	}
 	protected void onTransmit(String xml) {
 	}
-	protected boolean transmit(String xml, boolean highVolume) {
-		return transmitTo(xml, highVolume, applicationId, sessionId);
+	protected boolean transmit(String xml, boolean logErrors) {
+		return transmitTo(xml, logErrors, applicationId, sessionId);
 	}
 	/**
 	 * Any status outside 200–299, and any IOException, counts as a failure reported to
 	 * controller.onSend. For example, 204/100 is 2 and succeeds, while 304 fails.
 	 */
-	protected boolean transmitTo(String xml, boolean highVolume, String appId, Uuid sessId) {
+	protected boolean transmitTo(String xml, boolean logErrors, String appId, Uuid sessId) {
 		boolean success = true;
 		try {
 			HttpResponse response = connectionFactory.openConnection(xml, userAgent, companyId, appId, sessId.toString());
 			if ((response.statusCode / 100) != 2) {
-				if (highVolume) {
+				if (logErrors) {
 					logger.logError("Transmit failed - " + response.statusCode);
 				} else {
 					logger.logWarning("Transmit failed - " + response.statusCode);
@@ -220,7 +220,7 @@ public class MessageSender implements ReportSession, Runnable {
 				controller.onSend(true);
 			}
 		} catch (IOException e) {
-			if (highVolume) {
+			if (logErrors) {
 				logger.logError(e.toString());
 			} else {
 				logger.logWarning(e.toString());

@@ -18,8 +18,8 @@ public abstract interface Platform {
 	public abstract Calendar getCalendar();
 
 	public abstract void setInForeground(boolean inForeground);
-	public abstract void setEnabled(boolean enabled);
-	public abstract boolean isEnabled();
+	public abstract void setOmitPersonalInfo(boolean omitPersonalInfo);
+	public abstract boolean isOmitPersonalInfo();
 
 	public abstract void setDisplayable(Object obj);
 
@@ -62,5 +62,5 @@ public abstract interface Platform {
 	 */
 	public abstract void reportFault(Throwable exc, FaultEvent faultEvent);
 	public abstract boolean filterFault(Object source, Throwable throwable, ReportField field);
-	public abstract String getValue();
+	public abstract String getPersistedId();
 }

@@ -6,8 +6,8 @@ package com.dranevex.instrumentation.impl;
 public interface ReportSession {
     void setActive(boolean active);
     void setPaused(boolean paused);
-    Uuid getContext();
-    void setListener(MessageContext listener);
+    Uuid getSessionId();
+    void start(MessageContext appStart);
     void start();
     void stop();
     void attachReport(SessionMessage message);

@@ -41,8 +41,8 @@ public final class SystemProfile extends SessionMessage {
 
         addChildren(DiskInfo.collect());
         addChildren(NetworkSection.collectInterfaces());
-        // Domain info is left out when the support kit is enabled.
-        if (!supportKit.isEnabled()) {
+        // Domain info is left out when personal information is omitted.
+        if (!supportKit.isOmitPersonalInfo()) {
             children.addElement(new DomainInfo());
         }
 

@@ -15,7 +15,7 @@ final class UserElement extends XmlElement {
     }
 
     /**
-     * The key is read once; changing enabled later does not affect this element.
+     * The key is read once; changing the omit-personal-information flag later does not affect this element.
      */
     UserElement() {
         encodedName = toHex(supportKit.getDeviceKey());

@@ -86,13 +86,13 @@ public class BlackBerryPlatformTest {
         byte[] bytes = kit.getDeviceIdBytes();
         assertEquals((byte) ((id >> 24 | 1) & 0xFF), bytes[0]);
         assertEquals((byte) id, bytes[3]);
-        kit.setEnabled(true);
+        kit.setOmitPersonalInfo(true);
         try {
-            // Personal data masked: the key is the cached value instead, the host name "N/A".
-            assertEquals(kit.getCachedValue(), kit.getDeviceKey());
+            // Personal data masked: the key is the resolved id instead, the host name "N/A".
+            assertEquals(kit.resolveId(), kit.getDeviceKey());
             assertEquals("N/A", kit.getHostInfo().name);
         } finally {
-            kit.setEnabled(false);
+            kit.setOmitPersonalInfo(false);
         }
     }
 
@@ -104,15 +104,15 @@ public class BlackBerryPlatformTest {
             ReportSession session = platform.createReportSession(new CompanyInfo("c", "c1"),
                     new ApplicationInfo("a1", "a", "1", "t", "i"), new J2meExample.FixedInterval(),
                     platform.createConnectionFactory(false, server.getAddress() + "/x"));
-            Uuid id = session.getContext();
+            Uuid id = session.getSessionId();
             session.attachReport(new TamperReport(id, null));
-            session.setListener(new MessageContext(id, null, null));
+            session.start(new MessageContext(id, null, null));
             session.attachReport(new SessionStartMessage(id, null));
             session.stop();
             session.attachReport(new SessionStopMessage(id, null));
             session.stop();
             // Started again, the session takes a new thread and sends again.
-            session.setListener(new MessageContext(id, null, null));
+            session.start(new MessageContext(id, null, null));
             session.attachReport(new FeatureEvent(id, "again", null, FeatureEvent.TICK));
             session.stop();
             String all = bodies(server.await(1, 5000));
