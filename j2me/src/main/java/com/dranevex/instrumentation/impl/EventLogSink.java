@@ -9,7 +9,7 @@ import net.rim.device.api.system.EventLogger;
  */
 final class EventLogSink implements EventSink {
 
-    private final long sessionId;
+    private final long loggerId;
 
     EventLogSink() {
         final Random rnd = new Random();
@@ -26,25 +26,25 @@ final class EventLogSink implements EventSink {
             // retry with a new random ID until registration succeeds
         }
         // id is assigned inside the loop condition, so it holds the ID that registered.
-        sessionId = id;
+        loggerId = id;
     }
 
     /**
      * Messages are logged as the platform default byte encoding of the string.
      */
     public void logDebug(final String msg) {
-        EventLogger.logEvent(sessionId, msg.getBytes(), EventLogger.DEBUG_INFO);
+        EventLogger.logEvent(loggerId, msg.getBytes(), EventLogger.DEBUG_INFO);
     }
 
     public void logWarning(final String msg) {
-        EventLogger.logEvent(sessionId, msg.getBytes(), 3);
+        EventLogger.logEvent(loggerId, msg.getBytes(), 3);
     }
 
     public void logInfo(final String msg) {
-        EventLogger.logEvent(sessionId, msg.getBytes(), 4);
+        EventLogger.logEvent(loggerId, msg.getBytes(), 4);
     }
 
     public void logError(final String msg) {
-        EventLogger.logEvent(sessionId, msg.getBytes(), 2);
+        EventLogger.logEvent(loggerId, msg.getBytes(), 2);
     }
 }

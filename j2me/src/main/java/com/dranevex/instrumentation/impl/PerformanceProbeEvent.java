@@ -29,10 +29,10 @@ public final class PerformanceProbeEvent extends SessionMessage {
     public PerformanceProbeEvent(
         Uuid sessionId,
         String probeName,
-        BinaryInfo extraSection,
+        BinaryInfo binaryInfo,
         Hashtable properties
     ) {
-        super(sessionId, extraSection, properties);
+        super(sessionId, binaryInfo, properties);
         this.probeName = probeName;
         memoryUsage = new MemoryUsageSection();
         cpuUtilization = new CpuUtilization();
@@ -55,7 +55,7 @@ public final class PerformanceProbeEvent extends SessionMessage {
     }
     
     protected void writeChildren(StringBuffer buffer) {
-        // The extra section and properties come before memory usage and CPU data.
+        // The binary info and properties come before memory usage and CPU data.
         super.writeChildren(buffer);
         memoryUsage.writeBody(buffer);
         if (cpuUtilization.hasData()) {

@@ -99,9 +99,7 @@ public abstract class SessionMessage extends XmlElement {
      * ends up empty drops the whole property, and a null value writes value="".
      */
     private void appendProperty(Object name, Object value) {
-        String nameString = name.toString();
-        int maxNameLength = 2000;
-        nameString = truncate(nameString, maxNameLength);
+        String nameString = truncate(name.toString(), 2000);
         if (nameString.length() > 0) {
             properties.append(propertyOpen);
             escapeXml(properties, nameString).append(valueAttrOpen);

@@ -21,10 +21,10 @@ public final class SessionStartMessage extends SessionMessage {
 
     public SessionStartMessage(
         Uuid sessionId,
-        BinaryInfo extraSection,
+        BinaryInfo binaryInfo,
         Hashtable properties
     ) {
-        super(sessionId, extraSection, properties);
+        super(sessionId, binaryInfo, properties);
     }
     
     public void writeBody(StringBuffer buffer) {

@@ -21,10 +21,10 @@ public final class SessionStopMessage extends SessionMessage {
 
     public SessionStopMessage(
         Uuid sessionId,
-        BinaryInfo extraSection,
+        BinaryInfo binaryInfo,
         Hashtable properties
     ) {
-        super(sessionId, extraSection, properties);
+        super(sessionId, binaryInfo, properties);
     }
     
     public void writeBody(StringBuffer buffer) {
