@@ -14,12 +14,12 @@ abstract class AbstractReport extends SessionMessage {
     /**
      * Stamps the report with the current time.
      */
-    protected AbstractReport(final Uuid context, final BinaryInfo binaryInfo, final Hashtable properties) {
-        this(context, binaryInfo, properties, System.currentTimeMillis());
+    protected AbstractReport(final Uuid session, final BinaryInfo binaryInfo, final Hashtable properties) {
+        this(session, binaryInfo, properties, System.currentTimeMillis());
     }
 
-    protected AbstractReport(final Uuid context, final BinaryInfo binaryInfo, final Hashtable properties, final long postTime) {
-        super(context, binaryInfo, properties, postTime);
+    protected AbstractReport(final Uuid session, final BinaryInfo binaryInfo, final Hashtable properties, final long postTime) {
+        super(session, binaryInfo, properties, postTime);
         hostSection       = new HostSection();
         userInfo          = new UserElement();
     }

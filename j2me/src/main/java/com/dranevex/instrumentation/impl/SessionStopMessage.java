@@ -13,7 +13,7 @@ public final class SessionStopMessage extends SessionMessage {
     }
 
     /**
-     * No extra section; only the session attributes and properties are written.
+     * No binary info; only the session attributes and properties are written.
      */
     public SessionStopMessage(Uuid sessionId, Hashtable properties) {
         super(sessionId, null, properties);

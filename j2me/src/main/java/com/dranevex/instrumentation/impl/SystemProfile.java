@@ -21,15 +21,15 @@ public final class SystemProfile extends SessionMessage {
     private final StringPair deviceInfo;
     private final Vector children;
 
-    public SystemProfile(final Uuid context, final Hashtable properties) {
-        this(context, null, properties);
+    public SystemProfile(final Uuid session, final Hashtable properties) {
+        this(session, null, properties);
     }
 
     /**
      * Sections are only added when they have data, except the time zone, which is always present.
      */
-    public SystemProfile(final Uuid context, final BinaryInfo binaryInfo, final Hashtable properties) {
-        super(context, binaryInfo, properties);
+    public SystemProfile(final Uuid session, final BinaryInfo binaryInfo, final Hashtable properties) {
+        super(session, binaryInfo, properties);
         children = new Vector();
         deviceInfo = XmlElement.supportKit.getManufacturerModel();
         addChildren(CpuInfo.collect());

@@ -16,12 +16,12 @@ public final class TamperReport extends SessionMessage {
     /**
      * Sends no binary information.
      */
-    public TamperReport(final Uuid context, final Hashtable properties) {
-        super(context, null, properties);
+    public TamperReport(final Uuid session, final Hashtable properties) {
+        super(session, null, properties);
     }
 
-    public TamperReport(final Uuid context, final BinaryInfo binaryInfo, final Hashtable properties) {
-        super(context, binaryInfo, properties);
+    public TamperReport(final Uuid session, final BinaryInfo binaryInfo, final Hashtable properties) {
+        super(session, binaryInfo, properties);
     }
 
     protected void writeBody(final StringBuffer buffer) {
