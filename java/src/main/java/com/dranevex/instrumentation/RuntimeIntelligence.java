@@ -1160,7 +1160,7 @@ public final class RuntimeIntelligence
 				{
 					agent.setOmitPersonalInfo(omitPersonalInfo);
 					agent.setContext(owner);
-					if(applicationInstance==null)applicationInstance = agent.getDescription();
+					if(applicationInstance==null)applicationInstance = agent.getPersistedId();
 
 					dispatcher = agent.createReportSource(
 							new CompanyInfo(companyName, companyId),

@@ -65,7 +65,7 @@ public abstract class AbstractIdProvider implements Platform {
    *
    * @return The persisted ID, or <code>null</code>.
    */
-  public String getDescription() {
+  public String getPersistedId() {
     resolveId();
     return loadId();
   }

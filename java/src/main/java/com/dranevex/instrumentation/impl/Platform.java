@@ -65,7 +65,7 @@ public interface Platform {
 
     boolean handleFailure(Object obj, Throwable throwable, NamedPair context);
 
-    String getDescription();
+    String getPersistedId();
 
     Uploader createUploader(String storage, FlowController flowController);
 

@@ -73,7 +73,7 @@ public class DeviceInfoProviderTest {
         assertEquals(stored, platform.getIdentity());
         // ... and loadId reads "s035" under "s026", where nothing is: the instance stays unknown.
         assertEquals(Collections.emptyMap(), activity.getSharedPreferences("s035", Context.MODE_PRIVATE).getAll());
-        assertNull(platform.getDescription());
+        assertNull(platform.getPersistedId());
 
         RuntimeIntelligence.featureTick("feature");
         RuntimeIntelligence.systemProfile();
