@@ -2,7 +2,7 @@ package com.dranevex.instrumentation.impl;
 
 final class DigestElement extends XmlElement {
     private static final String tagName = StringDecoder.toString("", 109);
-    private static final String attrName1 = StringDecoder.toString("", 8);
+    private static final String identityKey = StringDecoder.toString("", 8);
 
     private final String digest;
 
@@ -18,6 +18,6 @@ final class DigestElement extends XmlElement {
 
     @Override
     protected void writeAttributes(StringBuffer buf) {
-        appendStringAttr(buf, attrName1, digest);
+        appendStringAttr(buf, identityKey, digest);
     }
 }

@@ -2,10 +2,10 @@ package com.dranevex.instrumentation.impl;
 
 final class DisplaySection extends XmlElement {
     private static final String tagName = StringDecoder.toString("", 21);
-    private static final String attrName1 = StringDecoder.toString("", 49);
-    private static final String attrName2 = StringDecoder.toString("tmaro", 35);
-    private static final String attrName3 = StringDecoder.toString(" ,#,$9", 104);
-    private static final String attrName4 = StringDecoder.toString("", 21);
+    private static final String nameKey = StringDecoder.toString("", 49);
+    private static final String widthKey = StringDecoder.toString("tmaro", 35);
+    private static final String heightKey = StringDecoder.toString(" ,#,$9", 104);
+    private static final String depthKey = StringDecoder.toString("", 21);
 
     private final DisplayInfo info;
 
@@ -26,9 +26,9 @@ final class DisplaySection extends XmlElement {
 
     @Override
     protected void writeAttributes(StringBuffer buf) {
-        writeStringAttrIfSet(buf, attrName1, info.name);
-        writeIntAttrIfPositive(buf, attrName2, info.width);
-        writeIntAttrIfPositive(buf, attrName3, info.height);
-        writeIntAttrIfPositive(buf, attrName4, info.depth);
+        writeStringAttrIfSet(buf, nameKey, info.name);
+        writeIntAttrIfPositive(buf, widthKey, info.width);
+        writeIntAttrIfPositive(buf, heightKey, info.height);
+        writeIntAttrIfPositive(buf, depthKey, info.depth);
     }
 }

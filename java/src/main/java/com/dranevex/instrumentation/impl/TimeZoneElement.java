@@ -2,8 +2,8 @@ package com.dranevex.instrumentation.impl;
 
 final class TimeZoneElement extends XmlElement {
     private static final String tagName = StringDecoder.toString("", 33);
-    private static final String attrName1 = StringDecoder.toString("", 106);
-    private static final String attrName2 = StringDecoder.toString("", 121);
+    private static final String offsetKey = StringDecoder.toString("", 106);
+    private static final String daylightSavingKey = StringDecoder.toString("", 121);
 
     private final TimeZoneInfo timeZone;
 
@@ -19,7 +19,7 @@ final class TimeZoneElement extends XmlElement {
 
     @Override
     protected void writeAttributes(StringBuffer buf) {
-        appendIntAttr(buf, attrName1, timeZone.offsetMinutes);
-        writeBoolAttr(buf, attrName2, timeZone.daylightSaving);
+        appendIntAttr(buf, offsetKey, timeZone.offsetMinutes);
+        writeBoolAttr(buf, daylightSavingKey, timeZone.daylightSaving);
     }
 }

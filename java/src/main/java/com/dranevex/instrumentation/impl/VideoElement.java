@@ -2,9 +2,9 @@ package com.dranevex.instrumentation.impl;
 
 final class VideoElement extends XmlElement {
     private static final String tagName = StringDecoder.toString("", 108);
-    private static final String attrName1 = StringDecoder.toString("", 54);
-    private static final String attrName2 = StringDecoder.toString("", 7);
-    private static final String attrName3 = StringDecoder.toString("", 39);
+    private static final String nameKey = StringDecoder.toString("", 54);
+    private static final String colorsKey = StringDecoder.toString("", 7);
+    private static final String memoryKey = StringDecoder.toString("", 39);
 
     private final VideoInfo video;
 
@@ -25,8 +25,8 @@ final class VideoElement extends XmlElement {
 
     @Override
     protected void writeAttributes(StringBuffer buf) {
-        writeStringAttrIfSet(buf, attrName1, video.name);
-        writeLongAttrIfPositive(buf, attrName2, video.colors);
-        writeLongAttrIfPositive(buf, attrName3, toMegabytes(video.memory));
+        writeStringAttrIfSet(buf, nameKey, video.name);
+        writeLongAttrIfPositive(buf, colorsKey, video.colors);
+        writeLongAttrIfPositive(buf, memoryKey, toMegabytes(video.memory));
     }
 }
