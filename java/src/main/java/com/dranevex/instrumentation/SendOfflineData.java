@@ -186,10 +186,10 @@ public class SendOfflineData implements Runnable {
     public boolean onResult(final Object o) {
       if (o instanceof PersistedSession) {
         final PersistedSession h = (PersistedSession) o;
-        sessionInfo = h.getProductId();
+        sessionInfo = h.getSessionUuid();
         timestamp = h.getTimestamp();
         final StringBuffer buf = new StringBuffer(Base64Codec.valueOf("", 10));
-        new Envelope(h.getProductId(), h.getDeviceName(), h.getBuildNumber(), h.getExtraInfo()).writeTag(buf);
+        new Envelope(h.getSessionUuid(), h.getCompanyLabel(), h.getDescriptorLabel(), h.getEvents()).writeTag(buf);
         return upload(buf.toString());
       }
 

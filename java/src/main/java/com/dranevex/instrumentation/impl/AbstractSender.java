@@ -45,14 +45,14 @@ public class AbstractSender implements Sender, Runnable {
   private final String productVendor;
 
   /**
-   * The application ID.
+   * The company ID.
    */
-  private final String appId;
+  private final String companyId;
 
   /**
-   * The application label.
+   * The company label.
    */
-  protected final String appLabel;
+  protected final String companyLabel;
 
   /**
    * The application descriptor ID.
@@ -143,8 +143,8 @@ public class AbstractSender implements Sender, Runnable {
     // Save the product and vendor names.
     //
     productVendor = platform.getProductName() + "" + platform.getVendorName();
-    appId = company.getId();
-    appLabel = company.toString();
+    companyId = company.getId();
+    companyLabel = company.toString();
     descId = descriptor.getId();
     descLabel = descriptor.toString();
     this.controller = controller;
@@ -390,7 +390,7 @@ public class AbstractSender implements Sender, Runnable {
     if (body.size() > 0) {
 
       final StringBuffer sb = new StringBuffer(initialText);
-      final Envelope env = new Envelope(uuid, appLabel, descLabel, Envelope.renderAll(body));
+      final Envelope env = new Envelope(uuid, companyLabel, descLabel, Envelope.renderAll(body));
       env.writeTag(sb);
 
       if (verbose) {
@@ -443,7 +443,7 @@ public class AbstractSender implements Sender, Runnable {
       //
       // Begin the HTTP connection and send the content.
       //
-      final Response response = connector.connect(content, productVendor, appId, descriptorId, sessionId.toString());
+      final Response response = connector.connect(content, productVendor, companyId, descriptorId, sessionId.toString());
 
       //
       // Write a message if the response is not appropriate.

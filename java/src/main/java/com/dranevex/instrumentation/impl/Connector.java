@@ -6,7 +6,7 @@ public interface Connector {
     Response connect(
             String content,
             String vendor,
-            String appId,
+            String companyId,
             String descriptor,
             String sessionId
     ) throws IOException;

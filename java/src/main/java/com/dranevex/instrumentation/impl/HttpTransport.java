@@ -28,12 +28,12 @@ public final class HttpTransport implements com.dranevex.instrumentation.impl.Co
   /**
    * The header name for the content type.
    */
-  private static final String headerName2 = StringDecoder.toString("", 52);
+  private static final String contentTypeHeader = StringDecoder.toString("", 52);
 
   /**
    * The header name for the character set.
    */
-  private static final String headerName3 = StringDecoder.toString("", 41);
+  private static final String charsetHeader = StringDecoder.toString("", 41);
 
   /**
    * The HTTP request method name to use for posting data.
@@ -53,27 +53,27 @@ public final class HttpTransport implements com.dranevex.instrumentation.impl.Co
   /**
    * The value for the content type header.
    */
-  private static final String headerValue2 = StringDecoder.toString("", 6);
+  private static final String contentTypeValue = StringDecoder.toString("", 6);
 
   /**
-   * The header name for the application ID.
+   * The header name for the company ID.
    */
-  private static final String headerName4 = StringDecoder.toString("", 34);
+  private static final String companyIdHeader = StringDecoder.toString("", 34);
 
   /**
    * The header name for the descriptor ID.
    */
-  private static final String headerName5 = StringDecoder.toString("", 20);
+  private static final String descriptorHeader = StringDecoder.toString("", 20);
 
   /**
    * The header name for the session ID.
    */
-  private static final String headerName6 = StringDecoder.toString("", 47);
+  private static final String sessionIdHeader = StringDecoder.toString("", 47);
 
   /**
    * The header name for the vendor.
    */
-  private static final String headerName7 = StringDecoder.toString("", 107);
+  private static final String vendorHeader = StringDecoder.toString("", 107);
 
   /**
    * The name of the last fixed request header.
@@ -113,7 +113,7 @@ public final class HttpTransport implements com.dranevex.instrumentation.impl.Co
    *
    * @param content     The content to send.
    * @param vendor      The product and vendor name from which the instrumentation is being sent.
-   * @param appId       The application ID from which the instrumentation is being sent.
+   * @param companyId   The company ID of the application from which the instrumentation is being sent.
    * @param descriptor  The descriptor ID.
    * @param sessionId   The session ID.
    *
@@ -121,61 +121,61 @@ public final class HttpTransport implements com.dranevex.instrumentation.impl.Co
    *
    * @throws IOException The connection could not be created for some reason.
    */
-  public Response connect(final String content, final String vendor, final String appId,
+  public Response connect(final String content, final String vendor, final String companyId,
                           final String descriptor, final String sessionId) throws IOException {
-    final HttpURLConnection connector = (HttpURLConnection)url.openConnection();
+    final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 
     //
-    // Configure the connector.
+    // Configure the connection.
     //
-    connector.setDoInput(true);
-    connector.setDoOutput(true);
-    connector.setInstanceFollowRedirects(true);
+    connection.setDoInput(true);
+    connection.setDoOutput(true);
+    connection.setInstanceFollowRedirects(true);
 
     //
     // Disable caching.
     //
-    connector.setUseCaches(false);
+    connection.setUseCaches(false);
 
-    connector.setConnectTimeout(2000);
-    connector.setReadTimeout(2000);
+    connection.setConnectTimeout(2000);
+    connection.setReadTimeout(2000);
 
-    connector.setRequestProperty(headerName1, headerValue1);
+    connection.setRequestProperty(headerName1, headerValue1);
 
     //
     // Set the content type header.
     //
-    connector.setRequestProperty(headerName2, headerValue2);
+    connection.setRequestProperty(contentTypeHeader, contentTypeValue);
 
     //
     // Add the character set header.
     //
-    connector.setRequestProperty(headerName3, charsetNameLower);
+    connection.setRequestProperty(charsetHeader, charsetNameLower);
 
     //
     // Set optional header for vendor.
     //
-    addOptionalHeader(connector, headerName7, vendor);
+    addOptionalHeader(connection, vendorHeader, vendor);
 
     //
-    // Set optional header for app ID.
+    // Set optional header for company ID.
     //
-    addOptionalHeader(connector, headerName4, appId);
+    addOptionalHeader(connection, companyIdHeader, companyId);
 
     //
     // Set optional header for descriptor ID.
     //
-    addOptionalHeader(connector, headerName5, descriptor);
+    addOptionalHeader(connection, descriptorHeader, descriptor);
 
     //
     // Set optional header for session ID.
     //
-    addOptionalHeader(connector, headerName6, sessionId);
+    addOptionalHeader(connection, sessionIdHeader, sessionId);
 
-    addOptionalHeader(connector, headerName8, headerValue8);
+    addOptionalHeader(connection, headerName8, headerValue8);
 
     try {
-      connector.setRequestMethod(requestMethodName);
+      connection.setRequestMethod(requestMethodName);
     }
     catch (final ProtocolException e) {
       throw (IllegalStateException)new IllegalStateException().initCause(e);
@@ -185,7 +185,7 @@ public final class HttpTransport implements com.dranevex.instrumentation.impl.Co
     // Write out the content for the request.
     //
     try {
-      final OutputStream out = connector.getOutputStream();
+      final OutputStream out = connection.getOutputStream();
       out.write(content.getBytes(charsetName));
       out.flush();
       out.close();
@@ -197,26 +197,26 @@ public final class HttpTransport implements com.dranevex.instrumentation.impl.Co
     //
     // Read the response body.
     //
-    final StringBuilder sw = new StringBuilder();
-    if (connector.getContentLength() > 0) {
-      final String encoding = connector.getContentEncoding();
-      final InputStreamReader buffer =
-          new InputStreamReader(connector.getInputStream(), encoding == null ? charsetName : encoding);
+    final StringBuilder responseBody = new StringBuilder();
+    if (connection.getContentLength() > 0) {
+      final String encoding = connection.getContentEncoding();
+      final InputStreamReader reader =
+          new InputStreamReader(connection.getInputStream(), encoding == null ? charsetName : encoding);
       try {
-        final char[] reply = new char[4098];
-        for (int count = buffer.read(reply); count >= 0; count = buffer.read(reply)) {
-          sw.append(reply, 0, count);
+        final char[] chars = new char[4098];
+        for (int count = reader.read(chars); count >= 0; count = reader.read(chars)) {
+          responseBody.append(chars, 0, count);
         }
       }
       finally {
-        buffer.close();
+        reader.close();
       }
     }
 
     //
     // Return the response.
     //
-    return new Response(connector.getResponseCode(), toHashtable(connector.getHeaderFields()), sw.toString());
+    return new Response(connection.getResponseCode(), toHashtable(connection.getHeaderFields()), responseBody.toString());
   }
 
   /**
@@ -225,9 +225,9 @@ public final class HttpTransport implements com.dranevex.instrumentation.impl.Co
    * @param headerName The name of the header to set.
    * @param headerValue The value of the header.
    */
-  private static void addOptionalHeader(final HttpURLConnection connector, final String headerName, final String headerValue) {
+  private static void addOptionalHeader(final HttpURLConnection connection, final String headerName, final String headerValue) {
     if (headerValue != null) {
-      connector.addRequestProperty(headerName, headerValue);
+      connection.addRequestProperty(headerName, headerValue);
     }
   }
 

@@ -119,7 +119,7 @@ public class PeriodicReporter
         if (warnOnly && uploader != null) {
             try {
                 long ts = System.currentTimeMillis();
-                pendingReport.setExtraInfo(body);
+                pendingReport.setEvents(body);
                 pendingReport.setTimestamp(ts);
                 if (!uploader.upload(uuid.toString(), ts, pendingReport.toInputStream())) {
                     if (uploader.isDueAt(pendingReport.getSerializedSize())) {
@@ -193,10 +193,10 @@ public class PeriodicReporter
         }
         if (pendingReport == null) {
             pendingReport = new PersistedSession();
-            pendingReport.setSessionId(descId);
-            pendingReport.setProductId(uuid);
-            pendingReport.setDeviceName(appLabel);
-            pendingReport.setBuildNumber(descLabel);
+            pendingReport.setDescriptorId(descId);
+            pendingReport.setSessionUuid(uuid);
+            pendingReport.setCompanyLabel(companyLabel);
+            pendingReport.setDescriptorLabel(descLabel);
         }
     }
 
@@ -207,11 +207,11 @@ public class PeriodicReporter
 
     public boolean onResult(Object obj) {
         if (obj instanceof PersistedSession) {
-            PersistedSession client = (PersistedSession) obj;
+            PersistedSession session = (PersistedSession) obj;
             StringBuffer body = new StringBuffer(AbstractSender.initialText);
-            Envelope envelope = new Envelope(client.getProductId(), client.getDeviceName(), client.getBuildNumber(), client.getExtraInfo());
+            Envelope envelope = new Envelope(session.getSessionUuid(), session.getCompanyLabel(), session.getDescriptorLabel(), session.getEvents());
             envelope.writeTag(body);
-            return transmit(body.toString(), false, client.getSessionId(), client.getProductId());
+            return transmit(body.toString(), false, session.getDescriptorId(), session.getSessionUuid());
         }
         return false;
     }

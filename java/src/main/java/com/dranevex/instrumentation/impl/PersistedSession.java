@@ -17,12 +17,12 @@ public class PersistedSession {
 
     private int formatVersion;
     private int updateCount;
-    private Uuid productId;
-    private String sessionId;
+    private Uuid sessionUuid;
+    private String descriptorId;
     private long timestamp;
-    private String deviceName;
-    private String buildNumber;
-    private String extraInfo;
+    private String companyLabel;
+    private String descriptorLabel;
+    private String events;
 
     public PersistedSession() {
         super();
@@ -39,7 +39,7 @@ public class PersistedSession {
         if (!header.equals(HEADER)) {
             throw new IOException(StringTable.toString("", 38) + header);
         }
-        this.sessionId = dataInputStream.readUTF();
+        this.descriptorId = dataInputStream.readUTF();
         this.timestamp = dataInputStream.readLong();
         this.formatVersion = dataInputStream.readInt();
         switch (this.formatVersion) {
@@ -70,20 +70,20 @@ public class PersistedSession {
 
     private void writeTo(DataOutput dataOutput) throws IOException {
         dataOutput.writeUTF(HEADER);
-        dataOutput.writeUTF(this.sessionId);
+        dataOutput.writeUTF(this.descriptorId);
         dataOutput.writeLong(this.timestamp);
         dataOutput.writeInt(3);
         dataOutput.writeInt(this.updateCount);
-        dataOutput.writeUTF(this.productId.toString());
-        dataOutput.writeUTF(this.deviceName);
-        dataOutput.writeUTF(this.buildNumber);
-        dataOutput.writeUTF(this.extraInfo);
+        dataOutput.writeUTF(this.sessionUuid.toString());
+        dataOutput.writeUTF(this.companyLabel);
+        dataOutput.writeUTF(this.descriptorLabel);
+        dataOutput.writeUTF(this.events);
     }
 
-    public void save(File line) throws IOException {
+    public void save(File file) throws IOException {
         RandomAccessFile dataOutput = null;
         try {
-            dataOutput = new RandomAccessFile(line, StringTable.toString("", 51));
+            dataOutput = new RandomAccessFile(file, StringTable.toString("", 51));
             if (this.formatVersion == 3) {
                 // Skip the header fields and overwrite only the update count in place.
                 dataOutput.readUTF();
@@ -102,18 +102,18 @@ public class PersistedSession {
     }
 
     private void readVersion1(DataInputStream dataInputStream) throws IOException {
-        this.productId = new Uuid(dataInputStream.readUTF());
-        this.deviceName = dataInputStream.readUTF();
-        this.buildNumber = dataInputStream.readUTF();
+        this.sessionUuid = new Uuid(dataInputStream.readUTF());
+        this.companyLabel = dataInputStream.readUTF();
+        this.descriptorLabel = dataInputStream.readUTF();
         dataInputStream.readUTF();
-        this.extraInfo = dataInputStream.readUTF();
+        this.events = dataInputStream.readUTF();
     }
 
     private void readVersion2(DataInputStream dataInputStream) throws IOException {
-        this.productId = new Uuid(dataInputStream.readUTF());
-        this.deviceName = dataInputStream.readUTF();
-        this.buildNumber = dataInputStream.readUTF();
-        this.extraInfo = dataInputStream.readUTF();
+        this.sessionUuid = new Uuid(dataInputStream.readUTF());
+        this.companyLabel = dataInputStream.readUTF();
+        this.descriptorLabel = dataInputStream.readUTF();
+        this.events = dataInputStream.readUTF();
     }
 
     private void readVersion3(DataInputStream dataInputStream) throws IOException {
@@ -121,54 +121,54 @@ public class PersistedSession {
         readVersion2(dataInputStream);
     }
 
-    public Uuid getProductId() {
-        return productId;
+    public Uuid getSessionUuid() {
+        return sessionUuid;
     }
 
-    public void setProductId(Uuid productId) {
-        this.productId = productId;
+    public void setSessionUuid(Uuid sessionUuid) {
+        this.sessionUuid = sessionUuid;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getDescriptorId() {
+        return descriptorId;
     }
 
-    public void setSessionId(String sessionName) {
-        this.sessionId = sessionName;
-    }
-
-    /**
-     * Gets the deviceName.
-     *
-     * @return the deviceName
-     */
-    public String getDeviceName() {
-        return deviceName;
+    public void setDescriptorId(String descriptorId) {
+        this.descriptorId = descriptorId;
     }
 
     /**
-     * Sets the deviceName.
+     * Gets the companyLabel.
      *
-     * @param deviceName the deviceName
+     * @return the companyLabel
      */
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public String getCompanyLabel() {
+        return companyLabel;
     }
 
-    public String getBuildNumber() {
-        return buildNumber;
+    /**
+     * Sets the companyLabel.
+     *
+     * @param companyLabel the companyLabel
+     */
+    public void setCompanyLabel(String companyLabel) {
+        this.companyLabel = companyLabel;
     }
 
-    public void setBuildNumber(String buildNumber) {
-        this.buildNumber = buildNumber;
+    public String getDescriptorLabel() {
+        return descriptorLabel;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public void setDescriptorLabel(String descriptorLabel) {
+        this.descriptorLabel = descriptorLabel;
     }
 
-    public void setExtraInfo(Vector extraInfo) {
-        this.extraInfo = Envelope.renderAll(extraInfo);
+    public String getEvents() {
+        return events;
+    }
+
+    public void setEvents(Vector events) {
+        this.events = Envelope.renderAll(events);
     }
 
     /**
@@ -205,14 +205,14 @@ public class PersistedSession {
         long result = 0;
         //@formatter:off
         result += (HEADER.getBytes().length + 2);
-        result += (this.sessionId.getBytes().length + 2);
+        result += (this.descriptorId.getBytes().length + 2);
         result += 8; //this.timestamp;
         result += 4; //this.formatVersion;
         result += 4; //this.updateCount;
-        result += (this.productId.toString().getBytes().length + 2);
-        result += (this.deviceName.getBytes().length + 2);
-        result += (this.buildNumber.getBytes().length + 2);
-        result += (this.extraInfo.getBytes().length + 2);
+        result += (this.sessionUuid.toString().getBytes().length + 2);
+        result += (this.companyLabel.getBytes().length + 2);
+        result += (this.descriptorLabel.getBytes().length + 2);
+        result += (this.events.getBytes().length + 2);
         //@formatter:on
         return result;
     }

@@ -78,7 +78,7 @@ public class RuntimeIntelligenceTest {
         RuntimeIntelligence.stopApplication();
         RuntimeIntelligence.startApplication();
         QueuedSession.awaitStarted();
-        assertTrue(QueuedSession.sender().appLabel.contains("Example Company"));
+        assertTrue(QueuedSession.sender().companyLabel.contains("Example Company"));
         RuntimeIntelligence.featureTick("");
         RuntimeIntelligence.featureStop("never-started");
         Throwable fault = new IllegalArgumentException("once");
