@@ -23,7 +23,7 @@ public final class ExceptionHandler {
 
     /** <b>Default Error</b><br>
      * <ul>
-     * <li>Reports the exception with mode 2 and no owner.
+     * <li>Reports the exception with mode {@link RuntimeIntelligence#EXCEPTION_UNCAUGHT} and no owner.
      * <li>Use {@link #showDialog(Throwable, int, Object, Properties)} or
      * {@link #showDialog(Throwable, int, Object, BinaryInfo, Properties)} to 
      * specify properties customized for the application.
@@ -31,7 +31,7 @@ public final class ExceptionHandler {
      * @param error The exception
      */
     public static void showDialog(final Throwable error) {
-        reportException(null, error, 2, null, reporter.lookupTrace(1), null);
+        reportException(null, error, RuntimeIntelligence.EXCEPTION_UNCAUGHT, null, reporter.lookupTrace(1), null);
     }
 
     /** <b>Default-UI Error</b><br>
@@ -201,7 +201,7 @@ public final class ExceptionHandler {
             } else {
                 synchronized (this) {
                     if (this.handling) {
-                        RuntimeIntelligence.reportExceptionDetails(error, 2, null, null, super.info, super.location, null);
+                        RuntimeIntelligence.reportExceptionDetails(error, RuntimeIntelligence.EXCEPTION_UNCAUGHT, null, null, super.info, super.location, null);
                         forwardToPrevious(thread, error);
                         return;
                     } else {
@@ -212,7 +212,7 @@ public final class ExceptionHandler {
 
             try {
                 if (RuntimeIntelligence.isOptIn()) {
-                    RuntimeIntelligence.reportExceptionDetails(error, 2, null, null, super.info, super.location, null);
+                    RuntimeIntelligence.reportExceptionDetails(error, RuntimeIntelligence.EXCEPTION_UNCAUGHT, null, null, super.info, super.location, null);
                     exitOnError(error);              
                 } else {
                     forwardToPrevious(thread, error);
@@ -245,7 +245,7 @@ public final class ExceptionHandler {
             } else {
                 synchronized (this) {
                     if (this.handling) {
-                        RuntimeIntelligence.reportExceptionDetails(error, 2, null, null, super.info, super.location, null);
+                        RuntimeIntelligence.reportExceptionDetails(error, RuntimeIntelligence.EXCEPTION_UNCAUGHT, null, null, super.info, super.location, null);
                         forwardToPrevious(thread, error);
                         return;
                     } else {
@@ -259,14 +259,14 @@ public final class ExceptionHandler {
                 
                 if (reporter.handleFailure(owner, error, context)) {
                     if (context.enabled) {
-                        RuntimeIntelligence.reportExceptionDetails(error, 2, context.value, context.name, super.info, super.location, null);
+                        RuntimeIntelligence.reportExceptionDetails(error, RuntimeIntelligence.EXCEPTION_UNCAUGHT, context.value, context.name, super.info, super.location, null);
                     } else {
                         forwardToPrevious(thread, error);
                     }
 
                     exitOnError(error);
                 } else if (RuntimeIntelligence.isOptIn()) {
-                    RuntimeIntelligence.reportExceptionDetails(error, 2, null, null, super.info, super.location, null);
+                    RuntimeIntelligence.reportExceptionDetails(error, RuntimeIntelligence.EXCEPTION_UNCAUGHT, null, null, super.info, super.location, null);
                 } else {
                     forwardToPrevious(thread, error);
                 }

@@ -5,36 +5,36 @@ import java.util.Vector;
 
 public class ExceptionEvent extends Event {
 
-    public static final int LEVEL_LOW = 0;
-    public static final int LEVEL_MEDIUM = 1;
-    public static final int LEVEL_HIGH = 2;
+    public static final int THROWN = 0;
+    public static final int CAUGHT = 1;
+    public static final int UNCAUGHT = 2;
 
     private static final String titleText = StringTable.toString("", 32);
     private static final String causeKey = StringTable.toString("", 13);
     private static final String messageKey = StringTable.toString("", 24);
     private static final String detailKey = StringTable.toString("", 66);
 
-    private static final String[] levelNames = new String[3];
+    private static final String[] throwTypeNames = new String[3];
     static {
-        levelNames[LEVEL_LOW] = StringTable.toString("", 71);
-        levelNames[LEVEL_MEDIUM] = StringTable.toString("", 96);
-        levelNames[LEVEL_HIGH] = StringTable.toString("", 113);
+        throwTypeNames[THROWN] = StringTable.toString("", 71);
+        throwTypeNames[CAUGHT] = StringTable.toString("", 96);
+        throwTypeNames[UNCAUGHT] = StringTable.toString("", 113);
     }
 
-    private final int level;
+    private final int throwType;
     private final Vector exceptions = new Vector();
     private String message;
     private String detail;
 
-    public ExceptionEvent(Uuid parentId, int level, Throwable source, Hashtable properties) {
-        this(parentId, level, source, null, properties);
+    public ExceptionEvent(Uuid parentId, int throwType, Throwable source, Hashtable properties) {
+        this(parentId, throwType, source, null, properties);
     }
 
-    public ExceptionEvent(Uuid parentId, int level, Throwable source, ApplicationContext tracer, Hashtable properties) {
-        super(parentId, tracer, properties);
-        if (source == null || level < 0 || level >= levelNames.length)
+    public ExceptionEvent(Uuid parentId, int throwType, Throwable source, ApplicationContext application, Hashtable properties) {
+        super(parentId, application, properties);
+        if (source == null || throwType < 0 || throwType >= throwTypeNames.length)
             throw new IllegalArgumentException();
-        this.level = level;
+        this.throwType = throwType;
         XmlElement.platform.reportError(source, this);
     }
 
@@ -61,7 +61,7 @@ public class ExceptionEvent extends Event {
     
     protected void writeAttributes(StringBuffer sb) {
         super.writeAttributes(sb);
-        appendStringAttr(sb, causeKey, levelNames[level]);
+        appendStringAttr(sb, causeKey, throwTypeNames[throwType]);
         writeStringAttrIfSet(sb, messageKey, message);
         writeStringAttrIfSet(sb, detailKey, detail);
     }
