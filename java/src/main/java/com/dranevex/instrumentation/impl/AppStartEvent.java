@@ -8,22 +8,22 @@ public class AppStartEvent extends RuntimeElement {
     /**
      * The AppStartEvent constructor.
      *
-     * @param msgId  ID of the new message.
-     * @param params The parameters.
+     * @param session    The session the message belongs to.
+     * @param properties The properties.
      */
-    public AppStartEvent(Uuid msgId, Hashtable params) {
-        super(msgId, null, params);
+    public AppStartEvent(Uuid session, Hashtable properties) {
+        super(session, null, properties);
     }
 
     /**
      * The AppStartEvent constructor.
      *
-     * @param msgId      ID of the new report element.
-     * @param parentInfo Information about the parent of the new report element.
-     * @param params     Parameters for the new report element.
+     * @param session     The session the report element belongs to.
+     * @param application The application context of the new report element.
+     * @param properties  Properties for the new report element.
      */
-    public AppStartEvent(Uuid msgId, ApplicationContext parentInfo, Hashtable params) {
-        super(msgId, parentInfo, params);
+    public AppStartEvent(Uuid session, ApplicationContext application, Hashtable properties) {
+        super(session, application, properties);
     }
 
     /**

@@ -8,8 +8,8 @@ import java.util.Hashtable;
 public class AppStopEvent extends RuntimeElement {
     private static final String title = "app-stop";
 
-    public AppStopEvent(Uuid msgId, ApplicationContext parentInfo, Hashtable params) {
-        super(msgId, parentInfo, params);
+    public AppStopEvent(Uuid session, ApplicationContext application, Hashtable properties) {
+        super(session, application, properties);
     }
 
     @Override

@@ -138,7 +138,7 @@ public final class ContextReport extends ReportBase
 
         // No pending record found; the report falls back to its own properties.
         //
-        XmlElement.writerFactory.warn(Base64Codec.valueOf("", 125) + name);
+        XmlElement.logger.warn(Base64Codec.valueOf("", 125) + name);
         return null;
     }
 

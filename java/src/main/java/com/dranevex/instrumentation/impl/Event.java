@@ -17,17 +17,17 @@ public abstract class Event extends XmlElement {
 
     private final Uuid parentId;
     private final long timestamp;
-    private final ApplicationContext tracer;
+    private final ApplicationContext application;
     private final StringBuffer extras = new StringBuffer();
 
-    protected Event(Uuid parentId, ApplicationContext tracer, Hashtable properties) {
-        this(parentId, tracer, properties, System.currentTimeMillis());
+    protected Event(Uuid parentId, ApplicationContext application, Hashtable properties) {
+        this(parentId, application, properties, System.currentTimeMillis());
     }
 
-    protected Event(Uuid parentId, ApplicationContext tracer, Hashtable properties, long stamp) {
+    protected Event(Uuid parentId, ApplicationContext application, Hashtable properties, long stamp) {
         this.parentId = parentId;
         this.timestamp = stamp;
-        this.tracer = tracer;
+        this.application = application;
 
         if (properties != null && properties.size() > 0) {
             Enumeration keys = properties.keys();
@@ -51,12 +51,12 @@ public abstract class Event extends XmlElement {
     }
 
     protected boolean hasChildren() {
-        return tracer != null && tracer.hasContent() || extras.length() > 0;
+        return application != null && application.hasContent() || extras.length() > 0;
     }
 
     protected void writeChildren(StringBuffer sb) {
-        if (tracer != null && tracer.hasContent())
-            tracer.writeTag(sb);
+        if (application != null && application.hasContent())
+            application.writeTag(sb);
         if (extras.length() > 0)
             sb.append(extras);
     }

@@ -11,8 +11,8 @@ public final class ExpiredEvent extends NamedEvent {
         super(parentId, Uuid.isValid(name) ? name : defaultName, null, properties);
     }
 
-    public ExpiredEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties) {
-        super(parentId, Uuid.isValid(name) ? name : defaultName, tracer, properties);
+    public ExpiredEvent(Uuid parentId, String name, ApplicationContext application, Hashtable properties) {
+        super(parentId, Uuid.isValid(name) ? name : defaultName, application, properties);
     }
 
     public void writeTag(StringBuffer sb) {

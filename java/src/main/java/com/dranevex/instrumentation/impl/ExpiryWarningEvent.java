@@ -10,8 +10,8 @@ public final class ExpiryWarningEvent extends NamedEvent {
         super(parentId, name, null, properties);
     }
 
-    public ExpiryWarningEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties) {
-        super(parentId, name, tracer, properties);
+    public ExpiryWarningEvent(Uuid parentId, String name, ApplicationContext application, Hashtable properties) {
+        super(parentId, name, application, properties);
     }
 
     public void writeTag(StringBuffer sb) {

@@ -27,8 +27,8 @@ public final class FeatureEvent extends Event {
         this(parentId, name, null, properties, flags);
     }
 
-    public FeatureEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties, int flags) {
-        super(parentId, tracer, properties);
+    public FeatureEvent(Uuid parentId, String name, ApplicationContext application, Hashtable properties, int flags) {
+        super(parentId, application, properties);
         this.name = name;
 
         switch (flags) {
@@ -87,7 +87,7 @@ public final class FeatureEvent extends Event {
             }
         }
 
-        XmlElement.writerFactory.debug(StringTable.toString("", 84) + name);
+        XmlElement.logger.debug(StringTable.toString("", 84) + name);
         return null;
     }
 

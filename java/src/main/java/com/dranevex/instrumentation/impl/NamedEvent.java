@@ -8,8 +8,8 @@ abstract class NamedEvent extends Event {
 
     private final String name;
 
-    protected NamedEvent(Uuid parentId, String name, ApplicationContext tracer, Hashtable properties) {
-        super(parentId, tracer, properties);
+    protected NamedEvent(Uuid parentId, String name, ApplicationContext application, Hashtable properties) {
+        super(parentId, application, properties);
         this.name = name;
     }
 

@@ -17,7 +17,7 @@ public abstract class XmlElement {
             'c', 'd', 'e', 'f'
     };
     protected static final Platform platform = PlatformFactory.getInstance();
-    protected static final Logger writerFactory = XmlElement.platform.getLogger();
+    protected static final Logger logger = XmlElement.platform.getLogger();
 
     @Override
     public final String toString() {
