@@ -289,10 +289,10 @@ public final class DeviceInfoProvider extends AbstractIdProvider implements Plat
         }
     }
 
-    public boolean handleFailure(Object session, Throwable problem, final NamedPair payload) {
+    public boolean handleFailure(Object owner, Throwable problem, final NamedPair payload) {
         Context appContext = null;
-        if (session instanceof Activity) {
-            appContext = (Activity) session;
+        if (owner instanceof Activity) {
+            appContext = (Activity) owner;
         } else {
             appContext = this.context;
         }

@@ -185,7 +185,7 @@ public abstract class FileBatchStore implements Uploader {
 	 * @return Returns <code>true</code> if the requirement was met before the
 	 *   last file was examined, otherwise <code>false</code>.
 	 */
-	public boolean isDueAt(long minimumSpace) {
+	public boolean freeSpace(long minimumSpace) {
 		if (!lockDirectory()) return false;
 		try {
 			File[] files = directory.listFiles(regularFileFilter);

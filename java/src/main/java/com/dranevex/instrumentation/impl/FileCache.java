@@ -292,7 +292,7 @@ public abstract class FileCache implements Uploader {
    *
    * @return True if the requested number of bytes was purged before the last file was reached.
    */
-  public boolean isDueAt(final long size) {
+  public boolean freeSpace(final long size) {
     long currentSize = size;
     if (!acquireLock()) {
       return false;
@@ -561,14 +561,14 @@ public abstract class FileCache implements Uploader {
   /**
    * Returns the subdirectory of the base directory for the specified cache name, creating it if necessary.
    *
-   * @param operator The cache name for which to resolve the directory, or <code>null</code> for the base directory.
+   * @param name The cache name for which to resolve the directory, or <code>null</code> for the base directory.
    *
    * @return The directory, or <code>null</code> if it is unavailable.
    */
-  private File resolveDir(final String operator) {
+  private File resolveDir(final String name) {
     final File baseDir = getBaseDirectory();
 
-    return baseDir == null ? null : operator == null ? baseDir : ensureDirectory(new File(baseDir, operator));
+    return baseDir == null ? null : name == null ? baseDir : ensureDirectory(new File(baseDir, name));
   }
 
   /**

@@ -20,10 +20,9 @@ final class InternalFileStore extends FileCache {
         if (filesDir == null) {
             return null;
         }
-        File root = filesDir;
-        if (!root.isDirectory()) {
+        if (!filesDir.isDirectory()) {
             return null;
         }
-        return ensureDirectory(new File(root, FileCache.dirName));
+        return ensureDirectory(new File(filesDir, FileCache.dirName));
     }
 }

@@ -10,7 +10,7 @@ final class MachineSection extends XmlElement {
     private static final String cpuCountKey = StringTable.toString("", 7);
 
     private final LocationInfo osInfo = XmlElement.platform.getLocation();
-    private final SystemSection writer = new SystemSection();
+    private final SystemSection systemSection = new SystemSection();
 
     public void writeTag(StringBuffer sb) {
         writeElement(sb, titleText);
@@ -29,7 +29,7 @@ final class MachineSection extends XmlElement {
     }
 
     protected void writeChildren(StringBuffer sb) {
-        writer.writeTag(sb);
+        systemSection.writeTag(sb);
     }
 
 }

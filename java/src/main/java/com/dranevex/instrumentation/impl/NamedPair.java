@@ -32,11 +32,11 @@ public final class NamedPair {
   /**
    * Creates and returns a new pairing instance.
    *
-   * @param methodName The key.
-   * @param labelText  The descriptive label.
+   * @param keyText   The key.
+   * @param labelText The descriptive label.
    */
-  public NamedPair(final String methodName, final String labelText) {
-    key = methodName;
+  public NamedPair(final String keyText, final String labelText) {
+    key = keyText;
     label = labelText;
   }
 }

@@ -122,7 +122,7 @@ public class PeriodicReporter
                 pendingReport.setEvents(body);
                 pendingReport.setTimestamp(ts);
                 if (!uploader.upload(uuid.toString(), ts, pendingReport.toInputStream())) {
-                    if (uploader.isDueAt(pendingReport.getSerializedSize())) {
+                    if (uploader.freeSpace(pendingReport.getSerializedSize())) {
                         uploader.upload(uuid.toString(), ts, pendingReport.toInputStream());
                     }
                 }

@@ -6,7 +6,7 @@ public final class PlatformFactory {
     public static synchronized Platform getInstance() {
         if (instance == null) {
             try {
-                instance = isAndroid() ? (Platform) new DeviceInfoProvider(StringDecoder.toString("", 106))
+                instance = isAndroid() ? new DeviceInfoProvider(StringDecoder.toString("", 106))
                         : new JavaSePlatform(StringDecoder.toString("", 106));
             } catch (Exception e) {
                 throw new RuntimeException(e);

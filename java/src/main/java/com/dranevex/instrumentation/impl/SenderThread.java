@@ -6,7 +6,7 @@ public class SenderThread extends Thread {
     private static final String threadNamePrefix = StringDecoder.toString("", 121);
 
     private final Platform platform;
-    private final Logger transport;
+    private final Logger logger;
     private final Uploader uploader;
     final Uploader.ResultListener handler;
 
@@ -18,7 +18,7 @@ public class SenderThread extends Thread {
 
     public SenderThread(String storage, Uploader.ResultListener listener, FlowController controller) {
         platform = PlatformFactory.getInstance();
-        transport = platform.getLogger();
+        logger = platform.getLogger();
         retryDelayStep = 500;
         defaultBackoff = 2000;
         maxBackoff = 300000;
@@ -71,8 +71,8 @@ public class SenderThread extends Thread {
         }
     }
 
-    protected void handleUploadResult(int i) {
-        switch (i) {
+    protected void handleUploadResult(int result) {
+        switch (result) {
             default:
                 waitMillis(currentDelay);
                 break;
@@ -88,12 +88,12 @@ public class SenderThread extends Thread {
         }
     }
 
-    private synchronized void waitMillis(int i) {
+    private synchronized void waitMillis(int millis) {
         if (running) {
             try {
-                wait(i);
+                wait(millis);
             } catch (InterruptedException e) {
-                transport.debug(e.toString());
+                logger.debug(e.toString());
             }
         }
     }

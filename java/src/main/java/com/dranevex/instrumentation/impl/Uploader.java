@@ -15,5 +15,5 @@ public interface Uploader {
 
     int processQueue(ResultListener listener);
 
-    boolean isDueAt(long size);
+    boolean freeSpace(long size);
 }
