@@ -6,8 +6,8 @@ final class DiskSection extends XmlElement {
 
     private static final String titleText = StringTable.toString("", 36);
     private static final String nameKey = StringTable.toString("", 40);
-    private static final String baseKey = StringTable.toString("", 95);
-    private static final String sizeKey = StringTable.toString("", 4);
+    private static final String sizeKey = StringTable.toString("", 95);
+    private static final String freeKey = StringTable.toString("", 4);
 
     private final StorageVolume volume;
 
@@ -29,8 +29,8 @@ final class DiskSection extends XmlElement {
 
     protected void writeAttributes(StringBuffer sb) {
         appendStringAttr(sb, nameKey, volume.name);
-        appendLongAttr(sb, baseKey, toMegabytes(volume.size));
-        appendLongAttr(sb, sizeKey, toMegabytes(volume.free));
+        appendLongAttr(sb, sizeKey, toMegabytes(volume.size));
+        appendLongAttr(sb, freeKey, toMegabytes(volume.free));
     }
 
 }

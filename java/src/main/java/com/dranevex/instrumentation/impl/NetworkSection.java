@@ -6,8 +6,8 @@ final class NetworkSection extends XmlElement {
 
     private static final String titleText = StringTable.toString("", 50);
     private static final String interfaceKey = StringTable.toString("", 26);
-    private static final String indexKey = StringTable.toString("", 54);
-    private static final String addressKey = StringTable.toString("", 90);
+    private static final String ipKey = StringTable.toString("", 54);
+    private static final String macKey = StringTable.toString("", 90);
 
     private final NetworkInterfaceInfo iface;
 
@@ -21,8 +21,8 @@ final class NetworkSection extends XmlElement {
 
     protected void writeAttributes(StringBuffer sb) {
         writeStringAttrIfSet(sb, interfaceKey, iface.connectionId);
-        appendStringAttr(sb, indexKey, iface.ipAddress);
-        writeStringAttrIfSet(sb, addressKey, toColonHex(iface.macAddress));
+        appendStringAttr(sb, ipKey, iface.ipAddress);
+        writeStringAttrIfSet(sb, macKey, toColonHex(iface.macAddress));
     }
 
     static Vector create() {
